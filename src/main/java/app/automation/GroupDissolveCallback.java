@@ -1,0 +1,56 @@
+/*
+ * Handles the HTTP result of a group dissolve callback request. Success only passes the group name
+ * to c.a. A failure first goes to GroupApi.logHttpFailure. If the failure is a first 401, auto
+ * login is enabled and J0 is false for both the stored username and password, it starts one
+ * LoginClient.login. The GroupDissolveRetryCallback from that login resends the request with
+ * retried set to true, so a second 401 falls through to c.c instead of looping.
+ */
+package app.automation;
+
+import com.blankj.utilcode.util.c;
+
+import app.http.ResponseCallback;
+import app.http.model.HttpResponse;
+import app.session.AccountSession;
+
+public final class GroupDissolveCallback extends ResponseCallback {
+    public final String groupName;
+    public final String chatId;
+    /**
+     * True on the resent request; it blocks any further re-login, so a 401 leads to at most one
+     * retry.
+     */
+    public final boolean retried;
+    public final String groupHash;
+    public final int type;
+
+    public GroupDissolveCallback(boolean retried, String groupName, int type, String chatId, String groupHash) {
+        this.groupName = groupName;
+        this.chatId = chatId;
+        this.retried = retried;
+        this.groupHash = groupHash;
+        this.type = type;
+    }
+
+    @Override // app.http.ResponseCallback
+    public final void onFailure(HttpResponse<String> response) {
+        GroupApi.logHttpFailure(this.chatId, response);
+        // Any other code, or a missing credential, skips the login and goes straight to the
+        // failure message below.
+        if (response.code() == 401 && !this.retried && AccountSession.isAutoLoginEnabled()) {
+            String username = AccountSession.getUsername();
+            String password = AccountSession.getPassword();
+            if (!s8.h_2.J0(username) && !s8.h_2.J0(password)) {
+                c.g("收到401响应，自动重新登录...");
+                LoginClient.login(username, password, new GroupDissolveRetryCallback(this.chatId, this.type, this.groupName, this.groupHash));
+                return;
+            }
+        }
+        c.c("群解散回调发送失败: " + this.groupName + "，响应码: " + response.code());
+    }
+
+    @Override // app.http.ResponseCallback
+    public final void onSuccess(HttpResponse<String> response) {
+        c.a("群解散回调发送成功: " + this.groupName);
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Completion passed to LoginClient.login by GroupKickCallback, receiving a Boolean success flag
+ * and a String error. On success it calls GroupApi.sendGroupKickCallback again with the stored
+ * chatId, type, groupName and remark and with retried true, which stops a further login attempt.
+ */
+package app.automation;
+
+import com.blankj.utilcode.util.c;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+public final class GroupKickRetryCallback extends Lambda implements Function2 {
+    public final String chatId;
+    public final int type;
+    public final String groupName;
+    public final String remark;
+
+    public GroupKickRetryCallback(String chatId, int type, String groupName, String remark) {
+        super(2);
+        this.chatId = chatId;
+        this.groupName = groupName;
+        this.remark = remark;
+        this.type = type;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object successArg, Object errorArg) {
+        boolean booleanValue = ((Boolean) successArg).booleanValue();
+        String error = (String) errorArg;
+        if (booleanValue) {
+            c.g("重新登录成功，重试被踢出群回调请求");
+            GroupApi.sendGroupKickCallback(true, this.chatId, this.type, this.groupName, this.remark);
+        } else {
+            c.c("重新登录失败: " + error);
+        }
+        // Unit.INSTANCE is returned because Function2 has to yield a value.
+        return Unit.INSTANCE;
+    }
+}

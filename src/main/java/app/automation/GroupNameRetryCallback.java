@@ -1,0 +1,44 @@
+/*
+ * Completion handed to LoginClient.login by GroupNameUpdateCallback, taking a Boolean success flag
+ * and a String error. On success it resends the group name update with the stored fields and
+ * retried true, so a second 401 ends without another login.
+ */
+package app.automation;
+
+import com.blankj.utilcode.util.c;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+public final class GroupNameRetryCallback extends Lambda implements Function2 {
+    public final String groupId;
+    public final int type;
+    public final String groupName;
+    public final String groupRemark;
+    public final String reason;
+
+    public GroupNameRetryCallback(String groupId, String groupName, String groupRemark, int type, String reason) {
+        super(2);
+        this.groupId = groupId;
+        this.groupName = groupName;
+        this.groupRemark = groupRemark;
+        this.reason = reason;
+        this.type = type;
+    }
+
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object successArg, Object errorArg) {
+        boolean booleanValue = ((Boolean) successArg).booleanValue();
+        String error = (String) errorArg;
+        if (booleanValue) {
+            c.g("重新登录成功，重试群名更新回调请求");
+            // GroupApi receives the fields as type, groupId, groupName, groupRemark, reason, then
+            // the retried flag, which differs from this constructor's order.
+            GroupApi.sendGroupNameUpdateCallback(this.type, this.groupId, this.groupName, this.groupRemark, this.reason, true);
+        } else {
+            c.c("重新登录失败: " + error);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,58 @@
+/*
+ * Handles the HTTP result of a group name update callback. Success passes the group name and
+ * remark to c.a. A failure is passed to GroupApi.logHttpFailure keyed by groupId. A first 401,
+ * with auto login enabled and J0 false for both stored credentials, starts one LoginClient.login.
+ * Its GroupNameRetryCallback resends the update with retried true.
+ */
+package app.automation;
+
+import com.blankj.utilcode.util.c;
+
+import app.http.ResponseCallback;
+import app.http.model.HttpResponse;
+import app.session.AccountSession;
+
+public final class GroupNameUpdateCallback extends ResponseCallback {
+    public final String groupName;
+    public final String groupRemark;
+    public final String groupId;
+    public final boolean retried;
+    public final int type;
+    public final String reason;
+
+    /**
+     * Parameter order here (type, groupName, groupRemark, groupId, reason, retried) differs from
+     * GroupNameRetryCallback's constructor, which puts groupId first. Keep each call site matched
+     * to its own order, since the string arguments are not checked by type.
+     */
+    public GroupNameUpdateCallback(int type, String groupName, String groupRemark, String groupId, String reason, boolean retried) {
+        this.groupName = groupName;
+        this.groupRemark = groupRemark;
+        this.groupId = groupId;
+        this.retried = retried;
+        this.type = type;
+        this.reason = reason;
+    }
+
+    @Override // app.http.ResponseCallback
+    public final void onFailure(HttpResponse<String> response) {
+        GroupApi.logHttpFailure(this.groupId, response);
+        // Any other code, or a missing credential, skips the login and goes straight to the
+        // failure message below.
+        if (response.code() == 401 && !this.retried && AccountSession.isAutoLoginEnabled()) {
+            String username = AccountSession.getUsername();
+            String password = AccountSession.getPassword();
+            if (!s8.h_2.J0(username) && !s8.h_2.J0(password)) {
+                c.g("收到401响应，自动重新登录...");
+                LoginClient.login(username, password, new GroupNameRetryCallback(this.groupId, this.groupName, this.groupRemark, this.type, this.reason));
+                return;
+            }
+        }
+        c.c("群名更新回调发送失败: groupName=" + this.groupName + "，响应码: " + response.code());
+    }
+
+    @Override // app.http.ResponseCallback
+    public final void onSuccess(HttpResponse<String> response) {
+        c.a("群名更新回调发送成功: groupName=" + this.groupName + ", groupRemark=" + this.groupRemark);
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Single-instance function object that returns an item's text after passing it to l8.i_2.d;
+ * isSameMessage uses it on the first message's items.
+ */
+package app.automation;
+
+import cn.cyranex.client.model.WeworkMessageBean;
+
+public final class ItemTextMapper extends l8.j_2 implements k8.l_2 {
+    public static final ItemTextMapper instance = new ItemTextMapper();
+
+    public ItemTextMapper() {
+        super(1);
+    }
+
+    @Override
+    public final Object invoke(Object item) {
+        WeworkMessageBean.ItemMessageBean it = (WeworkMessageBean.ItemMessageBean) item;
+        l8.i_2.d(it.text, "it.text");
+        return it.text;
+    }
+}

@@ -1,0 +1,51 @@
+/*
+ * The frame predicate used by StackTracer. The generic invoke casts to StackTraceElement and
+ * returns the boolean result boxed. The typed invoke tests the frame's class name against each
+ * entry of STACK_SKIP_CLASSES in turn and stops at the first match. Without a match, or with an
+ * empty list, it returns false.
+ */
+package app.automation;
+
+import k8.l_2;
+import l8.i_2;
+import l8.j_2;
+
+public final class LoggerFrameFilter extends j_2 implements l_2 {
+    public static final LoggerFrameFilter INSTANCE = new LoggerFrameFilter();
+
+    public LoggerFrameFilter() {
+        super(1);
+    }
+
+    // True when the frame belongs to one of the skipped classes or their nested classes.
+    public final boolean invoke(StackTraceElement frame) {
+        String[] skipClasses = StackTracer.STACK_SKIP_CLASSES;
+        int length = skipClasses.length;
+        boolean matched = false;
+        int i = 0;
+        while (true) {
+            if (i >= length) {
+                break;
+            }
+            String skipClass = skipClasses[i];
+            // Besides an exact match, the name is tested by N0 against the skip name followed by
+            // '$', the separator in nested class names such as StackTracer$1.
+            if (i_2.a(frame.getClassName(), skipClass) || s8.h_2.N0(frame.getClassName(), skipClass + "$")) {
+                matched = true;
+            } else {
+                matched = false;
+            }
+            if (matched) {
+                matched = true;
+                break;
+            }
+            i++;
+        }
+        return matched;
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+        return invoke((StackTraceElement) p0);
+    }
+}

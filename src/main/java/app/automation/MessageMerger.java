@@ -1,0 +1,914 @@
+/*
+ * Works out which messages in a freshly read chat list are new compared with a stored history.
+ * mergeMessages trims some items inside the input messages, then hands both lists to mergeOverlap.
+ * mergeOverlap may reorder or filter both lists in place, builds one string key per message with
+ * messageKeys, and looks for the longest run at the end of the history that matches the start of
+ * the input. If none is found, it falls back to the history's last key, then filters both lists
+ * and tries again. trimOverlap is a separate path that lines the lists up on a textType-2,
+ * sender-0 message that carries one time text and size numbers. Texts caught by the dissolve,
+ * invite, rename and member-change checks are turned into fixed key text; those checks apply only
+ * to messages with sender 2 and textType 0.
+ */
+package app.automation;
+
+import cn.cyranex.client.model.WeworkMessageBean;
+import com.blankj.utilcode.util.c;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import s8.c$a;
+
+public final class MessageMerger {
+    /**
+     * Covers ordinary whitespace plus U+00A0, U+200B and U+3000. dissolvedGroupCode runs text
+     * through this pattern before its phrase checks, and invitePattern repeats the same character
+     * class in front of its optional "撤销" tail.
+     */
+    public static final s8.d_2 whitespacePattern = new s8.d_2("[\\s\\u00a0\\u200b\\u3000]+");
+    /**
+     * Accepts the "你被" and "你已被" forms, any text in between, and either the "外部群" or the "群聊"
+     * ending. A match yields 104 in dissolvedGroupCode.
+     */
+    public static final s8.d_2 removedPattern = new s8.d_2("你(?:已)?被.*移出(?:了)?(?:外部群|群聊)");
+    /**
+     * Anchored at both ends. The lazy groups 1 and 2 capture the inviter and the member. The
+     * optional whitespace plus "撤销" tail lies outside both groups.
+     */
+    public static final s8.d_2 invitePattern = new s8.d_2("^(.+?)邀请(.+?)加入了(?:外部群|群聊)(?:[\\s\\u00a0\\u200b\\u3000]*撤销)?$");
+    /**
+     * Group 1 is the member who left. parseMemberChange tries this pattern only when invitePattern
+     * does not match at all.
+     */
+    public static final s8.d_2 exitPattern = new s8.d_2("^(.+?)退出了(?:外部群|群聊)$");
+    /**
+     * parseMemberChange applies this to exit member names to drop self-references such as "你" or
+     * "我", with or without "已".
+     */
+    public static final s8.d_2 selfPattern = new s8.d_2("(?:你|我)(?:已|已经)?");
+
+    // One key per message (sender, type, sender name, content), used to compare message lists.
+    public static ArrayList messageKeys(List messages) {
+        // Keys are added in input order, so index k of the result always belongs to message k.
+        // buildKeys and trimOverlap rely on that index alignment.
+        ArrayList list = new ArrayList<>(z7.h_2.C0(messages));
+        for (WeworkMessageBean.SubMessageBean subMessageBean : (List<WeworkMessageBean.SubMessageBean>) messages) {
+            String s = pickSenderName(subMessageBean.nameList);
+            String text;
+            StringBuilder sb;
+            Integer textType = subMessageBean.textType;
+            if (textType == null || textType != 2) {
+                // The text is resolved in a fixed order: dissolve text, then invite text, then
+                // rename text, then member-change content, then the item texts. The first non-null
+                // value wins, so a message that matches several checks is keyed by the earliest
+                // one.
+                String dissolveText = dissolveText(subMessageBean);
+                String text2 = dissolveText != null ? dissolveText : inviteText(subMessageBean);
+                if (text2 == null) {
+                    text2 = renameGroupText(subMessageBean);
+                    if (text2 == null) {
+                        GroupMemberChange change = memberChange(subMessageBean);
+                        String text3 = change != null ? change.content : null;
+                        if (text3 != null) {
+                            text2 = text3;
+                        } else {
+                            // Fallback: items whose feature is exactly 0 are skipped, while a null
+                            // feature is kept. The remaining items go to z7.n_2.R0 with " " and
+                            // MessageTextExtractor.
+                            List<WeworkMessageBean.ItemMessageBean> list2 = subMessageBean.itemMessageList;
+                            l8.i_2.d(list2, "msg.itemMessageList");
+                            ArrayList arrayList = new ArrayList();
+                            for (Object item : list2) {
+                                Integer feature = ((WeworkMessageBean.ItemMessageBean) item).feature;
+                                if (!(feature != null && feature.intValue() == 0)) {
+                                    arrayList.add(item);
+                                }
+                            }
+                            text2 = z7.n_2.R0(arrayList, " ", null, null, MessageTextExtractor.INSTANCE, 30);
+                        }
+                    }
+                }
+                // After the tag, the builder receives sender, textType, the picked name and the
+                // text, each preceded by ':'. A null sender or textType is appended as "null".
+                // Example: sender 0, textType 1, name "A", text "hi" gives "0:1:A:hi" after the
+                // tag.
+                sb = a1.j_2.j("t:");
+                sb.append(subMessageBean.sender);
+                sb.append(':');
+                sb.append(subMessageBean.textType);
+                sb.append(':');
+                sb.append(s);
+                sb.append(':');
+                sb.append(text2);
+            } else {
+                // textType 2 is keyed by originalContent (passed through s8.k_2.q1) rather than by
+                // item text. Null or empty content becomes "noimg", so two such messages with no
+                // content still share a key when sender and name agree.
+                String originalContent = subMessageBean.originalContent;
+                if (originalContent != null) {
+                    text = s8.k_2.q1(originalContent).toString();
+                } else {
+                    text = null;
+                }
+                if (text == null) {
+                    text = "";
+                }
+                if (text.length() <= 0) {
+                    text = "noimg";
+                }
+                sb = a1.j_2.j("i:");
+                sb.append(subMessageBean.sender);
+                sb.append(':');
+                sb.append(subMessageBean.textType);
+                sb.append(':');
+                sb.append(s);
+                sb.append(':');
+                sb.append(text);
+            }
+            list.add(sb.toString());
+        }
+        return list;
+    }
+
+    // First usable display name, with the "@微信" marks removed.
+    public static String pickSenderName(List<String> nameList) {
+        // A null or empty list returns "". Since callers compare picked names, two messages
+        // without names count as having the same name.
+        if (nameList == null || nameList.isEmpty()) {
+            return "";
+        }
+        r8.g_2 names = z7.n_2.H0(nameList);
+        k8.l_2 mapFn = TrimTextSelector.instance;
+        Iterator iterator = names.iterator();
+        String s = null;
+        // The first mapped name that is non-empty and fails both s8.h_2.N0 checks, against "@" and
+        // the full-width "＠", wins, and the loop stops there.
+        while (iterator.hasNext()) {
+            String name = (String) mapFn.invoke(iterator.next());
+            if (name.length() > 0 && !s8.h_2.N0(name, "@") && !s8.h_2.N0(name, "＠")) {
+                s = name;
+                break;
+            }
+        }
+        // When every name is rejected, the code falls back to z7.n_2.O0 of the raw list, and to ""
+        // if that gives null.
+        if (s == null) {
+            String s1 = (String) z7.n_2.O0(nameList);
+            s = s1 != null ? s8.k_2.q1(s1).toString() : null;
+            if (s == null) {
+                s = "";
+            }
+        }
+        // Both the half-width and full-width "@微信" marks are replaced with "" as the last step, so
+        // they are also stripped from a fallback name.
+        return s8.k_2.q1(s8.h_2.M0(s8.h_2.M0(s, "@微信", ""), "＠微信", "")).toString();
+    }
+
+    /**
+     * Requires the same sender and textType, then the same derived text and the same picked sender
+     * name. The text is derived as in messageKeys, but with no invite step and no textType-2
+     * branch. As a result, textType-2 messages are compared by item text, not originalContent, and
+     * invite texts fall through to item text because memberChange returns null for them.
+     */
+    public static boolean isSameMessage(WeworkMessageBean.SubMessageBean msg1, WeworkMessageBean.SubMessageBean msg2) {
+        if (l8.i_2.a(msg1.sender, msg2.sender) && l8.i_2.a(msg1.textType, msg2.textType)) {
+            String s = dissolveText(msg1);
+            if (s == null) {
+                s = renameGroupText(msg1);
+                if (s == null) {
+                    GroupMemberChange change1 = memberChange(msg1);
+                    String content = change1 != null ? change1.content : null;
+                    if (content != null) {
+                        s = content;
+                    } else {
+                        List<WeworkMessageBean.ItemMessageBean> list = msg1.itemMessageList;
+                        l8.i_2.d(list, "msg1.itemMessageList");
+                        ArrayList arrayList = new ArrayList();
+                        for (Object item : list) {
+                            Integer feature = ((WeworkMessageBean.ItemMessageBean) item).feature;
+                            if (!(feature != null && feature.intValue() == 0)) {
+                                arrayList.add(item);
+                            }
+                        }
+                        s = z7.n_2.R0(arrayList, " ", null, null, ItemTextMapper.instance, 30);
+                    }
+                }
+            }
+            String s2 = dissolveText(msg2);
+            if (s2 == null) {
+                s2 = renameGroupText(msg2);
+                if (s2 == null) {
+                    GroupMemberChange change2 = memberChange(msg2);
+                    String content = change2 != null ? change2.content : null;
+                    if (content == null) {
+                        List<WeworkMessageBean.ItemMessageBean> list2 = msg2.itemMessageList;
+                        l8.i_2.d(list2, "msg2.itemMessageList");
+                        ArrayList arrayList2 = new ArrayList();
+                        for (Object item : list2) {
+                            Integer feature = ((WeworkMessageBean.ItemMessageBean) item).feature;
+                            if (!(feature != null && feature.intValue() == 0)) {
+                                arrayList2.add(item);
+                            }
+                        }
+                        // ItemTextMapperAlt's invoke is identical to ItemTextMapper's, so both
+                        // messages' items are mapped the same way.
+                        s2 = z7.n_2.R0(arrayList2, " ", null, null, ItemTextMapperAlt.instance, 30);
+                    } else {
+                        s2 = content;
+                    }
+                }
+            }
+            // pickSenderName runs only when the texts already agree, because && short-circuits.
+            if (l8.i_2.a(s, s2) && l8.i_2.a(pickSenderName(msg1.nameList), pickSenderName(msg2.nameList))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Locates the new list inside the old one through an own image with the same time text and size pattern;
+    // returns the new messages after it, or an empty list.
+    public static List trimOverlap(List messageBeansToOverlap, ArrayList messageBeans) {
+        // Keys for both lists are built before the empty check. Key index k matches message k in
+        // its own list, which the offset comparison below depends on.
+        ArrayList arrayList = messageKeys(messageBeansToOverlap);
+        ArrayList arrayList2 = messageKeys(messageBeans);
+        if (messageBeans.isEmpty()) {
+            return z7.p_2.a;
+        }
+        // This containment check runs only when the old list is at least as long as the new one.
+        // buildKeys removes content from textType-2 keys, so the same messages with different
+        // content still compare equal. If any element of arrayList3 (from z7.n_2.g1 over the old
+        // keys with the new list's size) equals the new keys as a whole, the result is empty.
+        if (messageBeansToOverlap.size() >= messageBeans.size()) {
+            ArrayList lrKey = buildKeys(messageBeans, arrayList2);
+            ArrayList rlKey = buildKeys(messageBeansToOverlap, arrayList);
+            ArrayList arrayList3 = z7.n_2.g1(rlKey, messageBeans.size(), 1, false);
+            boolean b = false;
+            if (!arrayList3.isEmpty()) {
+                Iterator it = arrayList3.iterator();
+                while (it.hasNext()) {
+                    if (l8.i_2.a((List) it.next(), lrKey)) {
+                        b = true;
+                        break;
+                    }
+                }
+            }
+            if (b) {
+                return z7.p_2.a;
+            }
+        }
+        // One pattern serves the anchor, the candidates and the matched message. Group 1 is the
+        // first number and group 2 the second number of a "size:NxM" text.
+        s8.d_2 regexSplitter = new s8.d_2("size:(\\d+)x(\\d+)");
+        // Overlap lengths are tried from min(sizes) down to 3; lengths of 2 or less are never
+        // tried. Example: with old size 10 and new size 8, minLen 8 anchors at old index 2, and
+        // the last try, minLen 3, anchors at old index 7.
+        for (int minLen = Math.min(messageBeansToOverlap.size(), messageBeans.size()); 2 < minLen; minLen--) {
+            int i = messageBeansToOverlap.size() - minLen;
+            WeworkMessageBean.SubMessageBean beginMsg = (WeworkMessageBean.SubMessageBean) messageBeansToOverlap.get(i);
+            Integer beginType = beginMsg.textType;
+            // The anchor must have textType 2, sender 0, a non-null findTimeText, and content
+            // where regexSplitter.c is non-null. Any failure moves straight to the next shorter
+            // length.
+            if (beginType != null && beginType == 2) {
+                Integer sender = beginMsg.sender;
+                if (sender != null && sender == 0) {
+                    String node = findTimeText(beginMsg);
+                    if (!(node == null)) {
+                        String originalContent = beginMsg.originalContent;
+                        if (originalContent == null) {
+                            originalContent = "";
+                        }
+                        s8.c beginMsgSize = regexSplitter.c(originalContent);
+                        if (beginMsgSize != null) {
+                            // Counts the messages in following whose textType is not 2, with null
+                            // counting as not 2. Fewer than two such messages skips this length.
+                            List following = z7.n_2.K0(messageBeansToOverlap, i + 1);
+                            int toAdd_Count = 0;
+                            if (!following.isEmpty()) {
+                                Iterator it2 = following.iterator();
+                                while (it2.hasNext()) {
+                                    Integer followingType = ((WeworkMessageBean.SubMessageBean) it2.next()).textType;
+                                    if (!(followingType != null && followingType.intValue() == 2)) {
+                                        toAdd_Count++;
+                                        if (toAdd_Count < 0) {
+                                            p2.a_2.t0();
+                                            throw null;
+                                        }
+                                    }
+                                }
+                            }
+                            if (toAdd_Count >= 2) {
+                                // Every candidate from indices is tested and each match is
+                                // collected, so the search never stops at the first match.
+                                p8.c indices = new p8.c(0, messageBeans.size() - minLen);
+                                ArrayList allMatchIndices = new ArrayList();
+                                for (Object indiceProxy : indices) {
+                                    int candidate = ((Number) indiceProxy).intValue();
+                                    WeworkMessageBean.SubMessageBean message = (WeworkMessageBean.SubMessageBean) messageBeans.get(candidate);
+                                    String content = message.originalContent;
+                                    if (content == null) {
+                                        content = "";
+                                    }
+                                    s8.c firstSizeMatcher = regexSplitter.c(content);
+                                    Integer candidateType = message.textType;
+                                    boolean equal;
+                                    // A candidate is rejected when its textType is not 2, its
+                                    // sender, picked name or time text differs, it has no size
+                                    // match, either anchor number is not positive, the first
+                                    // numbers differ, or the candidate's second number is not
+                                    // positive. The first numbers are compared as strings, so
+                                    // "0720" and "720" differ.
+                                    if (!(candidateType != null && candidateType.intValue() == 2)
+                                            || !l8.i_2.a(message.sender, beginMsg.sender)
+                                            || !l8.i_2.a(pickSenderName(message.nameList), pickSenderName(beginMsg.nameList))
+                                            || !l8.i_2.a(findTimeText(message), node)
+                                            || firstSizeMatcher == null
+                                            || Integer.parseInt((String) ((c$a) beginMsgSize.a()).get(1)) <= 0
+                                            || Integer.parseInt((String) ((c$a) beginMsgSize.a()).get(2)) <= 0
+                                            || !l8.i_2.a(((c$a) firstSizeMatcher.a()).get(1), ((c$a) beginMsgSize.a()).get(1))
+                                            || Integer.parseInt((String) ((c$a) firstSizeMatcher.a()).get(2)) <= 0) {
+                                        equal = false;
+                                    } else {
+                                        boolean isFullMatch = true;
+                                        // Offsets begin at 1, so the anchor keys, which contain
+                                        // the size content, are never compared. The comparison
+                                        // uses the full messageKeys keys, not buildKeys, so
+                                        // content must agree at every other offset.
+                                        p8.a_2 comparableIds = r0.a_2.x(1, minLen);
+                                        if (!(comparableIds instanceof Collection) || !((Collection) comparableIds).isEmpty()) {
+                                            for (Object startId : comparableIds) {
+                                                int start = ((Number) startId).intValue();
+                                                if (!l8.i_2.a(arrayList.get(i + start), arrayList2.get(candidate + start))) {
+                                                    isFullMatch = false;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                        equal = isFullMatch;
+                                    }
+                                    if (equal) {
+                                        allMatchIndices.add(indiceProxy);
+                                    }
+                                }
+                                // Two or more matching candidates make the alignment ambiguous.
+                                // The result is empty and no shorter length is tried.
+                                if (allMatchIndices.size() > 1) {
+                                    return z7.p_2.a;
+                                }
+                                if (allMatchIndices.size() == 1) {
+                                    WeworkMessageBean.SubMessageBean endMessage = (WeworkMessageBean.SubMessageBean) messageBeans.get(((Number) z7.n_2.W0(allMatchIndices)).intValue());
+                                    String endContent = endMessage.originalContent;
+                                    if (endContent == null) {
+                                        endContent = "";
+                                    }
+                                    s8.c endSizeMatcher = regexSplitter.c(endContent);
+                                    if (endSizeMatcher == null) {
+                                        return z7.p_2.a;
+                                    }
+                                    // The matched new message's second number must be strictly
+                                    // smaller than the anchor's. Example: with an anchor of
+                                    // "size:720x1280", "size:720x640" passes, while
+                                    // "size:720x1280" returns empty.
+                                    if (Integer.parseInt((String) ((c$a) endSizeMatcher.a()).get(2)) >= Integer.parseInt((String) ((c$a) beginMsgSize.a()).get(2))) {
+                                        return z7.p_2.a;
+                                    }
+                                    List list = z7.n_2.K0(messageBeans, minLen + ((Number) z7.n_2.W0(allMatchIndices)).intValue());
+                                    // The tail is kept only if it holds another own image with a different time text.
+                                    boolean isAllMsg = true;
+                                    if (!list.isEmpty()) {
+                                        Iterator iterator = list.iterator();
+                                        while (true) {
+                                            if (iterator.hasNext()) {
+                                                WeworkMessageBean.SubMessageBean msg = (WeworkMessageBean.SubMessageBean) iterator.next();
+                                                Integer msgSender = msg.sender;
+                                                if (!(msgSender != null && msgSender == 0)) continue;
+                                                Integer msgType = msg.textType;
+                                                if (!(msgType != null && msgType == 2)) continue;
+                                                String text = findTimeText(msg);
+                                                if (!(text != null && !l8.i_2.a(text, node))) continue;
+                                            } else {
+                                                isAllMsg = false;
+                                            }
+                                            break;
+                                        }
+                                        // The loop breaks with the flag still true at the first
+                                        // qualifying message, and sets it false when the tail is
+                                        // exhausted. The inversion then makes true mean "none
+                                        // found", which returns empty. An empty tail never enters
+                                        // the loop, so it stays true and also returns empty.
+                                        isAllMsg = !isAllMsg;
+                                    }
+                                    if (isAllMsg) {
+                                        return z7.p_2.a;
+                                    }
+                                    return list;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // No length produced exactly one matching candidate.
+        return z7.p_2.a;
+    }
+
+    /**
+     * Precondition: tempKey is messageKeys(messageBeans), with the same size and order. textType-2
+     * messages get a key built only from the tag, sender, textType and picked name, so two such
+     * messages from sender 0 named "A" with different sizes get equal keys. All other messages
+     * reuse their precomputed key.
+     */
+    public static final ArrayList buildKeys(List messageBeans, ArrayList tempKey) {
+        int index = 0;
+        ArrayList destination = new ArrayList(z7.h_2.C0(messageBeans));
+
+        for (Object item : messageBeans) {
+            int next = index + 1;
+            if (index < 0) {
+                p2.a_2.u0();
+                throw null;
+            }
+            WeworkMessageBean.SubMessageBean msg = (WeworkMessageBean.SubMessageBean) item;
+            Integer textType = msg.textType;
+            String key = textType != null && textType == 2
+                    ? a1.j_2.j("i:").append(msg.sender).append(':').append(msg.textType).append(':')
+                    .append(pickSenderName(msg.nameList)).toString()
+                    : (String) tempKey.get(index);
+            destination.add(key);
+            index = next;
+        }
+        return destination;
+    }
+
+    // The only time-stamp text among the message's feature-0 items, or null.
+    public static final String findTimeText(WeworkMessageBean.SubMessageBean msg) {
+        Iterable itemMessageList = msg.itemMessageList;
+        l8.i_2.d(itemMessageList, "msg.itemMessageList");
+
+        // Keeps only items whose feature is exactly 0, the opposite of the text-key fallback,
+        // which skips those items.
+        ArrayList destination = new ArrayList();
+        for (Object element : itemMessageList) {
+            Integer feature = ((WeworkMessageBean.ItemMessageBean) element).feature;
+            if (feature != null && feature == 0) {
+                destination.add(element);
+            }
+        }
+
+        ArrayList list = destination;
+        ArrayList mappedList = new ArrayList(z7.h_2.C0(list));
+        for (WeworkMessageBean.ItemMessageBean item : (ArrayList<WeworkMessageBean.ItemMessageBean>) list) {
+            String text = item.text;
+            l8.i_2.d(text, "it.text");
+
+            // Spaces and U+00A0 are removed before matching, so "下午 3:05" is tested as "下午3:05".
+            // The stripped form is returned, so time texts compare equal regardless of spacing.
+            Pattern compile = Pattern.compile("[\\s\\u00a0]+");
+            l8.i_2.d(compile, "compile(pattern)");
+            String replaceAll = compile.matcher(text).replaceAll("");
+            l8.i_2.d(replaceAll, "nativePattern.matcher(in…).replaceAll(replacement)");
+            mappedList.add(replaceAll);
+        }
+
+        boolean found = false;
+        String result = null;
+        for (Object mapped : mappedList) {
+            String s = (String) mapped;
+            // The whole string must match: an optional day prefix (昨天, 前天, 星期 plus a day, or month
+            // 月 day 日), an optional part-of-day word, then a one- or two-digit hour, a colon and
+            // two digits. "12月3日上午9:30" matches, while "9:3" does not.
+            Pattern compile = Pattern.compile("(?:昨天|前天|星期[一二三四五六日天]|\\d{1,2}月\\d{1,2}日)?(?:上午|下午|晚上|凌晨|中午|早上)?\\d{1,2}:\\d{2}");
+            l8.i_2.d(compile, "compile(pattern)");
+            l8.i_2.e(s, "input");
+
+            if (compile.matcher(s).matches()) {
+                // A second match returns null even if its text is identical, so only a message
+                // with exactly one time item counts.
+                if (found) {
+                    return null;
+                }
+                found = true;
+                result = s;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Trims items inside the input beans, then delegates to mergeOverlap with the lists returned
+     * by z7.n_2.d1 for history and input.
+     */
+    public static List mergeMessages(List history, List input) {
+        c.a("历史消息: " + history.size() + " 条");
+        c.a("当前消息: " + input.size() + " 条");
+        ArrayList newHistory = z7.n_2.d1(history);
+        ArrayList newResult = z7.n_2.d1(input);
+
+        try {
+            Iterator i = newResult.iterator();
+            while (i.hasNext()) {
+                WeworkMessageBean.SubMessageBean messageBean = (WeworkMessageBean.SubMessageBean) i.next();
+                List messageBeans = messageBean.itemMessageList;
+                Integer textType = messageBean.textType;
+                // For textType 3, when the last item's text is "转换完成", that item is dropped. The
+                // new itemMessageList is a subList view backed by the previous list.
+                if (textType != null && textType == 3) {
+                    l8.i_2.d(messageBeans, "messageBeans");
+                    WeworkMessageBean.ItemMessageBean item = (WeworkMessageBean.ItemMessageBean) z7.n_2.T0(messageBeans);
+                    if (l8.i_2.a(item != null ? item.text : null, "转换完成")) {
+                        messageBean.itemMessageList = messageBeans.subList(0, messageBeans.size() - 1);
+                    }
+                }
+
+                textType = messageBean.textType;
+                // For textType 0 from sender 1, exactly five items are cut down to the first
+                // three. Lists of four or six items are left alone.
+                if (textType != null && textType == 0) {
+                    Integer sender = messageBean.sender;
+                    if (sender != null && sender == 1 && messageBeans.size() == 5) {
+                        messageBean.itemMessageList = messageBeans.subList(0, 3);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // An exception stops trimming for the remaining messages. Beans already changed stay
+            // changed, and mergeOverlap still runs.
+            c.c("处理语音和链接时出错", e);
+        }
+
+        return mergeOverlap(newHistory, newResult);
+    }
+
+    // Returns the messages of the new list that follow the part it shares with the history.
+    public static List mergeOverlap(ArrayList messageBeans1, ArrayList messageBeans2) {
+        // The special path needs at least two new messages. The element from
+        // androidx.activity.e_2.d(messageBeans2, 2) must have sender 1 and a textType other than 1
+        // (null counts as other), and the one from e_2.d(messageBeans2, 1) must have sender 0. In
+        // every other case, the SelfTextMessageFilter pair runs on both lists instead.
+        if (messageBeans2.size() >= 2
+                && ((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 2)).sender != null
+                && ((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 2)).sender == 1) {
+            Integer textType = ((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 2)).textType;
+            if (textType == null || textType != 1) {
+                Integer lastSender = ((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 1)).sender;
+                if (lastSender != null && lastSender == 0) {
+                    // beforeLast is captured before the z7.j_2.F0 call so it can be added back.
+                    // add(size - 1, x) places it just before the current last element; for
+                    // example, [a, b, z] becomes [a, b, beforeLast, z].
+                    WeworkMessageBean.SubMessageBean beforeLast = (WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 2);
+                    z7.j_2.F0(messageBeans2, SubMessageTextFilter.INSTANCE);
+                    messageBeans2.add(messageBeans2.size() - 1, beforeLast);
+                    if (messageBeans1.size() >= 2) {
+                        Integer historyLastSender = ((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans1, 1)).sender;
+                        // The history gets the same re-insert only when its last sender is 0 and
+                        // isSameMessage holds for both trailing pairs. Otherwise, including a
+                        // history shorter than two, only SubMessageTextFilterC runs on the
+                        // history.
+                        if (historyLastSender != null && historyLastSender == 0
+                                && isSameMessage((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 2),
+                                (WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans1, 2))
+                                && isSameMessage((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 1),
+                                (WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans1, 1))) {
+                            c.a("命中特殊处理!");
+                            WeworkMessageBean.SubMessageBean historyBeforeLast = (WeworkMessageBean.SubMessageBean) messageBeans1.get(messageBeans1.size() - 2);
+                            z7.j_2.F0(messageBeans1, SubMessageTextFilterB.INSTANCE);
+                            messageBeans1.add(messageBeans1.size() - 1, historyBeforeLast);
+                        } else {
+                            z7.j_2.F0(messageBeans1, SubMessageTextFilterC.INSTANCE);
+                        }
+                    } else {
+                        z7.j_2.F0(messageBeans1, SubMessageTextFilterC.INSTANCE);
+                    }
+                } else {
+                    z7.j_2.F0(messageBeans1, SelfTextMessageFilter.INSTANCE);
+                    z7.j_2.F0(messageBeans2, SelfTextMessageFilterAlt.INSTANCE);
+                }
+            } else {
+                z7.j_2.F0(messageBeans1, SelfTextMessageFilter.INSTANCE);
+                z7.j_2.F0(messageBeans2, SelfTextMessageFilterAlt.INSTANCE);
+            }
+        } else {
+            z7.j_2.F0(messageBeans1, SelfTextMessageFilter.INSTANCE);
+            z7.j_2.F0(messageBeans2, SelfTextMessageFilterAlt.INSTANCE);
+        }
+
+        // Sizes and keys are taken after the filters and re-inserts, so the matching sees the
+        // reordered lists.
+        int history1Size = messageBeans1.size();
+        int history2Size = messageBeans2.size();
+
+        ArrayList history1Keys = messageKeys(messageBeans1);
+        ArrayList history2Keys = messageKeys(messageBeans2);
+        int minSize = Math.min(history1Size, history2Size);
+        // Tries overlap lengths from longest to shortest, comparing back to front. The first
+        // length where the last i history keys equal the first i new keys returns the new messages
+        // after them, as a subList view of messageBeans2. Example: for history [A,B,C,D] and new
+        // [C,D,E], i=3 fails and i=2 matches, returning [E].
+        for (int i = minSize; i > 0; i--) {
+            List sublist = history1Keys.subList(history1Size - i, history1Size);
+            List sublist2 = history2Keys.subList(0, i);
+            boolean result = false;
+            if (sublist.size() == sublist2.size()) {
+                result = true;
+                for (int j = sublist.size() - 1; j >= 0; j--) {
+                    if (!l8.i_2.a(sublist.get(j), sublist2.get(j))) {
+                        result = false;
+                        break;
+                    }
+                }
+            }
+            if (result) {
+                return messageBeans2.subList(i, history2Size);
+            }
+        }
+        // Fallback: finds the last position of the history key chosen by z7.n_2.S0 among the new
+        // keys. Example: for new keys [X,D,Y] with key D, the result is [Y]; if D were the final
+        // new key, the result is empty.
+        if (!history1Keys.isEmpty()) {
+            String lastKey = (String) z7.n_2.S0(history1Keys);
+            int lastIndex = history2Keys.lastIndexOf(lastKey);
+            if (lastIndex >= 0) {
+                return lastIndex + 1 >= history2Size ? z7.p_2.a : messageBeans2.subList(lastIndex + 1, history2Size);
+            }
+        }
+
+        // Because && short-circuits, when the first z7.j_2.F0 returns true the second is not
+        // called here. The whole new list comes back only when both calls return false. Otherwise
+        // both lists are filtered again and matching restarts on them recursively.
+        if (!z7.j_2.F0(messageBeans1, SenderOneFilter.INSTANCE) && !z7.j_2.F0(messageBeans2, SenderOneFilterAlt.INSTANCE)) {
+            return messageBeans2;
+        }
+        c.a("全新列表 特殊处理");
+        z7.j_2.F0(messageBeans1, SenderOneFilter2.INSTANCE);
+        z7.j_2.F0(messageBeans2, SenderOneFilter3.INSTANCE);
+        return mergeOverlap(messageBeans1, messageBeans2);
+    }
+
+    /**
+     * The phrases are checked before removedPattern, so a text matching both yields 103.
+     * dissolveText only tests for non-null, so texts coded 104 count there as well.
+     */
+    public static Integer dissolvedGroupCode(String text) {
+        l8.i_2.e(text, "text");
+        String trimmed = whitespacePattern.e(text, "");
+        if (s8.k_2.O0(trimmed, "已经解散群聊", false) || s8.k_2.O0(trimmed, "你已解散群聊", false) || s8.k_2.O0(trimmed, "已解散了群聊", false) || s8.k_2.O0(trimmed, "已解散群聊", false) || s8.k_2.O0(trimmed, "该群已解散", false) || s8.k_2.O0(trimmed, "该群聊已解散", false) || s8.k_2.O0(trimmed, "群聊已被解散", false) || s8.k_2.O0(trimmed, "群聊已解散", false)) {
+            return 103;
+        }
+        return removedPattern.a(trimmed) ? 104 : null;
+    }
+
+    /**
+     * Applies only to sender 2 with textType 0. An item text is kept when s8.k_2.O0 holds for
+     * "邀请你加入了", or for both "邀请" and "和你加入了"; && binds tighter than ||. Kept texts go to z7.n_2.R0
+     * with " ", and an empty result becomes null.
+     */
+    public static String inviteText(WeworkMessageBean.SubMessageBean message) {
+        l8.i_2.e(message, "message");
+        Integer sender = message.sender;
+        if (sender != null && sender == 2) {
+            Integer textType = message.textType;
+            if (textType != null && textType == 0) {
+
+                Iterable itemMessageList = message.itemMessageList;
+                l8.i_2.d(itemMessageList, "message.itemMessageList");
+                ArrayList list = new ArrayList<>(z7.h_2.C0(itemMessageList));
+                for (Object item : itemMessageList) {
+                    String text = ((WeworkMessageBean.ItemMessageBean) item).text;
+                    list.add(text);
+                }
+
+                ArrayList values = new ArrayList();
+                for (Object element : list) {
+                    Object value = element;
+                    boolean addable;
+                    String it = (String) value;
+                    l8.i_2.d(it, "text");
+                    if (s8.k_2.O0(it, "邀请你加入了", false) || s8.k_2.O0(it, "邀请", false) && s8.k_2.O0(it, "和你加入了", false)) {
+                        addable = true;
+                    } else {
+                        addable = false;
+                    }
+
+                    if (addable) values.add(value);
+                }
+
+                String joined = z7.n_2.R0(values, " ", null, null, null, 62);
+                if (joined.length() > 0) {
+                    return joined;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * invitePattern is tried first. A text it matches but that is rejected (blank name, member "你"
+     * or "我", or s8.h_2.G0 with "和你") returns null without trying exitPattern. Content is rebuilt
+     * from the captured names, so the "撤销" tail and the "外部群" wording never reach it. Example:
+     * "A邀请B加入了外部群" gives type 1, member "B", inviter "A".
+     */
+    public static GroupMemberChange parseMemberChange(String text) {
+        l8.i_2.e(text, "text");
+        String trimmed = s8.k_2.q1(text).toString();
+        s8.c invite = invitePattern.c(trimmed);
+        if (invite != null) {
+            String inviterGroup = (String) ((c$a) invite.a()).get(1);
+            String inviterName = s8.k_2.q1(inviterGroup).toString();
+            String memberName = s8.k_2.q1((String) ((c$a) invite.a()).get(2)).toString();
+            if (s8.h_2.J0(inviterName) || s8.h_2.J0(memberName) || l8.i_2.a(memberName, "你") || l8.i_2.a(memberName, "我") || s8.h_2.G0(memberName, "和你", false)) {
+                return null;
+            } else {
+                return new GroupMemberChange(1, memberName, inviterName, androidx.activity.e_2.f(inviterName, "邀请", memberName, "加入了群聊"));
+            }
+        }
+
+        // An exit produces type 2 with a null inviter. A member name for which s8.h_2.J0 holds, or
+        // which selfPattern.d accepts, is rejected.
+        s8.c exit = exitPattern.c(trimmed);
+        if (exit != null) {
+            String memberName = s8.k_2.q1((String) ((c$a) exit.a()).get(1)).toString();
+            if (s8.h_2.J0(memberName) || selfPattern.d(memberName)) {
+                return null;
+            } else {
+                return new GroupMemberChange(2, memberName, null, a1.j_2.i(memberName, "退出了群聊"));
+            }
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Same sender-2, textType-0 gate as inviteText. It keeps the item texts for which s8.k_2.O0
+     * holds with "修改群名为".
+     */
+    public static String renameGroupText(WeworkMessageBean.SubMessageBean message) {
+        l8.i_2.e(message, "message");
+        Integer sender = message.sender;
+        if (sender != null && sender == 2) {
+            Integer textType = message.textType;
+            if (textType != null && textType == 0) {
+                Iterable itemMessageList = message.itemMessageList;
+                l8.i_2.d(itemMessageList, "message.itemMessageList");
+
+                ArrayList list = new ArrayList<>(z7.h_2.C0(itemMessageList));
+                for (Object item : itemMessageList) {
+                    String text = ((WeworkMessageBean.ItemMessageBean) item).text;
+                    list.add(text);
+                }
+
+                ArrayList values = new ArrayList();
+                for (Object element : list) {
+                    String it = (String) element;
+                    l8.i_2.d(it, "it");
+                    if (s8.k_2.O0(it, "修改群名为", false)) values.add(it);
+                }
+
+                String joined = z7.n_2.R0(values, " ", null, null, null, 62);
+                if (joined.length() > 0) {
+                    return joined;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Same gate. It keeps the item texts that dissolvedGroupCode codes as 103 or 104.
+     */
+    public static String dissolveText(WeworkMessageBean.SubMessageBean message) {
+        l8.i_2.e(message, "message");
+        Integer sender = message.sender;
+        if (sender != null && sender == 2) {
+            Integer textType = message.textType;
+            if (textType != null && textType == 0) {
+                Iterable itemMessageList = message.itemMessageList;
+                l8.i_2.d(itemMessageList, "message.itemMessageList");
+
+                ArrayList list = new ArrayList<>(z7.h_2.C0(itemMessageList));
+                for (Object item : itemMessageList) {
+                    String text = ((WeworkMessageBean.ItemMessageBean) item).text;
+                    list.add(text);
+                }
+
+                ArrayList values = new ArrayList();
+                for (Object element : list) {
+                    String it = (String) element;
+                    l8.i_2.d(it, "it");
+                    Integer code = dissolvedGroupCode(it);
+
+                    if (!(code == null)) values.add(it);
+                }
+
+                String joined = z7.n_2.R0(values, " ", null, null, null, 62);
+                if (joined.length() > 0) {
+                    return joined;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns null whenever inviteText or dissolveText yields text, so those messages are never
+     * parsed as member changes; rename texts are not excluded here. Each item is parsed
+     * separately, rejected items are dropped, and the result comes from z7.n_2.J0 then X0 applied
+     * to the changes.
+     */
+    public static GroupMemberChange memberChange(WeworkMessageBean.SubMessageBean message) {
+        l8.i_2.e(message, "message");
+        Integer sender = message.sender;
+        if (sender != null && sender == 2) {
+            Integer textType = message.textType;
+            if (textType != null && textType == 0) {
+                String invite = inviteText(message);
+                if (invite == null) {
+                    String dissolvedText = dissolveText(message);
+                    if (dissolvedText == null) {
+                        Iterable itemMessageList = message.itemMessageList;
+                        l8.i_2.d(itemMessageList, "message.itemMessageList");
+
+                        ArrayList changes = new ArrayList();
+                        for (Object element : itemMessageList) {
+                            WeworkMessageBean.ItemMessageBean it = (WeworkMessageBean.ItemMessageBean) element;
+                            String text = it.text;
+                            l8.i_2.d(text, "it.text");
+                            GroupMemberChange change = parseMemberChange(text);
+                            if (change != null) changes.add(change);
+                        }
+                        return (GroupMemberChange) z7.n_2.X0(z7.n_2.J0(changes));
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Value type whose equals compares all four fields. memberName and content go through l8.i_2.e
+     * in the constructor and inviterName does not, because exit changes carry a null inviter.
+     */
+    public static final class GroupMemberChange {
+        public final int type;
+        public final String memberName;
+        public final String inviterName;
+        public final String content;
+
+        @Override
+        public final int hashCode() {
+            // Each field is folded in with a factor of 31, and a null inviterName adds 0, so
+            // objects that are equal under equals get equal hashes.
+            int result = n.f_2.b(type) * 31;
+            int withMember = a1.j_2.d(memberName, result, 31);
+            String inviter = inviterName;
+            int withInviter = (withMember + (inviter == null ? 0 : inviter.hashCode())) * 31;
+            return content.hashCode() + withInviter;
+        }
+
+        @Override
+        public final String toString() {
+            return androidx.activity.e_2.h(a1.j_2.j("GroupMemberChange(type=").append(androidx.activity.e_2.u(type))
+                    .append(", memberName=").append(memberName).append(", inviterName=").append(inviterName)
+                    .append(", content="), content, ')');
+        }
+
+        public GroupMemberChange(int type, String memberName, String inviterName, String content) {
+            androidx.activity.e_2.m(type, "type");
+            l8.i_2.e(memberName, "memberName");
+            l8.i_2.e(content, "content");
+            this.type = type;
+            this.memberName = memberName;
+            this.inviterName = inviterName;
+            this.content = content;
+        }
+
+        @Override
+        public final boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            }
+            if (!(o instanceof GroupMemberChange)) {
+                return false;
+            }
+            GroupMemberChange other = (GroupMemberChange) o;
+            if (type != other.type) {
+                return false;
+            }
+            if (!l8.i_2.a(memberName, other.memberName)) {
+                return false;
+            }
+            if (!l8.i_2.a(inviterName, other.inviterName)) {
+                return false;
+            }
+            if (!l8.i_2.a(content, other.content)) {
+                return false;
+            }
+            return true;
+        }
+    }
+}

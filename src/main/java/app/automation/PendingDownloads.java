@@ -1,0 +1,48 @@
+/*
+ * Tracks downloads that other threads wait on. Each absolute path maps to a PendingRequest whose
+ * one-count latch is released by completeRequest for that path. Completions with a non-null error
+ * are also kept in failures, which holds paths in insertion order.
+ */
+package app.automation;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
+import l8.i_2;
+
+public final class PendingDownloads {
+    public static final PendingDownloads INSTANCE = new PendingDownloads();
+    public static final LinkedHashMap<File, PendingRequest> pendingLatches = new LinkedHashMap<>();
+    public static final LinkedHashMap<File, PendingRequest> failures = new LinkedHashMap<>();
+
+    public final synchronized void completeRequest(File file, String error) {
+        File current = file.getAbsoluteFile();
+        // The entry is removed before release, so a second completion for the same path finds
+        // nothing and returns.
+        PendingRequest request = (PendingRequest) pendingLatches.remove(current);
+        if (request == null) {
+            return;
+        }
+        if (error != null) {
+            LinkedHashMap<File, PendingRequest> failureMap = failures;
+            i_2.d(current, "path");
+            failureMap.put(current, request);
+            // keep at most 128 failures, dropping the oldest
+            if (failureMap.size() > 128) {
+                Set<File> keys = failureMap.keySet();
+                i_2.d(keys, "failures.keys");
+                failureMap.remove(z7.n_2.M0(keys));
+            }
+        }
+        // The error is set before countDown, so a thread returning from await sees it.
+        request.error = error;
+        request.latch.countDown();
+    }
+
+    public static final class PendingRequest {
+        public String error;
+        public final CountDownLatch latch = new CountDownLatch(1);
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Returns true only when all three checks pass. The screen tracked by ScreenMonitor must belong to
+ * com.tencent.wework. Its class must be one of the BaseContentActivity, BaseContentActivity2,
+ * GroupNameEditActivity or GroupBoardDetailNameSettingActivity screens. A node with the text 使用该模板
+ * must also be found under the root returned by awaitRootNode.
+ */
+package app.automation;
+
+import app.wework.ScreenMonitor;
+import app.wework.WeworkNavigationKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class TemplateAvailabilityCheck extends Lambda implements Function0 {
+    public final ScreenMonitor screenMonitor;
+
+    public TemplateAvailabilityCheck(ScreenMonitor screenMonitor) {
+        super(0);
+        this.screenMonitor = screenMonitor;
+    }
+
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
+        boolean isContentScreen;
+        ScreenMonitor screenMonitor = this.screenMonitor;
+        String className = screenMonitor.currentClassName;
+        boolean available = true;
+        // The bare names BaseContentActivity and BaseContentActivity2 are compared exactly; the
+        // dotted forms go through G0 instead.
+        if (!Intrinsics.areEqual(className, "BaseContentActivity") && !Intrinsics.areEqual(className, "BaseContentActivity2") && !s8.h_2.G0(className, ".BaseContentActivity", false) && !s8.h_2.G0(className, ".BaseContentActivity2", false) && !s8.h_2.G0(className, ".GroupNameEditActivity", false) && !s8.h_2.G0(className, ".GroupBoardDetailNameSettingActivity", false)) {
+            isContentScreen = false;
+        } else {
+            isContentScreen = true;
+        }
+        if (!Intrinsics.areEqual(screenMonitor.currentPackageName, "com.tencent.wework") || !isContentScreen) {
+            available = false;
+        } else {
+            AccessibilityHelper accessibilityHelper = AccessibilityHelper.INSTANCE;
+            // The node search runs only after the package and screen checks pass, and a null
+            // result returns false at once.
+            if (AccessibilityHelper.findNodeByText(accessibilityHelper, WeworkNavigationKt.awaitRootNode(false, false), new String[]{"使用该模板"}, false, 3, 4) == null) {
+                return Boolean.FALSE;
+            }
+        }
+        return Boolean.valueOf(available);
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Completion callback that removes its name from CallbackReporter.recentHashes when it receives
+ * false and holds that collection's lock while doing so. When it receives true the collection is
+ * left unchanged. It returns Unit in both cases.
+ */
+package app.automation;
+
+import java.util.AbstractCollection;
+
+import l8.Lambda;
+import k8.Callback1;
+import y7.Unit;
+
+public final class UnregisterNameAction extends Lambda implements Callback1 {
+    public final String $name;
+
+    public UnregisterNameAction(String str) {
+        super(1);
+        this.$name = str;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        if (!(Boolean) obj) {
+            AbstractCollection abstractCollection = CallbackReporter.recentHashes;
+            String str = this.$name;
+            synchronized (abstractCollection) {
+                abstractCollection.remove(str);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,96 @@
+/*
+ * Wraps the OkHttp listener of a WebSocketConnection and forwards every event to
+ * connection.listener. Close, closing and failure first call f(false) on openState and reset
+ * connecting. On open, the connection records connectedAt, empties pendingItems, finishes any
+ * route switch in progress and replaces its scheduled task with one due ten seconds later. Only
+ * after that does the wrapped listener see onOpen.
+ */
+package app.automation;
+
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import androidx.appcompat.widget.g1_2;
+import androidx.lifecycle.p_2;
+
+import com.blankj.utilcode.util.c;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import okio.ByteString;
+
+public final class WebSocketStateListener extends WebSocketListener {
+    public final WebSocketConnection connection;
+    public final p_2 openState;
+
+    public WebSocketStateListener(WebSocketConnection connection, p_2 openState) {
+        this.connection = connection;
+        this.openState = openState;
+    }
+
+    @Override // okhttp3.WebSocketListener
+    public final void onClosed(WebSocket webSocket, int code, String reason) {
+        this.openState.f(false);
+        this.connection.connecting = false;
+        this.connection.listener.onClosed(webSocket, code, reason);
+    }
+
+    @Override // okhttp3.WebSocketListener
+    public final void onClosing(WebSocket webSocket, int code, String reason) {
+        this.openState.f(false);
+        this.connection.connecting = false;
+        this.connection.listener.onClosing(webSocket, code, reason);
+    }
+
+    @Override // okhttp3.WebSocketListener
+    public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        this.openState.f(false);
+        this.connection.connecting = false;
+        this.connection.listener.onFailure(webSocket, t, response);
+    }
+
+    /**
+     * Text and binary frames pass straight through and leave openState and connecting untouched.
+     */
+    @Override // okhttp3.WebSocketListener
+    public final void onMessage(WebSocket webSocket, String text) {
+        this.connection.listener.onMessage(webSocket, text);
+    }
+
+    @Override // okhttp3.WebSocketListener
+    public final void onOpen(WebSocket webSocket, Response response) {
+        // If f(true) returns false, the socket is cancelled, and neither the connection fields nor
+        // the wrapped listener are touched.
+        boolean opened = this.openState.f(true);
+        if (!opened) {
+            webSocket.cancel();
+            return;
+        }
+        this.connection.connecting = false;
+        WebSocketConnection webSocketConnection = this.connection;
+        webSocketConnection.connectedAt = System.currentTimeMillis();
+        webSocketConnection.pendingItems.clear();
+        c.a(webSocketConnection.logTag, "WebSocket连接成功");
+        // Only a route switch already in progress is finished here; an ordinary reconnect leaves
+        // RouteManager alone.
+        if (RouteManager.isRouteSwitching()) {
+            RouteManager.finishRouteSwitch();
+            c.a("WebSocketManager", "路线连接成功: " + RouteManager.getCurrentRoute());
+        }
+        // An unfinished earlier task is cancelled without interrupting it, so it does not also run
+        // next to the newly scheduled g1_2 task.
+        Future future = webSocketConnection.scheduledTask;
+        if (future != null && !future.isDone()) {
+            webSocketConnection.scheduledTask.cancel(false);
+        }
+        webSocketConnection.scheduledTask = webSocketConnection.scheduler.schedule(new g1_2(4, webSocketConnection), 10L, TimeUnit.SECONDS);
+        this.connection.listener.onOpen(webSocket, response);
+    }
+
+    @Override // okhttp3.WebSocketListener
+    public final void onMessage(WebSocket webSocket, ByteString bytes) {
+        this.connection.listener.onMessage(webSocket, bytes);
+    }
+}

@@ -1,0 +1,37 @@
+package app.theme;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import cn.cyranex.client.R;
+
+import theming.ThemeContextWrapper;
+
+public final class ThemeOverlayWrapper {
+    public static final int[] themeAttrs = {16842752 /* android.R.attr.theme */, R.attr.theme};
+    public static final int[] overlayAttrs = {R.attr.materialThemeOverlay};
+
+    public static Context wrapWithOverlay(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, ThemeOverlayWrapper.overlayAttrs, defStyleAttr, defStyleRes);
+        int themeOverlayId = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
+        boolean isThemeWrapper = context instanceof ThemeContextWrapper && ((ThemeContextWrapper) context).themeResId == themeOverlayId;
+        if (themeOverlayId == 0 || isThemeWrapper) {
+            return context;
+        }
+
+        ThemeContextWrapper themeContextWrapper = new ThemeContextWrapper(context, themeOverlayId);
+        TypedArray originalTypedArray = context.obtainStyledAttributes(attributeSet, ThemeOverlayWrapper.themeAttrs);
+        int appTheme = originalTypedArray.getResourceId(0, 0);
+        int theme = originalTypedArray.getResourceId(1, 0);
+        originalTypedArray.recycle();
+        if (appTheme == 0) {
+            appTheme = theme;
+        }
+        if (appTheme != 0) {
+            themeContextWrapper.getTheme().applyStyle(appTheme, true);
+        }
+        return themeContextWrapper;
+    }
+}

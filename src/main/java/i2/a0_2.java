@@ -1,0 +1,54 @@
+/*
+ * Resolves an int result for a client and caches it per key from `client.f()` in a
+ * `SparseIntArray`. -1 marks a key that is not cached. A client whose `d()` is false always gets 0
+ * without touching the cache. A key without a cached entry first looks for a higher cached key
+ * holding 0. Only if none is found does it ask `b` to compute the value. Either result is stored,
+ * so each key is resolved at most once.
+ */
+package i2;
+
+import android.content.Context;
+import android.util.SparseIntArray;
+
+import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
+
+public final class a0_2 {
+    public f2.e_2 b = f2.d_2.d;
+    public final SparseIntArray a = new SparseIntArray();
+
+    @ResultIgnorabilityUnspecified
+    public final int a(Context context, g2.a_2.e_2 client) {
+        n_2.e(context);
+        n_2.e(client);
+        if (!client.d()) {
+            return 0;
+        }
+        int key = client.f();
+        // -1 as the default lets a miss be told apart from any cached value that is not -1.
+        int result = this.a.get(key, -1);
+        if (result == -1) {
+            int index = 0;
+            while (true) {
+                if (index < this.a.size()) {
+                    int keyAt = this.a.keyAt(index);
+                    // a higher key that already resolved to 0 makes this one 0 as well
+                    if (keyAt > key && this.a.get(keyAt) == 0) {
+                        result = 0;
+                        break;
+                    }
+                    index++;
+                } else {
+                    result = -1;
+                    break;
+                }
+            }
+            if (result == -1) {
+                result = this.b.b(context, key);
+            }
+            // Caches the value whichever way it was found, so later calls for the same key skip
+            // the scan and the call to `b`.
+            this.a.put(key, result);
+        }
+        return result;
+    }
+}
