@@ -10,13 +10,10 @@ package i2;
 import android.content.Context;
 import android.util.SparseIntArray;
 
-import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
-
 public final class a0_2 {
     public f2.e_2 b = f2.d_2.d;
     public final SparseIntArray a = new SparseIntArray();
 
-    @ResultIgnorabilityUnspecified
     public final int a(Context context, g2.a_2.e_2 client) {
         n_2.e(context);
         n_2.e(client);

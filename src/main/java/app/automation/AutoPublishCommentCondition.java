@@ -5,8 +5,8 @@
  */
 package app.automation;
 
-import app.cache.CacheUtils;
-import app.model.Prefs;
+import cache.CacheUtils;
+import util.Prefs;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 

@@ -1,6 +1,6 @@
 /*
  * Checks, once per call, whether the active window is the expected chat screen in
- * com.tencent.wework, using the accessibility root from AppContext.weworkService. The screen
+ * com.tencent.wework, using the accessibility root from WeworkServiceHolder.weworkService. The screen
  * qualifies if an edit or search field holds the exact expected name, or if a visible SearchView
  * is present. Labels from CacheUtils.REQUIRED_TEXTS are then read, and without the exact name all
  * four must be visible. Every path builds a Pair of match flag and found texts. Only a true flag
@@ -18,16 +18,18 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
 
-import app.cache.CacheUtils;
-import app.session.AccountSession;
+import account.AccountSession;
+import cache.CacheUtils;
 import app.wework.ScreenMonitor;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptySet;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.text.StringsKt;
 
 public final class ChatScreenChecker extends Lambda implements Function0 {
     public final String expectedChatName;
@@ -55,10 +57,10 @@ public final class ChatScreenChecker extends Lambda implements Function0 {
         Object result;
         String expectedChatName = this.expectedChatName;
         // A name for which J0 is true ends the check at once with false and an empty set.
-        if (s8.h_2.J0(expectedChatName)) {
+        if (StringsKt.isBlank(expectedChatName)) {
             result = new Pair(Boolean.FALSE, EmptySet.INSTANCE);
         } else {
-            AccessibilityService accessibilityService = AppContext.weworkService;
+            AccessibilityService accessibilityService = WeworkServiceHolder.weworkService;
             AccessibilityNodeInfo rootInActiveWindow = accessibilityService.getRootInActiveWindow();
             if (rootInActiveWindow == null) {
                 result = new Pair(Boolean.FALSE, EmptySet.INSTANCE);
@@ -74,15 +76,15 @@ public final class ChatScreenChecker extends Lambda implements Function0 {
                     // CacheUtils.isVisibleInBounds call below.
                     boolean isMainActivity = AccountSession.weworkVersionCode >= 50120;
                     if (isMainActivity) {
-                        ScreenMonitor screenMonitor = AppContext.weworkService;
-                        isMainActivity = Intrinsics.areEqual(s8.k_2.n1(screenMonitor.currentClassName), "WwMainActivity");
+                        ScreenMonitor screenMonitor = WeworkServiceHolder.weworkService;
+                        isMainActivity = Intrinsics.areEqual(StringsKt.substringAfterLast(screenMonitor.currentClassName, '.', screenMonitor.currentClassName), "WwMainActivity");
                     }
                     boolean useMainBounds = isMainActivity;
                     Rect rootBounds = androidx.activity.e_2.c(rootInActiveWindow);
                     AccessibilityHelper accessibilityHelper = AccessibilityHelper.INSTANCE;
                     // Both EditText and SearchView nodes are collected. The first pass looks for
                     // one whose text equals the expected name exactly and stops at the first hit.
-                    ArrayList searchInputNodes = AccessibilityHelper.findNodesByClassName(accessibilityHelper, rootInActiveWindow, new String[]{"android.widget.EditText", "android.widget.SearchView"}, null, 0, 28);
+                    ArrayList searchInputNodes = accessibilityHelper.findNodesByClassName(rootInActiveWindow, new String[]{"android.widget.EditText", "android.widget.SearchView"});
                     boolean nameMatched = false;
                     boolean searchViewFound = false;
                     if (!searchInputNodes.isEmpty()) {
@@ -108,12 +110,12 @@ public final class ChatScreenChecker extends Lambda implements Function0 {
                                 CharSequence className = accessibilityNodeInfo.getClassName();
                                 if (Intrinsics.areEqual(className != null ? className.toString() : null, "android.widget.SearchView") && CacheUtils.isVisibleInBounds(useMainBounds, rootBounds, accessibilityNodeInfo)) {
                                     CharSequence text = accessibilityNodeInfo.getText();
-                                    if (text != null && s8.k_2.O0(text, "搜索", false)) {
+                                    if (text != null && StringsKt.contains(text, "搜索", false)) {
                                         searchViewFound = true;
                                         break;
                                     }
                                     CharSequence contentDescription = accessibilityNodeInfo.getContentDescription();
-                                    if (contentDescription != null && s8.k_2.O0(contentDescription, "搜索", false)) {
+                                    if (contentDescription != null && StringsKt.contains(contentDescription, "搜索", false)) {
                                         searchViewFound = true;
                                         break;
                                     }
@@ -130,7 +132,7 @@ public final class ChatScreenChecker extends Lambda implements Function0 {
                     } else {
                         // Arrays.copyOf passes the first four entries of REQUIRED_TEXTS, matching
                         // the four-step loop further down.
-                        Iterable labelNodes = AccessibilityHelper.findNodesByText(accessibilityHelper, rootInActiveWindow, Arrays.copyOf(CacheUtils.REQUIRED_TEXTS, 4), true, null, 0, 120);
+                        Iterable labelNodes = accessibilityHelper.findNodesByText(rootInActiveWindow, Arrays.copyOf(CacheUtils.REQUIRED_TEXTS, 4), true);
                         // Search-view case: labels must also be visible within rootBounds, and
                         // null texts are dropped before f1 builds the Set checked and returned
                         // below.
@@ -152,7 +154,7 @@ public final class ChatScreenChecker extends Lambda implements Function0 {
                                     visibleTexts.add(nodeText);
                                 }
                             }
-                            Set textSet = z7.n_2.f1(visibleTexts);
+                            Set textSet = CollectionsKt.toSet(visibleTexts);
                             String[] requiredTexts = CacheUtils.REQUIRED_TEXTS;
                             // every required text has to be on screen
                             int i = 0;
@@ -184,7 +186,7 @@ public final class ChatScreenChecker extends Lambda implements Function0 {
                                     nodeTexts.add(nodeText);
                                 }
                             }
-                            Collection textCollection = z7.n_2.f1(nodeTexts);
+                            Collection textCollection = CollectionsKt.toSet(nodeTexts);
                             result = new Pair(Boolean.valueOf(!textCollection.isEmpty()), textCollection);
                         }
                     }

@@ -7,7 +7,7 @@ package app.automation;
 import java.util.Arrays;
 
 import app.wework.ClassLoadCallback;
-import l8.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ClassListScanner {
     public static final ClassListScanner INSTANCE = new ClassListScanner();
@@ -18,7 +18,7 @@ public final class ClassListScanner {
         // timeout and callback are used.
         long timeout = (mask & 2) != 0 ? 5000L : timeoutMs;
         ClassLoadCallback callback = (mask & 4) != 0 ? null : clazzLoadCallback;
-        i_2.e(clazzList, "clazzList");
+        Intrinsics.checkNotNullParameter(clazzList, "clazzList");
         AccessibilityHelper finder = AccessibilityHelper.INSTANCE;
         // findClasses works on a copy, not on the caller's array.
         String[] classNames = Arrays.copyOf(clazzList, clazzList.length);

@@ -84,7 +84,7 @@ public final class ConfigSession {
      */
     public static final LinkedHashSet<String> pendingKeys = new LinkedHashSet<>();
     /**
-     * The accountId|serverId scope whose remote config was last applied. It stays empty until the
+     * The baseUrl|robotId scope whose remote config was last applied. It stays empty until the
      * first accepted syncScope.
      */
     public static volatile String currentScope = "";
@@ -433,12 +433,12 @@ public final class ConfigSession {
         if (root.has("showFlowWindow")) {
             try {
                 if (Prefs.getInstance().getBoolean("showFlowWindow", true)) {
-                    FlowWindowStarter.show();
+                    FlowWindowStarter.start();
                 } else {
                     FlowWindowStarter.hide();
                 }
             } catch (Throwable error) {
-                com.blankj.utilcode.util.c.m("\u60ac\u6d6e\u7a97\u914d\u7f6e\u5df2\u4fdd\u5b58\uff0c\u7cfb\u7edf\u6743\u9650\u6216\u754c\u9762\u72b6\u6001\u672a\u5c31\u7eea", error);
+                com.blankj.utilcode.util.LogUtils.m("\u60ac\u6d6e\u7a97\u914d\u7f6e\u5df2\u4fdd\u5b58\uff0c\u7cfb\u7edf\u6743\u9650\u6216\u754c\u9762\u72b6\u6001\u672a\u5c31\u7eea", error);
             }
         }
     }
@@ -558,8 +558,8 @@ public final class ConfigSession {
         final boolean useReplyStrategyEndpoint = Objects.equals(remoteConfigPresent, Boolean.FALSE) && Objects.equals(field, "replyStrategy");
         final String path = useReplyStrategyEndpoint ? "/robot/robotInfo/update" : "/robot/robotInfo/config/update";
         // initializeOnly is sent to the server as a query parameter appended to the built URL.
-        final String url = RobotConfigUrlBuilder.buildConfigUrl(AccountSession.accountId(), path, AccountSession.serverId(), false) + "&initializeOnly=" + initializeOnly;
-        final LinkedHashMap authFields = LoginClient.buildAuthFields();
+        final String url = RobotConfigUrlBuilder.build(AccountSession.baseUrl(), path, AccountSession.robotId(), false) + "&initializeOnly=" + initializeOnly;
+        final LinkedHashMap authFields = LoginClient.authHeaders();
         // Snapshot of the auth fields for the background task
         final int size = authFields.size();
         final Map headers;
@@ -603,9 +603,9 @@ public final class ConfigSession {
     }
 
     public static String scopeKey() {
-        // Combines the account and server into one key, for example accountId 42 and serverId 7
-        // give "42|7". It is compared against currentScope throughout.
-        return AccountSession.accountId() + "|" + AccountSession.serverId();
+        // Combines the backend base URL and the robot id into one key, for example "http://h|r7".
+        // It is compared against currentScope throughout.
+        return AccountSession.baseUrl() + "|" + AccountSession.robotId();
     }
 
     // Bit 4 of the mask defaults initializeOnly to false, bit 16 defaults the action to a no-op.

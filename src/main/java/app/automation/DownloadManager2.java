@@ -19,7 +19,13 @@ import java.util.UUID;
 import app.wework.DownloadRetryAction;
 import app.wework.FileAssignAction;
 import cache.CacheUtils;
-import l8.i_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class DownloadManager2 {
     public static final DownloadManager2 INSTANCE = new DownloadManager2();
@@ -35,33 +41,33 @@ public final class DownloadManager2 {
         String lowerScheme;
         Object parsed;
         // A null URL is replaced by an empty string before parsing.
-        String trimmedUrl = s8.k_2.q1(fileUrl == null ? "" : fileUrl).toString();
+        String trimmedUrl = StringsKt.trim((CharSequence) fileUrl == null ? "" : fileUrl).toString();
         try {
             parsed = new URI(trimmedUrl);
         } catch (Throwable e) {
-            parsed = CacheUtils.createFailure(e);
+            parsed = ResultKt.createFailure(e);
         }
-        // A parse result that is a y7.c.a_2 counts as no URI, leaving valid false and leading to
+        // A parse result that is a Result.Failure counts as no URI, leaving valid false and leading to
         // the IllegalArgumentException below.
-        if (parsed instanceof y7.c.a_2) {
+        if (parsed instanceof Result.Failure) {
             parsed = null;
         }
         URI uri = (URI) parsed;
         boolean valid = false;
         if (uri != null) {
-            Collection schemes = CacheUtils.listOf(new String[]{"http", "https"});
+            Collection schemes = CollectionsKt.listOf(new String[]{"http", "https"});
             String scheme = uri.getScheme();
             if (scheme != null) {
                 // The scheme is lowercased with Locale.ROOT, so HTTPS or Http also pass. A missing
-                // scheme fails, as does a null host or one for which J0 holds.
+                // scheme fails, as does a null host or a blank one.
                 lowerScheme = scheme.toLowerCase(Locale.ROOT);
-                i_2.d(lowerScheme, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                Intrinsics.checkNotNullExpressionValue(lowerScheme, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             } else {
                 lowerScheme = null;
             }
             if (schemes.contains(lowerScheme)) {
                 String host = uri.getHost();
-                if (!(host == null || s8.h_2.J0(host))) {
+                if (!(host == null || StringsKt.isBlank(host))) {
                     valid = true;
                 }
             }
@@ -69,18 +75,18 @@ public final class DownloadManager2 {
         if (!valid) {
             throw new IllegalArgumentException("fileUrl 必须是 HTTP/HTTPS 下载地址".toString());
         }
-        if (fileName == null || s8.h_2.J0(fileName)) {
+        if (fileName == null || StringsKt.isBlank(fileName)) {
             // derive the name from the last path segment of the URL
             try {
                 String rawPath = uri.getRawPath();
                 if (rawPath == null) {
                     rawPath = "";
                 }
-                decoded = URLDecoder.decode(s8.h_2.M0(s8.k_2.m1(rawPath, '/', rawPath), "+", "%2B"), "UTF-8");
+                decoded = URLDecoder.decode(StringsKt.replace(StringsKt.substringAfterLast(rawPath, '/', rawPath), "+", "%2B", false), "UTF-8");
             } catch (Throwable e) {
-                decoded = CacheUtils.createFailure(e);
+                decoded = ResultKt.createFailure(e);
             }
-            String decodedName = (String) (!(decoded instanceof y7.c.a_2) ? decoded : null);
+            String decodedName = (String) (!(decoded instanceof Result.Failure) ? decoded : null);
             if (decodedName != null) {
                 resolvedName = CacheUtils.sanitizeFileName(decodedName);
             } else {
@@ -97,12 +103,12 @@ public final class DownloadManager2 {
         // name is sanitized again even when the caller supplied it.
         File file = new File(downloadDir, UUID.randomUUID().toString());
         File target = new File(file, CacheUtils.sanitizeFileName(resolvedName)).getAbsoluteFile();
-        i_2.d(target, "target");
+        Intrinsics.checkNotNullExpressionValue(target, "target");
         // The caller learns the final absolute path before any bytes are written.
         fileAssignAction.invoke(target);
         try {
             String name = target.getName();
-            i_2.d(name, "target.name");
+            Intrinsics.checkNotNullExpressionValue(name, "target.name");
             // FileProcessAction receives the saved file with the cache. SizeLimitedWriter fills
             // the part file, given the retry action, the URL and the same byte limit.
             return manager.saveAtomically(file, name, new FileProcessAction(cache), new SizeLimitedWriter(downloadRetryAction, trimmedUrl, 314572800L));
@@ -121,11 +127,11 @@ public final class DownloadManager2 {
         source.setLastModified(System.currentTimeMillis());
         // A source that already has the sanitized name is returned in place and, if it lies under
         // a known cache root, is acquired there.
-        if (i_2.a(source.getName(), safeName)) {
+        if (Intrinsics.areEqual(source.getName(), safeName)) {
             FileCache cacheRoot = findCacheRoot(source);
             if (cacheRoot != null) {
                 File absoluteSource = source.getAbsoluteFile();
-                i_2.d(absoluteSource, "source.absoluteFile");
+                Intrinsics.checkNotNullExpressionValue(absoluteSource, "source.absoluteFile");
                 cacheRoot.acquire(absoluteSource);
             }
             return source;
@@ -159,20 +165,20 @@ public final class DownloadManager2 {
         LinkedHashMap<File, FileCache> roots;
         roots = cacheRoots;
         File absoluteFile = root.getAbsoluteFile();
-        i_2.d(absoluteFile, "root.absoluteFile");
+        Intrinsics.checkNotNullExpressionValue(absoluteFile, "root.absoluteFile");
         // The first call for a root fixes its maxBytes, and later calls with another limit get the
         // existing cache unchanged.
         FileCache fileCache = roots.get(absoluteFile);
         if (fileCache == null) {
-            fileCache = new FileCache(CacheUtils.rootsOf(root.getAbsoluteFile()), maxBytes, true, null, 8);
+            fileCache = new FileCache(CollectionsKt.listOf(root.getAbsoluteFile()), maxBytes, true, null, 8);
             roots.put(absoluteFile, fileCache);
         }
         return fileCache;
     }
 
     // Writes into a temporary part file, then renames it to the final name.
-    public final File saveAtomically(File dir, String fileName, k8.l_2<? super File, y7.f_2> onSaved, k8.l_2<? super File, y7.f_2> writer) throws IOException {
-        i_2.e(onSaved, "onSaved");
+    public final File saveAtomically(File dir, String fileName, Function1<? super File, Unit> onSaved, Function1<? super File, Unit> writer) throws IOException {
+        Intrinsics.checkNotNullParameter(onSaved, "onSaved");
         String safeName = CacheUtils.sanitizeFileName(fileName);
         // The second isDirectory check tolerates the directory being created by someone else
         // between the first check and mkdirs.
@@ -182,7 +188,7 @@ public final class DownloadManager2 {
         File partial = File.createTempFile("download-", ".part", dir);
         File target = new File(dir, safeName);
         try {
-            i_2.d(partial, "partial");
+            Intrinsics.checkNotNullExpressionValue(partial, "partial");
             writer.invoke(partial);
             // Checks run after the writer, so an empty or unreadable result never replaces the
             // target.

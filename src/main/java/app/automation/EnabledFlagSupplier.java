@@ -4,10 +4,10 @@
  */
 package app.automation;
 
-import l8.Lambda;
-import k8.VoidCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class EnabledFlagSupplier extends Lambda implements VoidCallback {
+public final class EnabledFlagSupplier extends Lambda implements Function0 {
     public static final EnabledFlagSupplier INSTANCE = new EnabledFlagSupplier();
 
     public EnabledFlagSupplier() {

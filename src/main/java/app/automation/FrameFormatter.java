@@ -5,11 +5,11 @@
  */
 package app.automation;
 
-import k8.l_2;
-import l8.i_2;
-import l8.j_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class FrameFormatter extends j_2 implements l_2 {
+public final class FrameFormatter extends Lambda implements Function1 {
     public static final FrameFormatter INSTANCE = new FrameFormatter();
 
     public FrameFormatter() {
@@ -19,8 +19,8 @@ public final class FrameFormatter extends j_2 implements l_2 {
     // Formats a frame as SimpleClass.method(File:line).
     public String invoke(StackTraceElement frame) {
         String className = frame.getClassName();
-        i_2.d(className, "frame.className");
-        String simpleName = s8.k_2.m1(className, '.', className);
+        Intrinsics.checkNotNullExpressionValue(className, "frame.className");
+        String simpleName = kotlin.text.StringsKt.substringAfterLast(className, '.', className);
         StringBuilder location = new StringBuilder();
         // StackTraceElement gives a negative line number when none is known, and then the ':line'
         // part is dropped. With no file name the location reads "Unknown Source", as in

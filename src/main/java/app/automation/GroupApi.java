@@ -21,36 +21,23 @@ import cn.cyranex.client.model.MyConfigBean;
 import cn.cyranex.client.model.network.CheckUpdateResult;
 import cn.cyranex.client.model.network.GetMyConfigResult;
 
-import app.account.AccountSession;
+import account.AccountSession;
 import app.callback.ResponseCallback;
-import app.collections.CollectionUtils;
-import app.collections.EmptyMap;
-import app.collections.ListUtils;
-import app.collections.MapUtils;
-import app.common.OneCommonKt;
-import app.core.NamedValue;
-import app.core.Unit;
-import app.functions.Callback1;
 import app.net.ContentTypes;
 import app.net.HttpResponse;
 import app.prefs.PrefKeys;
 import app.request.GetRequest;
 import app.request.PostRequest;
-import app.text.CharSequenceUtils;
-import app.text.PrefixUtils;
-import app.text.StringUtils;
-import app.util.Json;
 import app.util.LogBuilder;
-import app.util.Prefs;
 import app.util.TextFormats;
 import app.wework.GroupIdentityFailureReporter;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.Utils;
 import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.k_2;
 import com.blankj.utilcode.util.o_2;
-import com.umeng.umzid.R;
+import cn.cyranex.client.R;
 
 import java.io.File;
 import java.io.InterruptedIOException;
@@ -71,15 +58,25 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import okhttp3.Call;
 import okhttp3.HttpUrl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import util.Json;
+import util.Prefs;
+
 /**
  * Every member is static, so all state lives in recentHashes and in the AccountSession, Prefs and
- * RobotSettings values these methods read and write.
+ * ConfigSession values these methods read and write.
  */
 public final class GroupApi {
 
@@ -100,13 +97,13 @@ public final class GroupApi {
      * exception inside is logged and swallowed, so callers never see a failure.
      */
     public static void reportSendFailedEvent(ArrayList<String> arrayList, int roomType, int textType, String noun, String accurateAtContext, String mention, int occurrence, String str3) {
-        if (AccountSession.isEventCallbackEnabled() && !StringUtils.isBlank(AccountSession.eventCallbackUrl())) {
+        if (AccountSession.isEventCallbackEnabled() && !StringsKt.isBlank(AccountSession.eventCallbackUrl())) {
             try {
                 // Trimming first means entries that differ only in surrounding whitespace compare
                 // equal in the filter below; sizeOrDefault only sets the initial capacity.
-                ArrayList<String> arrayList2 = new ArrayList<>(CollectionUtils.sizeOrDefault(arrayList));
+                ArrayList<String> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                 for (String str2 : arrayList) {
-                    arrayList2.add(CharSequenceUtils.trim(str2).toString());
+                    arrayList2.add(StringsKt.trim((CharSequence) str2).toString());
                 }
 
                 List<String> groupIds = new ArrayList<>();
@@ -122,19 +119,19 @@ public final class GroupApi {
                 boolean isGroupChat = (roomType == 1 || roomType == 3);
                 JSONObject data = new JSONObject();
                 // 群聊取最后一项作为群名，否则取第一项
-                String latestRemark = (String) (isGroupChat ? ListUtils.lastOrNull(groupIds) : ListUtils.firstOrNull(groupIds));
+                String latestRemark = (String) (isGroupChat ? CollectionsKt.lastOrNull(groupIds) : CollectionsKt.firstOrNull(groupIds));
                 // Example: ["  Sales  ", marker, "Team A"] filters to ["Sales", "Team A"]. With
                 // roomType 1 this sends groupName "Team A" and groupRemark "Sales". With roomType
                 // 2 it sends groupName "Sales" and an empty groupRemark.
                 data.put("groupName", latestRemark != null ? latestRemark : "");
                 // 群聊且有多项时取第一项作为群备注，否则为空
-                data.put("groupRemark", isGroupChat && groupIds.size() > 1 ? (String) ListUtils.first(groupIds) : "");
+                data.put("groupRemark", isGroupChat && groupIds.size() > 1 ? (String) CollectionsKt.first(groupIds) : "");
                 // 群聊场景记录群备注
                 if (isGroupChat) {
                     // The recorded remark follows the same rule as the groupRemark field, so a
                     // one-entry group list records an empty string; non-group rooms record
                     // nothing.
-                    GroupIdentityFailureReporter.recordFailedRemark(groupIds.size() > 1 ? (String) ListUtils.first(groupIds) : "");
+                    GroupIdentityFailureReporter.recordFailedRemark(groupIds.size() > 1 ? (String) CollectionsKt.first(groupIds) : "");
                 }
                 data.put("roomType", roomType);
                 // Type 111 marks a send-failure event; errorReason is a fixed text and does not
@@ -144,15 +141,15 @@ public final class GroupApi {
                 data.put("errorReason", "检测到企业微信消息旁的发送失败标记(红色感叹号)");
 
                 // 只有非空时才放入 content 字段
-                if (!StringUtils.isBlank(noun)) {
+                if (!StringsKt.isBlank(noun)) {
                     // A blank noun leaves the content key out entirely rather than sending an
                     // empty value.
                     data.put("content", noun);
                 }
 
                 // 计算上报内容的 SHA-256 用于去重
-                List hashingContext = OneCommonKt.listOf(AccountSession.eventCallbackUrl(), AccountSession.robotId(), roomType,
-                        CharSequenceUtils.trim(str3).toString(), textType, noun, accurateAtContext, mention, occurrence);
+                List hashingContext = CollectionsKt.listOf(AccountSession.eventCallbackUrl(), AccountSession.robotId(), roomType,
+                        StringsKt.trim((CharSequence) str3).toString(), textType, noun, accurateAtContext, mention, occurrence);
                 // The hash input mixes the target URL and robotId with every argument. The same
                 // failure sent to another callback URL or robot therefore counts as new. A change
                 // only in str3, accurateAtContext, mention or occurrence also counts as new, even
@@ -174,14 +171,14 @@ public final class GroupApi {
                         // LinkedHashSet iterates in insertion order, so firstElement is the oldest
                         // hash, and the loop keeps the newest 128. Example: with 128 stored, a new
                         // hash makes 129 and the oldest one is removed.
-                        recentHashes.remove(ListUtils.firstElement(recentHashes));
+                        recentHashes.remove(CollectionsKt.first(recentHashes));
                     }
                 }
                 LogUtils.a("发送失败事件回调请求数据: " + data);
                 // The hash is handed to the result listener with the request. postCallback
                 // re-checks the switch and that the URL still matches the configured one, and
                 // reports false to this listener when either check fails.
-                postCallback(AccountSession.eventCallbackUrl(), new FailedEventResultCallback(hashString), data, false);
+                postCallback(AccountSession.eventCallbackUrl(), new UnregisterNameAction(hashString), data, false);
             } catch (Exception e) {
                 // This catch covers everything from trimming the list and building the JSON to
                 // starting the request.
@@ -204,11 +201,11 @@ public final class GroupApi {
         String robotId = AccountSession.robotId();
         String eventId = UUID.randomUUID().toString();
 
-        LinkedHashMap eventData = MapUtils.linkedMapOf(
-                new NamedValue<>("type", 110),
-                new NamedValue<>("robotId", robotId),
-                new NamedValue<>("eventTime", eventTime),
-                new NamedValue<>("eventId", eventId)
+        LinkedHashMap eventData = MapsKt.linkedMapOf(
+                new Pair<>("type", 110),
+                new Pair<>("robotId", robotId),
+                new Pair<>("eventTime", eventTime),
+                new Pair<>("eventId", eventId)
         );
 
         eventData.put("message", "设备存储使用率已达到95%，请及时清理磁盘空间");
@@ -241,7 +238,7 @@ public final class GroupApi {
             ? call.request().url().toString()
             : null;
         // Only the part of the robot id before the first '?' is logged.
-        LogUtils.c("事件回调HTTP失败 robotId=" + CharSequenceUtils.substringBefore(AccountSession.robotId(), '?') +
+        LogUtils.c("事件回调HTTP失败 robotId=" + StringsKt.substringBefore(AccountSession.robotId(), '?', AccountSession.robotId()) +
             " configuredTarget=" + LogTargets.describe(configuredTarget) +
             " actualTarget=" + (actualTarget == null ? "<request-not-built>" : LogTargets.describe(actualTarget)) +
             " httpCode=" + response.code() +
@@ -296,7 +293,7 @@ public final class GroupApi {
      * request time. fetchRobotConfig calls this only after applying client settings.
      */
     public static void fetchCallbackConfig() {
-        String scopeKey = RobotSettings.scopeKey();
+        String scopeKey = ConfigSession.scopeKey();
         String url = RobotConfigUrlBuilder.build(AccountSession.baseUrl(), "/robot/robotInfo/callBack/get", AccountSession.robotId(), false);
         GetRequest<String> request = new GetRequest<>(url);
         // Auth headers are copied onto the request one at a time; every request method in this
@@ -345,7 +342,7 @@ public final class GroupApi {
         // With a null url the endpoint is baseUrl, then /appUpdate/checkUpdate/, then the app_name
         // string resource. The url argument, null or not, is passed unchanged to the retry after a
         // new login.
-        String targetUrl = url != null ? url : AccountSession.baseUrl() + "/appUpdate/checkUpdate/" + k_2.a().getString(R.string.app_name);
+        String targetUrl = url != null ? url : AccountSession.baseUrl() + "/appUpdate/checkUpdate/" + Utils.getApp().getString(R.string.app_name);
         GetRequest<String> request = new GetRequest<>(targetUrl);
         for (Map.Entry<String, String> entry : LoginClient.authHeaders().entrySet()) {
             request.header(entry.getKey(), entry.getValue());
@@ -362,7 +359,7 @@ public final class GroupApi {
                     // The other retrying handlers here use the same pattern.
                     String dtId = AccountSession.account();
                     String password = AccountSession.password();
-                    if (!StringUtils.isBlank(dtId) && !StringUtils.isBlank(password)) {
+                    if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
                         LogUtils.g("收到401响应，自动重新登录...");
                         // The login callback delivers its two values as plain objects, so they are
                         // cast to Boolean and String. The lambda returns Unit.INSTANCE to satisfy
@@ -415,7 +412,7 @@ public final class GroupApi {
                             // Example: installed 41 and server 42 launches it; 42 against 42 shows
                             // the no-update toast.
                             if (currentVersion < appUpdate.getVersionCode().intValue()) {
-                                Context context = k_2.a();
+                                Context context = Utils.getApp();
                                 Intent intent = new Intent(context, AppUpdateActivity.class);
                                 intent.putExtra("app_update", appUpdate);
                                 // Android needs NEW_TASK when startActivity is called on a context
@@ -426,7 +423,7 @@ public final class GroupApi {
                             } else {
                                 String text;
                                 try {
-                                    text = TextFormats.format(k_2.a().getString(cn.cyranex.client.R.string.update_no_update), null);
+                                    text = TextFormats.format(Utils.getApp().getString(cn.cyranex.client.R.string.update_no_update), null);
                                 } catch (Resources.NotFoundException e) {
                                     e.printStackTrace();
                                     // A missing string resource makes the toast fall back to the
@@ -458,8 +455,8 @@ public final class GroupApi {
         // Fetches the robot configuration and stores it in Prefs and AccountSession. The scope
         // version, scope key, robot id and base URL are captured now so that the response can be
         // checked against the values current when it arrives.
-        long version = RobotSettings.scopeVersion.get();
-        String scopeKey = RobotSettings.scopeKey();
+        long version = ConfigSession.scopeVersion.get();
+        String scopeKey = ConfigSession.scopeKey();
         String robotId = AccountSession.robotId();
         String baseUrl = AccountSession.baseUrl();
         String url = RobotConfigUrlBuilder.build(AccountSession.baseUrl(), "/robot/robotInfo/get", AccountSession.robotId(), true);
@@ -490,9 +487,9 @@ public final class GroupApi {
                         // removeCallbacks before postDelayed keeps at most one pending run of
                         // rateLimiter. Several stale responses therefore still cause a single
                         // re-sync 500 ms later.
-                        if (v != RobotSettings.scopeVersion.get()) {
-                            RobotSettings.mainHandler.removeCallbacks(RobotSettings.rateLimiter);
-                            RobotSettings.mainHandler.postDelayed(RobotSettings.rateLimiter, 500L);
+                        if (v != ConfigSession.scopeVersion.get()) {
+                            ConfigSession.mainHandler.removeCallbacks(ConfigSession.rateLimiter);
+                            ConfigSession.mainHandler.postDelayed(ConfigSession.rateLimiter, 500L);
                             return;
                         }
                         LogUtils.g("获取配置", apiResponse.data);
@@ -509,7 +506,7 @@ public final class GroupApi {
                         }
                         Prefs.getInstance().putString("authExpir", authExpir, false);
                         // 机器人类型为2时关闭自动回复
-                        if (apiResponse.data.getRobotType() != null && apiResponse.data.getRobotType() == 2) {
+                        if (apiResponse.data != null && apiResponse.data.getRobotType() != null && apiResponse.data.getRobotType() == 2) {
                             // putInt takes the value first and the key second, so this writes 0
                             // under autoReply. Robot type 2 only ever switches the flag off; other
                             // types leave it unchanged.
@@ -546,9 +543,9 @@ public final class GroupApi {
                             Prefs.getInstance().putInt(replyStrategy, "replyStrategy");
                         }
                         MyConfigBean latest = apiResponse.data;
-                        // The captured scope key and version are passed on, so applyClientSettings
+                        // The captured scope key and version are passed on, so syncScope
                         // receives the request-time values rather than reading fresh ones.
-                        RobotSettings.applyClientSettings(latest != null ? latest.getClientSettings() : null, scopeKey, version);
+                        ConfigSession.syncScope(latest != null ? latest.getClientSettings() : null, scopeKey, version);
 
                         // 客户端设置刷新后再取回调配置
                         GroupApi.fetchCallbackConfig();
@@ -569,7 +566,7 @@ public final class GroupApi {
                         && AccountSession.canAutoRelogin()) {
                     String dtId = AccountSession.account();
                     String password = AccountSession.password();
-                    if (!StringUtils.isBlank(dtId) && !StringUtils.isBlank(password)) {
+                    if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
                         LogUtils.g("收到401响应，自动重新登录...");
                         LoginClient.login(dtId, password, (ok, msg) -> {
                             boolean success = (Boolean) ok;
@@ -608,7 +605,7 @@ public final class GroupApi {
      * @param reportData  实际需要发送的业务数据包
      * @param retried     是否为 401 重新登录后的重试请求
      */
-    public static void postCallback(final String callbackUrl, final Callback1 callback, final JSONObject reportData, boolean retried) {
+    public static void postCallback(final String callbackUrl, final Function1 callback, final JSONObject reportData, boolean retried) {
         // 校验事件回调开关以及回调地址是否仍为当前配置
         if (!AccountSession.isEventCallbackEnabled() || !Objects.equals(AccountSession.eventCallbackUrl(), callbackUrl)) {
             // A rejected report is signalled as Boolean.FALSE when a callback exists; reportEvent
@@ -696,7 +693,7 @@ public final class GroupApi {
                         if (AccountSession.canAutoRelogin()) {
                             String dtId = AccountSession.account();
                             String password = AccountSession.password();
-                            if (!StringUtils.isBlank(dtId) && !StringUtils.isBlank(password)) {
+                            if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
                                 LogUtils.g("收到401响应，自动重新登录...");
                                 LoginClient.login(dtId, password, (ok, msg) -> {
                                     boolean success = (Boolean) ok;
@@ -730,29 +727,29 @@ public final class GroupApi {
      * @param retried            是否为重试请求
      */
     public static void reportDeviceResource(DeviceResourceBean deviceResourceBean, String url, boolean retried) {
-        Map innerData = MapUtils.mapOf(
-                new NamedValue<>("totalMemory", deviceResourceBean.getTotalMemory()),
-                new NamedValue<>("availableMemory", deviceResourceBean.getAvailableMemory()),
-                new NamedValue<>("usedMemory", deviceResourceBean.getUsedMemory()),
-                new NamedValue<>("appMaxMemory", deviceResourceBean.getAppMaxMemory()),
-                new NamedValue<>("appAllocatedMemory", deviceResourceBean.getAppAllocatedMemory()),
-                new NamedValue<>("totalInternalStorage", deviceResourceBean.getTotalInternalStorage()),
-                new NamedValue<>("availableInternalStorage", deviceResourceBean.getAvailableInternalStorage()),
-                new NamedValue<>("totalExternalStorage", deviceResourceBean.getTotalExternalStorage()),
-                new NamedValue<>("availableExternalStorage", deviceResourceBean.getAvailableExternalStorage()),
-                new NamedValue<>("deviceModel", deviceResourceBean.getDeviceModel()),
-                new NamedValue<>("androidVersion", deviceResourceBean.getAndroidVersion()),
-                new NamedValue<>("sdkVersion", deviceResourceBean.getSdkVersion()),
-                new NamedValue<>("memoryUsagePercent", deviceResourceBean.getMemoryUsagePercent())
+        Map innerData = MapsKt.mapOf(
+                new Pair<>("totalMemory", deviceResourceBean.getTotalMemory()),
+                new Pair<>("availableMemory", deviceResourceBean.getAvailableMemory()),
+                new Pair<>("usedMemory", deviceResourceBean.getUsedMemory()),
+                new Pair<>("appMaxMemory", deviceResourceBean.getAppMaxMemory()),
+                new Pair<>("appAllocatedMemory", deviceResourceBean.getAppAllocatedMemory()),
+                new Pair<>("totalInternalStorage", deviceResourceBean.getTotalInternalStorage()),
+                new Pair<>("availableInternalStorage", deviceResourceBean.getAvailableInternalStorage()),
+                new Pair<>("totalExternalStorage", deviceResourceBean.getTotalExternalStorage()),
+                new Pair<>("availableExternalStorage", deviceResourceBean.getAvailableExternalStorage()),
+                new Pair<>("deviceModel", deviceResourceBean.getDeviceModel()),
+                new Pair<>("androidVersion", deviceResourceBean.getAndroidVersion()),
+                new Pair<>("sdkVersion", deviceResourceBean.getSdkVersion()),
+                new Pair<>("memoryUsagePercent", deviceResourceBean.getMemoryUsagePercent())
         );
 
         // The body is an object with type 513 and the resource values nested under data. It is
         // serialized to a string up front and sent as raw content with the JSON media type, not
         // through upJson.
         String reportData = Json.toJson(
-                MapUtils.mapOf(
-                        new NamedValue<>("type", 513),
-                        new NamedValue<>("data", innerData)
+                MapsKt.mapOf(
+                        new Pair<>("type", 513),
+                        new Pair<>("data", innerData)
                 )
         );
 
@@ -844,9 +841,9 @@ public final class GroupApi {
             }
 
             request.upJson(reportData);
-            // MemberKickedListener receives the same argument set as the disband listener, for the
+            // GroupKickCallback receives the same argument set as the disband listener, for the
             // same retry purpose.
-            request.execute(new MemberKickedListener(retried, groupName, roomType, url, remark));
+            request.execute(new GroupKickCallback(retried, groupName, roomType, url, remark));
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -865,21 +862,21 @@ public final class GroupApi {
      */
     public static void reportGroupMembers(String url, String rawGroupName, String remark, String rawOwner, String rawAnnouncement, List<String> rawGroupMembers, boolean retried) {
         // 构建回调数据
-        Map reportData = MapUtils.mapOf(
-                new NamedValue<>("type", 512),
-                new NamedValue<>("groupName", rawGroupName),
-                new NamedValue<>("groupRemark", remark),
-                new NamedValue<>("groupOwner", rawOwner),
-                new NamedValue<>("groupAnnouncement", rawAnnouncement),
-                new NamedValue<>("memberList", rawGroupMembers),
-                new NamedValue<>("memberCount", rawGroupMembers.size())
+        Map reportData = MapsKt.mapOf(
+                new Pair<>("type", 512),
+                new Pair<>("groupName", rawGroupName),
+                new Pair<>("groupRemark", remark),
+                new Pair<>("groupOwner", rawOwner),
+                new Pair<>("groupAnnouncement", rawAnnouncement),
+                new Pair<>("memberList", rawGroupMembers),
+                new Pair<>("memberCount", rawGroupMembers.size())
         );
         // memberCount comes from rawGroupMembers.size(), so the list must not be null. The remark
         // is recorded before sending, as in the other group reports.
         GroupIdentityFailureReporter.recordRemark(remark);
 
         Map reportData1 = new LinkedHashMap<>(reportData);
-        reportData1.putAll(EmptyMap.INSTANCE);
+        reportData1.putAll(MapsKt.emptyMap());
         String rawReportData = Json.toJson(reportData1);
 
         LogUtils.a(LogBuilder.beginWith("群成员信息回调请求数据: groupName=", rawGroupName, ", memberCount=").append(rawGroupMembers.size()).toString());
@@ -906,7 +903,7 @@ public final class GroupApi {
                     if (AccountSession.canAutoRelogin()) {
                         String dtId = AccountSession.account();
                         String password = AccountSession.password();
-                        if (!StringUtils.isBlank(dtId) && !StringUtils.isBlank(password)) {
+                        if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
                             LogUtils.g("收到401响应，自动重新登录...");
                             LoginClient.login(dtId, password, (ok, msg) -> {
                                 boolean success = (Boolean) ok;
@@ -942,17 +939,17 @@ public final class GroupApi {
      */
     public static void reportGroupNameRemark(String url, String rawGroupName, String rawGroupRemark, boolean retried) {
         // 构建回调数据，type 为 515 表示群名和群备注轻量回调
-        Map innerData = MapUtils.mapOf(
-                new NamedValue<>("type", 515),
-                new NamedValue<>("groupName", rawGroupName),
-                new NamedValue<>("groupRemark", rawGroupRemark)
+        Map innerData = MapsKt.mapOf(
+                new Pair<>("type", 515),
+                new Pair<>("groupName", rawGroupName),
+                new Pair<>("groupRemark", rawGroupRemark)
         );
         // Like the other direct reports, this path does not check the event switch and sends to
         // url without moving x- parameters into headers.
         GroupIdentityFailureReporter.recordRemark(rawGroupRemark);
 
         Map reportData = new LinkedHashMap<>(innerData);
-        reportData.putAll(EmptyMap.INSTANCE);
+        reportData.putAll(MapsKt.emptyMap());
         String rawReportData = Json.toJson(reportData);
 
         PostRequest<String> request = new PostRequest<>(url);
@@ -977,7 +974,7 @@ public final class GroupApi {
                     if (AccountSession.canAutoRelogin()) {
                         String dtId = AccountSession.account();
                         String password = AccountSession.password();
-                        if (!StringUtils.isBlank(dtId) && !StringUtils.isBlank(password)) {
+                        if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
                             LogUtils.g("收到401响应，自动重新登录...");
                             LoginClient.login(dtId, password, (ok, msg) -> {
                                 boolean success = (Boolean) ok;
@@ -1029,9 +1026,9 @@ public final class GroupApi {
                 request.header((String) entry.getKey(), (String) entry.getValue());
             }
             request.upJson(data);
-            // GroupRenameListener takes the arguments in its own order, starting with roomType and
+            // GroupNameUpdateCallback takes the arguments in its own order, starting with roomType and
             // ending with retried.
-            request.execute(new GroupRenameListener(roomType, groupName, remark, url, oldGroupName, retried));
+            request.execute(new GroupNameUpdateCallback(roomType, groupName, remark, url, oldGroupName, retried));
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -1085,14 +1082,14 @@ public final class GroupApi {
             // 日志中的 payload 只保留 Base64 的长度和开头部分
             JSONObject redactedData = new JSONObject(data.toString());
             String redactedBase64 = redactedData.optString("fileBase64", "");
-            redactedData.put("fileBase64", "base64(length=" + redactedBase64.length() + ", head=" + PrefixUtils.take(48, redactedBase64) + ')');
+            redactedData.put("fileBase64", "base64(length=" + redactedBase64.length() + ", head=" + StringsKt.take(redactedBase64, 48) + ')');
 
             // This line logs the first 48 Base64 characters a second time, beside the shortened
             // payload.
             LogUtils.g("图片回调请求发起 requestId=" + requestId + " retry=" + retried + " url=" + callbackRequest.url
                     + " groupName=" + groupName + " groupRemark=" + groupRemark + " senderName=" + senderName
                     + " roomType=" + roomType + " base64Length=" + fileBase64.length()
-                    + " base64Head=" + PrefixUtils.take(48, fileBase64) + " payload=" + redactedData.toString());
+                    + " base64Head=" + StringsKt.take(fileBase64, 48) + " payload=" + redactedData.toString());
             LogUtils.g(LogBuilder.begin("图片诊断 imageTraceId=").append(imageTraceId)
                     .append(" imageHash=").append(imageHash)
                     .append(" requestId=").append(requestId)
@@ -1156,7 +1153,7 @@ public final class GroupApi {
                             if (AccountSession.canAutoRelogin()) {
                                 String dtId = AccountSession.account();
                                 String password = AccountSession.password();
-                                if (!StringUtils.isBlank(dtId) && !StringUtils.isBlank(password)) {
+                                if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
                                     LogUtils.g(LogBuilder.begin("图片回调请求收到401，准备自动重新登录 requestId=").append(requestId).toString());
                                     LoginClient.login(dtId, password, (ok, msg) -> {
                                         boolean success = (Boolean) ok;
@@ -1241,7 +1238,7 @@ public final class GroupApi {
                         if (AccountSession.canAutoRelogin()) {
                             String dtId = AccountSession.account();
                             String password = AccountSession.password();
-                            if (!StringUtils.isBlank(dtId) && !StringUtils.isBlank(password)) {
+                            if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
                                 LoginClient.login(dtId, password, (ok, msg) -> {
                                     boolean success = (Boolean) ok;
                                     String message = (String) msg;
@@ -1296,7 +1293,7 @@ public final class GroupApi {
             }
 
             LogUtils.a(LogBuilder.beginWith("准备发送加入群聊回调: groupName=", groupName, ", memberList=")
-                    .append((memberList != null) ? ListUtils.joinToString(memberList, ", ", null, null, null, 62) : "null")
+                    .append((memberList != null) ? CollectionsKt.joinToString(memberList, ", ", "", "", -1, "...", null) : "null")
                     .append(", size=").append((memberList != null) ? memberList.size() : 0).toString());
             LogUtils.a("加入群聊回调请求数据: " + data);
 
@@ -1328,7 +1325,7 @@ public final class GroupApi {
             request.header(entry.getKey(), entry.getValue());
         }
         // 将文件加入请求参数
-        List files = OneCommonKt.singleFileList(file);
+        List files = CollectionsKt.listOf(file);
         // Each file from singleFileList is added to the form parameters; when the list is empty
         // the request still runs with no file part.
         ContentTypes form = request.params;
@@ -1350,7 +1347,7 @@ public final class GroupApi {
                         && AccountSession.canAutoRelogin()) {
                     String dtId = AccountSession.account();
                     String password = AccountSession.password();
-                    if (!StringUtils.isBlank(dtId) && !StringUtils.isBlank(password)) {
+                    if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
                         LogUtils.g("收到401响应，自动重新登录...");
                         LoginClient.login(dtId, password, (ok, msg) -> {
                             boolean success = (Boolean) ok;
@@ -1386,16 +1383,16 @@ public final class GroupApi {
     public static void reportMeetingInfo(String url, String messageId, List<MeetingInfo> meetingInfoList, boolean retried) {
         // The top-level date comes from the first meeting only, and an empty list or a null date
         // sends an empty string. Every meeting is still included in meetingInfoList.
-        MeetingInfo firstInfo = (MeetingInfo) ListUtils.firstOrNull(meetingInfoList);
+        MeetingInfo firstInfo = (MeetingInfo) CollectionsKt.firstOrNull(meetingInfoList);
         String date;
         if (firstInfo == null || (date = firstInfo.getDate()) == null) {
             date = "";
         }
-        Map data = MapUtils.mapOf(
-                new NamedValue<>("type", 511),
-                new NamedValue<>("messageId", messageId),
-                new NamedValue<>("date", date),
-                new NamedValue<>("meetingInfoList", meetingInfoList)
+        Map data = MapsKt.mapOf(
+                new Pair<>("type", 511),
+                new Pair<>("messageId", messageId),
+                new Pair<>("date", date),
+                new Pair<>("meetingInfoList", meetingInfoList)
         );
 
         String rawData = Json.toJson(data);
@@ -1431,7 +1428,7 @@ public final class GroupApi {
         Prefs.getInstance().putString("authExpir", "", false);
 
         // 机器人ID不为空时重新获取机器人配置
-        if (!StringUtils.isBlank(AccountSession.robotId())) {
+        if (!StringsKt.isBlank(AccountSession.robotId())) {
             // retried false starts a fresh chain that allows one retry after a new login.
             fetchRobotConfig(showError, false);
             return;
@@ -1539,7 +1536,7 @@ public final class GroupApi {
             // 消息中包含 timeout 的 InterruptedIOException 也视为超时
             if (current instanceof InterruptedIOException) {
                 String message = ((InterruptedIOException) current).getMessage();
-                if (message != null && CharSequenceUtils.contains(message, "timeout", true)) {
+                if (message != null && StringsKt.contains(message, "timeout", true)) {
                     return true;
                 }
             }
@@ -1584,7 +1581,7 @@ public final class GroupApi {
         long createdAt = System.currentTimeMillis();
         // The id is "imgcb-", the current milliseconds, a dash and the first 8 characters of a
         // random UUID. It is created once here and reused by any retry.
-        String requestId = "imgcb-" + createdAt + '-' + PrefixUtils.take(8, UUID.randomUUID().toString());
+        String requestId = "imgcb-" + createdAt + '-' + StringsKt.take(UUID.randomUUID().toString(), 8);
         postImageCallback(url, groupName, groupRemark, senderName, roomType, fileBase64, false, requestId, imageTraceId, imageHash);
     }
 
@@ -1637,7 +1634,7 @@ public final class GroupApi {
         // The URL read here is the current one, so postCallback's match check passes unless the
         // setting changes in between.
         String callbackUrl = AccountSession.eventCallbackUrl();
-        if (StringUtils.isBlank(callbackUrl)) {
+        if (StringsKt.isBlank(callbackUrl)) {
             return;
         }
         // 把 Map 转成 JSONObject 提交给 postCallback

@@ -1,17 +1,17 @@
 /*
  * Handles the HTTP result of a group dissolve callback request. Success only passes the group name
- * to c.a. A failure first goes to GroupApi.logHttpFailure. If the failure is a first 401, auto
- * login is enabled and J0 is false for both the stored username and password, it starts one
+ * to LogUtils.a. A failure first goes to GroupApi.logHttpFailure. If the failure is a first 401, auto
+ * login is enabled and isBlank is false for both the stored username and password, it starts one
  * LoginClient.login. The GroupDissolveRetryCallback from that login resends the request with
- * retried set to true, so a second 401 falls through to c.c instead of looping.
+ * retried set to true, so a second 401 falls through to LogUtils.c instead of looping.
  */
 package app.automation;
 
-import com.blankj.utilcode.util.c;
+import com.blankj.utilcode.util.LogUtils;
 
-import app.http.ResponseCallback;
-import app.http.model.HttpResponse;
-import app.session.AccountSession;
+import account.AccountSession;
+import app.callback.ResponseCallback;
+import app.net.HttpResponse;
 
 public final class GroupDissolveCallback extends ResponseCallback {
     public final String groupName;
@@ -32,25 +32,25 @@ public final class GroupDissolveCallback extends ResponseCallback {
         this.type = type;
     }
 
-    @Override // app.http.ResponseCallback
-    public final void onFailure(HttpResponse<String> response) {
+    @Override // app.callback.ResponseCallback
+    public final void onError(HttpResponse<String> response) {
         GroupApi.logHttpFailure(this.chatId, response);
         // Any other code, or a missing credential, skips the login and goes straight to the
         // failure message below.
         if (response.code() == 401 && !this.retried && AccountSession.isAutoLoginEnabled()) {
             String username = AccountSession.getUsername();
             String password = AccountSession.getPassword();
-            if (!s8.h_2.J0(username) && !s8.h_2.J0(password)) {
-                c.g("收到401响应，自动重新登录...");
+            if (!kotlin.text.StringsKt.isBlank(username) && !kotlin.text.StringsKt.isBlank(password)) {
+                LogUtils.g("收到401响应，自动重新登录...");
                 LoginClient.login(username, password, new GroupDissolveRetryCallback(this.chatId, this.type, this.groupName, this.groupHash));
                 return;
             }
         }
-        c.c("群解散回调发送失败: " + this.groupName + "，响应码: " + response.code());
+        LogUtils.c("群解散回调发送失败: " + this.groupName + "，响应码: " + response.code());
     }
 
-    @Override // app.http.ResponseCallback
+    @Override // app.callback.ResponseCallback
     public final void onSuccess(HttpResponse<String> response) {
-        c.a("群解散回调发送成功: " + this.groupName);
+        LogUtils.a("群解散回调发送成功: " + this.groupName);
     }
 }

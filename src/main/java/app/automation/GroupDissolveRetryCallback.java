@@ -6,7 +6,7 @@
  */
 package app.automation;
 
-import com.blankj.utilcode.util.c;
+import com.blankj.utilcode.util.LogUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -31,10 +31,10 @@ public final class GroupDissolveRetryCallback extends Lambda implements Function
         boolean booleanValue = ((Boolean) successArg).booleanValue();
         String error = (String) errorArg;
         if (booleanValue) {
-            c.g("重新登录成功，重试群解散回调请求");
-            GroupApi.sendGroupDissolveCallback(true, this.chatId, this.type, this.groupName, this.groupHash);
+            LogUtils.g("重新登录成功，重试群解散回调请求");
+            GroupApi.reportGroupDisband(true, this.chatId, this.type, this.groupName, this.groupHash);
         } else {
-            c.c("重新登录失败: " + error);
+            LogUtils.c("重新登录失败: " + error);
         }
         // Function2 must return a value, so Unit.INSTANCE is returned on both branches.
         return Unit.INSTANCE;

@@ -1,16 +1,16 @@
 /*
  * Handles the HTTP result of the request reporting that the account was removed from a group.
- * Success only passes the group name to c.a. A failure first goes to GroupApi.logHttpFailure. A
- * first 401, with auto login enabled and J0 false for both stored credentials, starts one
+ * Success only passes the group name to LogUtils.a. A failure first goes to GroupApi.logHttpFailure. A
+ * first 401, with auto login enabled and isBlank false for both stored credentials, starts one
  * LoginClient.login. Its GroupKickRetryCallback resends the request with retried true.
  */
 package app.automation;
 
-import com.blankj.utilcode.util.c;
+import com.blankj.utilcode.util.LogUtils;
 
-import app.http.ResponseCallback;
-import app.http.model.HttpResponse;
-import app.session.AccountSession;
+import account.AccountSession;
+import app.callback.ResponseCallback;
+import app.net.HttpResponse;
 
 public final class GroupKickCallback extends ResponseCallback {
     public final String groupName;
@@ -31,25 +31,25 @@ public final class GroupKickCallback extends ResponseCallback {
         this.type = type;
     }
 
-    @Override // app.http.ResponseCallback
-    public final void onFailure(HttpResponse<String> response) {
+    @Override // app.callback.ResponseCallback
+    public final void onError(HttpResponse<String> response) {
         GroupApi.logHttpFailure(this.chatId, response);
         // Any other code, or a missing credential, skips the login and goes straight to the
         // failure message below.
         if (response.code() == 401 && !this.retried && AccountSession.isAutoLoginEnabled()) {
             String username = AccountSession.getUsername();
             String password = AccountSession.getPassword();
-            if (!s8.h_2.J0(username) && !s8.h_2.J0(password)) {
-                c.g("收到401响应，自动重新登录...");
+            if (!kotlin.text.StringsKt.isBlank(username) && !kotlin.text.StringsKt.isBlank(password)) {
+                LogUtils.g("收到401响应，自动重新登录...");
                 LoginClient.login(username, password, new GroupKickRetryCallback(this.chatId, this.type, this.groupName, this.remark));
                 return;
             }
         }
-        c.c("被踢出群回调发送失败: " + this.groupName + "，响应码: " + response.code());
+        LogUtils.c("被踢出群回调发送失败: " + this.groupName + "，响应码: " + response.code());
     }
 
-    @Override // app.http.ResponseCallback
+    @Override // app.callback.ResponseCallback
     public final void onSuccess(HttpResponse<String> response) {
-        c.a("被踢出群回调发送成功: " + this.groupName);
+        LogUtils.a("被踢出群回调发送成功: " + this.groupName);
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Completion passed to LoginClient.login by GroupKickCallback, receiving a Boolean success flag
- * and a String error. On success it calls GroupApi.sendGroupKickCallback again with the stored
+ * and a String error. On success it calls GroupApi.reportMemberKicked again with the stored
  * chatId, type, groupName and remark and with retried true, which stops a further login attempt.
  */
 package app.automation;
 
-import com.blankj.utilcode.util.c;
+import com.blankj.utilcode.util.LogUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -30,10 +30,10 @@ public final class GroupKickRetryCallback extends Lambda implements Function2 {
         boolean booleanValue = ((Boolean) successArg).booleanValue();
         String error = (String) errorArg;
         if (booleanValue) {
-            c.g("重新登录成功，重试被踢出群回调请求");
-            GroupApi.sendGroupKickCallback(true, this.chatId, this.type, this.groupName, this.remark);
+            LogUtils.g("重新登录成功，重试被踢出群回调请求");
+            GroupApi.reportMemberKicked(true, this.chatId, this.type, this.groupName, this.remark);
         } else {
-            c.c("重新登录失败: " + error);
+            LogUtils.c("重新登录失败: " + error);
         }
         // Unit.INSTANCE is returned because Function2 has to yield a value.
         return Unit.INSTANCE;

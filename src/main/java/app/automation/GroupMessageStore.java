@@ -6,12 +6,12 @@
  */
 package app.automation;
 
-import app.common.Json;
-import app.common.Prefs;
+import util.Json;
+import util.Prefs;
 
 import cn.cyranex.client.model.WeworkMessageBean;
 
-import com.blankj.utilcode.util.c;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public final class GroupMessageStore {
                 return ArraysKt.asList(messages);
             }
         } catch (Exception e) {
-            c.c("获取消息失败: " + groupName, e);
+            LogUtils.c("获取消息失败: " + groupName, e);
             return CollectionsKt.emptyList();
         }
         return CollectionsKt.emptyList();
@@ -50,9 +50,9 @@ public final class GroupMessageStore {
             List<WeworkMessageBean.SubMessageBean> limited = CollectionsKt.takeLast(messages, 20);
             String json = Json.toJson(limited);
             ((Prefs) messageListPrefs.getValue()).putString(groupName, json, false);
-            c.a("保存群聊消息: " + groupName + ", 消息数量: " + limited.size());
+            LogUtils.a("保存群聊消息: " + groupName + ", 消息数量: " + limited.size());
         } catch (Exception e) {
-            c.c("保存消息失败: " + groupName, e);
+            LogUtils.c("保存消息失败: " + groupName, e);
         }
     }
 }

@@ -5,7 +5,7 @@
  */
 package app.automation;
 
-import com.blankj.utilcode.util.c;
+import com.blankj.utilcode.util.LogUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -32,12 +32,12 @@ public final class GroupNameRetryCallback extends Lambda implements Function2 {
         boolean booleanValue = ((Boolean) successArg).booleanValue();
         String error = (String) errorArg;
         if (booleanValue) {
-            c.g("重新登录成功，重试群名更新回调请求");
+            LogUtils.g("重新登录成功，重试群名更新回调请求");
             // GroupApi receives the fields as type, groupId, groupName, groupRemark, reason, then
             // the retried flag, which differs from this constructor's order.
-            GroupApi.sendGroupNameUpdateCallback(this.type, this.groupId, this.groupName, this.groupRemark, this.reason, true);
+            GroupApi.postGroupRename(this.type, this.groupId, this.groupName, this.groupRemark, this.reason, true);
         } else {
-            c.c("重新登录失败: " + error);
+            LogUtils.c("重新登录失败: " + error);
         }
         return Unit.INSTANCE;
     }

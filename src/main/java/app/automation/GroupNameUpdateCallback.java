@@ -1,16 +1,16 @@
 /*
  * Handles the HTTP result of a group name update callback. Success passes the group name and
- * remark to c.a. A failure is passed to GroupApi.logHttpFailure keyed by groupId. A first 401,
- * with auto login enabled and J0 false for both stored credentials, starts one LoginClient.login.
+ * remark to LogUtils.a. A failure is passed to GroupApi.logHttpFailure keyed by groupId. A first 401,
+ * with auto login enabled and isBlank false for both stored credentials, starts one LoginClient.login.
  * Its GroupNameRetryCallback resends the update with retried true.
  */
 package app.automation;
 
-import com.blankj.utilcode.util.c;
+import com.blankj.utilcode.util.LogUtils;
 
-import app.http.ResponseCallback;
-import app.http.model.HttpResponse;
-import app.session.AccountSession;
+import account.AccountSession;
+import app.callback.ResponseCallback;
+import app.net.HttpResponse;
 
 public final class GroupNameUpdateCallback extends ResponseCallback {
     public final String groupName;
@@ -34,25 +34,25 @@ public final class GroupNameUpdateCallback extends ResponseCallback {
         this.reason = reason;
     }
 
-    @Override // app.http.ResponseCallback
-    public final void onFailure(HttpResponse<String> response) {
+    @Override // app.callback.ResponseCallback
+    public final void onError(HttpResponse<String> response) {
         GroupApi.logHttpFailure(this.groupId, response);
         // Any other code, or a missing credential, skips the login and goes straight to the
         // failure message below.
         if (response.code() == 401 && !this.retried && AccountSession.isAutoLoginEnabled()) {
             String username = AccountSession.getUsername();
             String password = AccountSession.getPassword();
-            if (!s8.h_2.J0(username) && !s8.h_2.J0(password)) {
-                c.g("收到401响应，自动重新登录...");
+            if (!kotlin.text.StringsKt.isBlank(username) && !kotlin.text.StringsKt.isBlank(password)) {
+                LogUtils.g("收到401响应，自动重新登录...");
                 LoginClient.login(username, password, new GroupNameRetryCallback(this.groupId, this.groupName, this.groupRemark, this.type, this.reason));
                 return;
             }
         }
-        c.c("群名更新回调发送失败: groupName=" + this.groupName + "，响应码: " + response.code());
+        LogUtils.c("群名更新回调发送失败: groupName=" + this.groupName + "，响应码: " + response.code());
     }
 
-    @Override // app.http.ResponseCallback
+    @Override // app.callback.ResponseCallback
     public final void onSuccess(HttpResponse<String> response) {
-        c.a("群名更新回调发送成功: groupName=" + this.groupName + ", groupRemark=" + this.groupRemark);
+        LogUtils.a("群名更新回调发送成功: groupName=" + this.groupName + ", groupRemark=" + this.groupRemark);
     }
 }

@@ -6,7 +6,7 @@ package app.automation;
 
 import cn.cyranex.client.model.WeworkMessageBean;
 
-public final class ItemTextMapper extends l8.j_2 implements k8.l_2 {
+public final class ItemTextMapper extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ItemTextMapper instance = new ItemTextMapper();
 
     public ItemTextMapper() {
@@ -16,7 +16,7 @@ public final class ItemTextMapper extends l8.j_2 implements k8.l_2 {
     @Override
     public final Object invoke(Object item) {
         WeworkMessageBean.ItemMessageBean it = (WeworkMessageBean.ItemMessageBean) item;
-        l8.i_2.d(it.text, "it.text");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(it.text, "it.text");
         return it.text;
     }
 }

@@ -12,9 +12,9 @@ package app.automation;
 import android.os.StatFs;
 import android.os.SystemClock;
 
-import app.common.Prefs;
+import util.Prefs;
 
-import com.blankj.utilcode.util.k_2;
+import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -240,7 +240,7 @@ public final class LogWriter {
      * The directory is not created here; fallbackFile creates it before use.
      */
     public static File fallbackDir() {
-        File directory = new File(k_2.a().getFilesDir(), "log_fallback");
+        File directory = new File(Utils.getApp().getFilesDir(), "log_fallback");
         return directory;
     }
 
@@ -249,9 +249,9 @@ public final class LogWriter {
      * "log" directory under getFilesDir.
      */
     public static File externalLogDir() {
-        File directory = k_2.a().getExternalFilesDir("log");
+        File directory = Utils.getApp().getExternalFilesDir("log");
         if (directory == null) {
-            directory = new File(k_2.a().getFilesDir(), "log");
+            directory = new File(Utils.getApp().getFilesDir(), "log");
         }
         return directory;
     }
@@ -414,7 +414,7 @@ public final class LogWriter {
         List<File> directories = CollectionsKt.listOf(
                 externalLogDir(),
                 fallbackDir(),
-                new File(k_2.a().getFilesDir(), "log_dispatch")
+                new File(Utils.getApp().getFilesDir(), "log_dispatch")
         );
         for (File directory : directories) {
             File[] files = directory.listFiles();

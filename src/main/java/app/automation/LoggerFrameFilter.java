@@ -6,11 +6,11 @@
  */
 package app.automation;
 
-import k8.l_2;
-import l8.i_2;
-import l8.j_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class LoggerFrameFilter extends j_2 implements l_2 {
+public final class LoggerFrameFilter extends Lambda implements Function1 {
     public static final LoggerFrameFilter INSTANCE = new LoggerFrameFilter();
 
     public LoggerFrameFilter() {
@@ -30,7 +30,7 @@ public final class LoggerFrameFilter extends j_2 implements l_2 {
             String skipClass = skipClasses[i];
             // Besides an exact match, the name is tested by N0 against the skip name followed by
             // '$', the separator in nested class names such as StackTracer$1.
-            if (i_2.a(frame.getClassName(), skipClass) || s8.h_2.N0(frame.getClassName(), skipClass + "$")) {
+            if (Intrinsics.areEqual(frame.getClassName(), skipClass) || kotlin.text.StringsKt.startsWith(frame.getClassName(), skipClass + "$", false)) {
                 matched = true;
             } else {
                 matched = false;

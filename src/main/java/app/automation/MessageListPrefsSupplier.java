@@ -4,7 +4,7 @@
  */
 package app.automation;
 
-import app.common.Prefs;
+import util.Prefs;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;

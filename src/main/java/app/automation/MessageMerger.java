@@ -12,7 +12,7 @@
 package app.automation;
 
 import cn.cyranex.client.model.WeworkMessageBean;
-import com.blankj.utilcode.util.c;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,7 +20,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import s8.c$a;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.Sequence;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class MessageMerger {
     /**
@@ -28,33 +36,33 @@ public final class MessageMerger {
      * through this pattern before its phrase checks, and invitePattern repeats the same character
      * class in front of its optional "撤销" tail.
      */
-    public static final s8.d_2 whitespacePattern = new s8.d_2("[\\s\\u00a0\\u200b\\u3000]+");
+    public static final Regex whitespacePattern = new Regex("[\\s\\u00a0\\u200b\\u3000]+");
     /**
      * Accepts the "你被" and "你已被" forms, any text in between, and either the "外部群" or the "群聊"
      * ending. A match yields 104 in dissolvedGroupCode.
      */
-    public static final s8.d_2 removedPattern = new s8.d_2("你(?:已)?被.*移出(?:了)?(?:外部群|群聊)");
+    public static final Regex removedPattern = new Regex("你(?:已)?被.*移出(?:了)?(?:外部群|群聊)");
     /**
      * Anchored at both ends. The lazy groups 1 and 2 capture the inviter and the member. The
      * optional whitespace plus "撤销" tail lies outside both groups.
      */
-    public static final s8.d_2 invitePattern = new s8.d_2("^(.+?)邀请(.+?)加入了(?:外部群|群聊)(?:[\\s\\u00a0\\u200b\\u3000]*撤销)?$");
+    public static final Regex invitePattern = new Regex("^(.+?)邀请(.+?)加入了(?:外部群|群聊)(?:[\\s\\u00a0\\u200b\\u3000]*撤销)?$");
     /**
      * Group 1 is the member who left. parseMemberChange tries this pattern only when invitePattern
      * does not match at all.
      */
-    public static final s8.d_2 exitPattern = new s8.d_2("^(.+?)退出了(?:外部群|群聊)$");
+    public static final Regex exitPattern = new Regex("^(.+?)退出了(?:外部群|群聊)$");
     /**
      * parseMemberChange applies this to exit member names to drop self-references such as "你" or
      * "我", with or without "已".
      */
-    public static final s8.d_2 selfPattern = new s8.d_2("(?:你|我)(?:已|已经)?");
+    public static final Regex selfPattern = new Regex("(?:你|我)(?:已|已经)?");
 
     // One key per message (sender, type, sender name, content), used to compare message lists.
     public static ArrayList messageKeys(List messages) {
         // Keys are added in input order, so index k of the result always belongs to message k.
         // buildKeys and trimOverlap rely on that index alignment.
-        ArrayList list = new ArrayList<>(z7.h_2.C0(messages));
+        ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(messages, 10));
         for (WeworkMessageBean.SubMessageBean subMessageBean : (List<WeworkMessageBean.SubMessageBean>) messages) {
             String s = pickSenderName(subMessageBean.nameList);
             String text;
@@ -79,7 +87,7 @@ public final class MessageMerger {
                             // feature is kept. The remaining items go to z7.n_2.R0 with " " and
                             // MessageTextExtractor.
                             List<WeworkMessageBean.ItemMessageBean> list2 = subMessageBean.itemMessageList;
-                            l8.i_2.d(list2, "msg.itemMessageList");
+                            Intrinsics.checkNotNullExpressionValue(list2, "msg.itemMessageList");
                             ArrayList arrayList = new ArrayList();
                             for (Object item : list2) {
                                 Integer feature = ((WeworkMessageBean.ItemMessageBean) item).feature;
@@ -87,7 +95,7 @@ public final class MessageMerger {
                                     arrayList.add(item);
                                 }
                             }
-                            text2 = z7.n_2.R0(arrayList, " ", null, null, MessageTextExtractor.INSTANCE, 30);
+                            text2 = CollectionsKt.joinToString(arrayList, " ", "", "", -1, "...", ItemTextMapper.instance);
                         }
                     }
                 }
@@ -109,7 +117,7 @@ public final class MessageMerger {
                 // content still share a key when sender and name agree.
                 String originalContent = subMessageBean.originalContent;
                 if (originalContent != null) {
-                    text = s8.k_2.q1(originalContent).toString();
+                    text = StringsKt.trim((CharSequence) originalContent).toString();
                 } else {
                     text = null;
                 }
@@ -140,15 +148,15 @@ public final class MessageMerger {
         if (nameList == null || nameList.isEmpty()) {
             return "";
         }
-        r8.g_2 names = z7.n_2.H0(nameList);
-        k8.l_2 mapFn = TrimTextSelector.instance;
+        Sequence names = CollectionsKt.asSequence(nameList);
+        Function1 mapFn = TrimTextSelector.instance;
         Iterator iterator = names.iterator();
         String s = null;
         // The first mapped name that is non-empty and fails both s8.h_2.N0 checks, against "@" and
         // the full-width "＠", wins, and the loop stops there.
         while (iterator.hasNext()) {
             String name = (String) mapFn.invoke(iterator.next());
-            if (name.length() > 0 && !s8.h_2.N0(name, "@") && !s8.h_2.N0(name, "＠")) {
+            if (name.length() > 0 && !StringsKt.startsWith(name, "@", false) && !StringsKt.startsWith(name, "＠", false)) {
                 s = name;
                 break;
             }
@@ -156,15 +164,15 @@ public final class MessageMerger {
         // When every name is rejected, the code falls back to z7.n_2.O0 of the raw list, and to ""
         // if that gives null.
         if (s == null) {
-            String s1 = (String) z7.n_2.O0(nameList);
-            s = s1 != null ? s8.k_2.q1(s1).toString() : null;
+            String s1 = (String) CollectionsKt.firstOrNull(nameList);
+            s = s1 != null ? StringsKt.trim((CharSequence) s1).toString() : null;
             if (s == null) {
                 s = "";
             }
         }
         // Both the half-width and full-width "@微信" marks are replaced with "" as the last step, so
         // they are also stripped from a fallback name.
-        return s8.k_2.q1(s8.h_2.M0(s8.h_2.M0(s, "@微信", ""), "＠微信", "")).toString();
+        return StringsKt.trim((CharSequence) StringsKt.replace(StringsKt.replace(s, "@微信", "", false), "＠微信", "", false)).toString();
     }
 
     /**
@@ -174,7 +182,7 @@ public final class MessageMerger {
      * invite texts fall through to item text because memberChange returns null for them.
      */
     public static boolean isSameMessage(WeworkMessageBean.SubMessageBean msg1, WeworkMessageBean.SubMessageBean msg2) {
-        if (l8.i_2.a(msg1.sender, msg2.sender) && l8.i_2.a(msg1.textType, msg2.textType)) {
+        if (Intrinsics.areEqual(msg1.sender, msg2.sender) && Intrinsics.areEqual(msg1.textType, msg2.textType)) {
             String s = dissolveText(msg1);
             if (s == null) {
                 s = renameGroupText(msg1);
@@ -185,7 +193,7 @@ public final class MessageMerger {
                         s = content;
                     } else {
                         List<WeworkMessageBean.ItemMessageBean> list = msg1.itemMessageList;
-                        l8.i_2.d(list, "msg1.itemMessageList");
+                        Intrinsics.checkNotNullExpressionValue(list, "msg1.itemMessageList");
                         ArrayList arrayList = new ArrayList();
                         for (Object item : list) {
                             Integer feature = ((WeworkMessageBean.ItemMessageBean) item).feature;
@@ -193,7 +201,7 @@ public final class MessageMerger {
                                 arrayList.add(item);
                             }
                         }
-                        s = z7.n_2.R0(arrayList, " ", null, null, ItemTextMapper.instance, 30);
+                        s = CollectionsKt.joinToString(arrayList, " ", "", "", -1, "...", ItemTextMapper.instance);
                     }
                 }
             }
@@ -205,7 +213,7 @@ public final class MessageMerger {
                     String content = change2 != null ? change2.content : null;
                     if (content == null) {
                         List<WeworkMessageBean.ItemMessageBean> list2 = msg2.itemMessageList;
-                        l8.i_2.d(list2, "msg2.itemMessageList");
+                        Intrinsics.checkNotNullExpressionValue(list2, "msg2.itemMessageList");
                         ArrayList arrayList2 = new ArrayList();
                         for (Object item : list2) {
                             Integer feature = ((WeworkMessageBean.ItemMessageBean) item).feature;
@@ -215,14 +223,14 @@ public final class MessageMerger {
                         }
                         // ItemTextMapperAlt's invoke is identical to ItemTextMapper's, so both
                         // messages' items are mapped the same way.
-                        s2 = z7.n_2.R0(arrayList2, " ", null, null, ItemTextMapperAlt.instance, 30);
+                        s2 = CollectionsKt.joinToString(arrayList2, " ", "", "", -1, "...", ItemTextMapperAlt.instance);
                     } else {
                         s2 = content;
                     }
                 }
             }
             // pickSenderName runs only when the texts already agree, because && short-circuits.
-            if (l8.i_2.a(s, s2) && l8.i_2.a(pickSenderName(msg1.nameList), pickSenderName(msg2.nameList))) {
+            if (Intrinsics.areEqual(s, s2) && Intrinsics.areEqual(pickSenderName(msg1.nameList), pickSenderName(msg2.nameList))) {
                 return true;
             }
         }
@@ -237,7 +245,7 @@ public final class MessageMerger {
         ArrayList arrayList = messageKeys(messageBeansToOverlap);
         ArrayList arrayList2 = messageKeys(messageBeans);
         if (messageBeans.isEmpty()) {
-            return z7.p_2.a;
+            return CollectionsKt.emptyList();
         }
         // This containment check runs only when the old list is at least as long as the new one.
         // buildKeys removes content from textType-2 keys, so the same messages with different
@@ -246,24 +254,24 @@ public final class MessageMerger {
         if (messageBeansToOverlap.size() >= messageBeans.size()) {
             ArrayList lrKey = buildKeys(messageBeans, arrayList2);
             ArrayList rlKey = buildKeys(messageBeansToOverlap, arrayList);
-            ArrayList arrayList3 = z7.n_2.g1(rlKey, messageBeans.size(), 1, false);
+            List arrayList3 = CollectionsKt.windowed(rlKey, messageBeans.size(), 1, false);
             boolean b = false;
             if (!arrayList3.isEmpty()) {
                 Iterator it = arrayList3.iterator();
                 while (it.hasNext()) {
-                    if (l8.i_2.a((List) it.next(), lrKey)) {
+                    if (Intrinsics.areEqual((List) it.next(), lrKey)) {
                         b = true;
                         break;
                     }
                 }
             }
             if (b) {
-                return z7.p_2.a;
+                return CollectionsKt.emptyList();
             }
         }
         // One pattern serves the anchor, the candidates and the matched message. Group 1 is the
         // first number and group 2 the second number of a "size:NxM" text.
-        s8.d_2 regexSplitter = new s8.d_2("size:(\\d+)x(\\d+)");
+        Regex regexSplitter = new Regex("size:(\\d+)x(\\d+)");
         // Overlap lengths are tried from min(sizes) down to 3; lengths of 2 or less are never
         // tried. Example: with old size 10 and new size 8, minLen 8 anchors at old index 2, and
         // the last try, minLen 3, anchors at old index 7.
@@ -283,11 +291,11 @@ public final class MessageMerger {
                         if (originalContent == null) {
                             originalContent = "";
                         }
-                        s8.c beginMsgSize = regexSplitter.c(originalContent);
+                        MatchResult beginMsgSize = regexSplitter.find(originalContent, 0);
                         if (beginMsgSize != null) {
                             // Counts the messages in following whose textType is not 2, with null
                             // counting as not 2. Fewer than two such messages skips this length.
-                            List following = z7.n_2.K0(messageBeansToOverlap, i + 1);
+                            List following = CollectionsKt.drop(messageBeansToOverlap, i + 1);
                             int toAdd_Count = 0;
                             if (!following.isEmpty()) {
                                 Iterator it2 = following.iterator();
@@ -296,7 +304,7 @@ public final class MessageMerger {
                                     if (!(followingType != null && followingType.intValue() == 2)) {
                                         toAdd_Count++;
                                         if (toAdd_Count < 0) {
-                                            p2.a_2.t0();
+                                            CollectionsKt.throwCountOverflow();
                                             throw null;
                                         }
                                     }
@@ -305,7 +313,7 @@ public final class MessageMerger {
                             if (toAdd_Count >= 2) {
                                 // Every candidate from indices is tested and each match is
                                 // collected, so the search never stops at the first match.
-                                p8.c indices = new p8.c(0, messageBeans.size() - minLen);
+                                IntRange indices = new IntRange(0, messageBeans.size() - minLen);
                                 ArrayList allMatchIndices = new ArrayList();
                                 for (Object indiceProxy : indices) {
                                     int candidate = ((Number) indiceProxy).intValue();
@@ -314,7 +322,7 @@ public final class MessageMerger {
                                     if (content == null) {
                                         content = "";
                                     }
-                                    s8.c firstSizeMatcher = regexSplitter.c(content);
+                                    MatchResult firstSizeMatcher = regexSplitter.find(content, 0);
                                     Integer candidateType = message.textType;
                                     boolean equal;
                                     // A candidate is rejected when its textType is not 2, its
@@ -324,14 +332,14 @@ public final class MessageMerger {
                                     // positive. The first numbers are compared as strings, so
                                     // "0720" and "720" differ.
                                     if (!(candidateType != null && candidateType.intValue() == 2)
-                                            || !l8.i_2.a(message.sender, beginMsg.sender)
-                                            || !l8.i_2.a(pickSenderName(message.nameList), pickSenderName(beginMsg.nameList))
-                                            || !l8.i_2.a(findTimeText(message), node)
+                                            || !Intrinsics.areEqual(message.sender, beginMsg.sender)
+                                            || !Intrinsics.areEqual(pickSenderName(message.nameList), pickSenderName(beginMsg.nameList))
+                                            || !Intrinsics.areEqual(findTimeText(message), node)
                                             || firstSizeMatcher == null
-                                            || Integer.parseInt((String) ((c$a) beginMsgSize.a()).get(1)) <= 0
-                                            || Integer.parseInt((String) ((c$a) beginMsgSize.a()).get(2)) <= 0
-                                            || !l8.i_2.a(((c$a) firstSizeMatcher.a()).get(1), ((c$a) beginMsgSize.a()).get(1))
-                                            || Integer.parseInt((String) ((c$a) firstSizeMatcher.a()).get(2)) <= 0) {
+                                            || Integer.parseInt((String) beginMsgSize.getGroupValues().get(1)) <= 0
+                                            || Integer.parseInt((String) beginMsgSize.getGroupValues().get(2)) <= 0
+                                            || !Intrinsics.areEqual(firstSizeMatcher.getGroupValues().get(1), beginMsgSize.getGroupValues().get(1))
+                                            || Integer.parseInt((String) firstSizeMatcher.getGroupValues().get(2)) <= 0) {
                                         equal = false;
                                     } else {
                                         boolean isFullMatch = true;
@@ -339,11 +347,11 @@ public final class MessageMerger {
                                         // the size content, are never compared. The comparison
                                         // uses the full messageKeys keys, not buildKeys, so
                                         // content must agree at every other offset.
-                                        p8.a_2 comparableIds = r0.a_2.x(1, minLen);
-                                        if (!(comparableIds instanceof Collection) || !((Collection) comparableIds).isEmpty()) {
+                                        IntRange comparableIds = RangesKt.until(1, minLen);
+                                        if (!comparableIds.isEmpty()) {
                                             for (Object startId : comparableIds) {
                                                 int start = ((Number) startId).intValue();
-                                                if (!l8.i_2.a(arrayList.get(i + start), arrayList2.get(candidate + start))) {
+                                                if (!Intrinsics.areEqual(arrayList.get(i + start), arrayList2.get(candidate + start))) {
                                                     isFullMatch = false;
                                                     break;
                                                 }
@@ -358,26 +366,26 @@ public final class MessageMerger {
                                 // Two or more matching candidates make the alignment ambiguous.
                                 // The result is empty and no shorter length is tried.
                                 if (allMatchIndices.size() > 1) {
-                                    return z7.p_2.a;
+                                    return CollectionsKt.emptyList();
                                 }
                                 if (allMatchIndices.size() == 1) {
-                                    WeworkMessageBean.SubMessageBean endMessage = (WeworkMessageBean.SubMessageBean) messageBeans.get(((Number) z7.n_2.W0(allMatchIndices)).intValue());
+                                    WeworkMessageBean.SubMessageBean endMessage = (WeworkMessageBean.SubMessageBean) messageBeans.get(((Number) CollectionsKt.single(allMatchIndices)).intValue());
                                     String endContent = endMessage.originalContent;
                                     if (endContent == null) {
                                         endContent = "";
                                     }
-                                    s8.c endSizeMatcher = regexSplitter.c(endContent);
+                                    MatchResult endSizeMatcher = regexSplitter.find(endContent, 0);
                                     if (endSizeMatcher == null) {
-                                        return z7.p_2.a;
+                                        return CollectionsKt.emptyList();
                                     }
                                     // The matched new message's second number must be strictly
                                     // smaller than the anchor's. Example: with an anchor of
                                     // "size:720x1280", "size:720x640" passes, while
                                     // "size:720x1280" returns empty.
-                                    if (Integer.parseInt((String) ((c$a) endSizeMatcher.a()).get(2)) >= Integer.parseInt((String) ((c$a) beginMsgSize.a()).get(2))) {
-                                        return z7.p_2.a;
+                                    if (Integer.parseInt((String) endSizeMatcher.getGroupValues().get(2)) >= Integer.parseInt((String) beginMsgSize.getGroupValues().get(2))) {
+                                        return CollectionsKt.emptyList();
                                     }
-                                    List list = z7.n_2.K0(messageBeans, minLen + ((Number) z7.n_2.W0(allMatchIndices)).intValue());
+                                    List list = CollectionsKt.drop(messageBeans, minLen + ((Number) CollectionsKt.single(allMatchIndices)).intValue());
                                     // The tail is kept only if it holds another own image with a different time text.
                                     boolean isAllMsg = true;
                                     if (!list.isEmpty()) {
@@ -390,7 +398,7 @@ public final class MessageMerger {
                                                 Integer msgType = msg.textType;
                                                 if (!(msgType != null && msgType == 2)) continue;
                                                 String text = findTimeText(msg);
-                                                if (!(text != null && !l8.i_2.a(text, node))) continue;
+                                                if (!(text != null && !Intrinsics.areEqual(text, node))) continue;
                                             } else {
                                                 isAllMsg = false;
                                             }
@@ -404,7 +412,7 @@ public final class MessageMerger {
                                         isAllMsg = !isAllMsg;
                                     }
                                     if (isAllMsg) {
-                                        return z7.p_2.a;
+                                        return CollectionsKt.emptyList();
                                     }
                                     return list;
                                 }
@@ -415,7 +423,7 @@ public final class MessageMerger {
             }
         }
         // No length produced exactly one matching candidate.
-        return z7.p_2.a;
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -426,12 +434,12 @@ public final class MessageMerger {
      */
     public static final ArrayList buildKeys(List messageBeans, ArrayList tempKey) {
         int index = 0;
-        ArrayList destination = new ArrayList(z7.h_2.C0(messageBeans));
+        ArrayList destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(messageBeans, 10));
 
         for (Object item : messageBeans) {
             int next = index + 1;
             if (index < 0) {
-                p2.a_2.u0();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             WeworkMessageBean.SubMessageBean msg = (WeworkMessageBean.SubMessageBean) item;
@@ -449,7 +457,7 @@ public final class MessageMerger {
     // The only time-stamp text among the message's feature-0 items, or null.
     public static final String findTimeText(WeworkMessageBean.SubMessageBean msg) {
         Iterable itemMessageList = msg.itemMessageList;
-        l8.i_2.d(itemMessageList, "msg.itemMessageList");
+        Intrinsics.checkNotNullExpressionValue(itemMessageList, "msg.itemMessageList");
 
         // Keeps only items whose feature is exactly 0, the opposite of the text-key fallback,
         // which skips those items.
@@ -462,17 +470,17 @@ public final class MessageMerger {
         }
 
         ArrayList list = destination;
-        ArrayList mappedList = new ArrayList(z7.h_2.C0(list));
+        ArrayList mappedList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (WeworkMessageBean.ItemMessageBean item : (ArrayList<WeworkMessageBean.ItemMessageBean>) list) {
             String text = item.text;
-            l8.i_2.d(text, "it.text");
+            Intrinsics.checkNotNullExpressionValue(text, "it.text");
 
             // Spaces and U+00A0 are removed before matching, so "下午 3:05" is tested as "下午3:05".
             // The stripped form is returned, so time texts compare equal regardless of spacing.
             Pattern compile = Pattern.compile("[\\s\\u00a0]+");
-            l8.i_2.d(compile, "compile(pattern)");
+            Intrinsics.checkNotNullExpressionValue(compile, "compile(pattern)");
             String replaceAll = compile.matcher(text).replaceAll("");
-            l8.i_2.d(replaceAll, "nativePattern.matcher(in…).replaceAll(replacement)");
+            Intrinsics.checkNotNullExpressionValue(replaceAll, "nativePattern.matcher(in…).replaceAll(replacement)");
             mappedList.add(replaceAll);
         }
 
@@ -484,8 +492,8 @@ public final class MessageMerger {
             // 月 day 日), an optional part-of-day word, then a one- or two-digit hour, a colon and
             // two digits. "12月3日上午9:30" matches, while "9:3" does not.
             Pattern compile = Pattern.compile("(?:昨天|前天|星期[一二三四五六日天]|\\d{1,2}月\\d{1,2}日)?(?:上午|下午|晚上|凌晨|中午|早上)?\\d{1,2}:\\d{2}");
-            l8.i_2.d(compile, "compile(pattern)");
-            l8.i_2.e(s, "input");
+            Intrinsics.checkNotNullExpressionValue(compile, "compile(pattern)");
+            Intrinsics.checkNotNullParameter(s, "input");
 
             if (compile.matcher(s).matches()) {
                 // A second match returns null even if its text is identical, so only a message
@@ -505,10 +513,10 @@ public final class MessageMerger {
      * by z7.n_2.d1 for history and input.
      */
     public static List mergeMessages(List history, List input) {
-        c.a("历史消息: " + history.size() + " 条");
-        c.a("当前消息: " + input.size() + " 条");
-        ArrayList newHistory = z7.n_2.d1(history);
-        ArrayList newResult = z7.n_2.d1(input);
+        LogUtils.a("历史消息: " + history.size() + " 条");
+        LogUtils.a("当前消息: " + input.size() + " 条");
+        ArrayList newHistory = (ArrayList) CollectionsKt.toMutableList((java.util.Collection) history);
+        ArrayList newResult = (ArrayList) CollectionsKt.toMutableList((java.util.Collection) input);
 
         try {
             Iterator i = newResult.iterator();
@@ -519,9 +527,9 @@ public final class MessageMerger {
                 // For textType 3, when the last item's text is "转换完成", that item is dropped. The
                 // new itemMessageList is a subList view backed by the previous list.
                 if (textType != null && textType == 3) {
-                    l8.i_2.d(messageBeans, "messageBeans");
-                    WeworkMessageBean.ItemMessageBean item = (WeworkMessageBean.ItemMessageBean) z7.n_2.T0(messageBeans);
-                    if (l8.i_2.a(item != null ? item.text : null, "转换完成")) {
+                    Intrinsics.checkNotNullExpressionValue(messageBeans, "messageBeans");
+                    WeworkMessageBean.ItemMessageBean item = (WeworkMessageBean.ItemMessageBean) CollectionsKt.lastOrNull(messageBeans);
+                    if (Intrinsics.areEqual(item != null ? item.text : null, "转换完成")) {
                         messageBean.itemMessageList = messageBeans.subList(0, messageBeans.size() - 1);
                     }
                 }
@@ -539,7 +547,7 @@ public final class MessageMerger {
         } catch (Exception e) {
             // An exception stops trimming for the remaining messages. Beans already changed stay
             // changed, and mergeOverlap still runs.
-            c.c("处理语音和链接时出错", e);
+            LogUtils.c("处理语音和链接时出错", e);
         }
 
         return mergeOverlap(newHistory, newResult);
@@ -562,7 +570,7 @@ public final class MessageMerger {
                     // add(size - 1, x) places it just before the current last element; for
                     // example, [a, b, z] becomes [a, b, beforeLast, z].
                     WeworkMessageBean.SubMessageBean beforeLast = (WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 2);
-                    z7.j_2.F0(messageBeans2, SubMessageTextFilter.INSTANCE);
+                    CollectionsKt.removeAll(messageBeans2, SubMessageTextFilter.INSTANCE);
                     messageBeans2.add(messageBeans2.size() - 1, beforeLast);
                     if (messageBeans1.size() >= 2) {
                         Integer historyLastSender = ((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans1, 1)).sender;
@@ -575,27 +583,27 @@ public final class MessageMerger {
                                 (WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans1, 2))
                                 && isSameMessage((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 1),
                                 (WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans1, 1))) {
-                            c.a("命中特殊处理!");
+                            LogUtils.a("命中特殊处理!");
                             WeworkMessageBean.SubMessageBean historyBeforeLast = (WeworkMessageBean.SubMessageBean) messageBeans1.get(messageBeans1.size() - 2);
-                            z7.j_2.F0(messageBeans1, SubMessageTextFilterB.INSTANCE);
+                            CollectionsKt.removeAll(messageBeans1, SubMessageTextFilterB.INSTANCE);
                             messageBeans1.add(messageBeans1.size() - 1, historyBeforeLast);
                         } else {
-                            z7.j_2.F0(messageBeans1, SubMessageTextFilterC.INSTANCE);
+                            CollectionsKt.removeAll(messageBeans1, SubMessageTextFilterC.INSTANCE);
                         }
                     } else {
-                        z7.j_2.F0(messageBeans1, SubMessageTextFilterC.INSTANCE);
+                        CollectionsKt.removeAll(messageBeans1, SubMessageTextFilterC.INSTANCE);
                     }
                 } else {
-                    z7.j_2.F0(messageBeans1, SelfTextMessageFilter.INSTANCE);
-                    z7.j_2.F0(messageBeans2, SelfTextMessageFilterAlt.INSTANCE);
+                    CollectionsKt.removeAll(messageBeans1, SubMessageTextFilter.INSTANCE);
+                    CollectionsKt.removeAll(messageBeans2, SubMessageTextFilterB.INSTANCE);
                 }
             } else {
-                z7.j_2.F0(messageBeans1, SelfTextMessageFilter.INSTANCE);
-                z7.j_2.F0(messageBeans2, SelfTextMessageFilterAlt.INSTANCE);
+                CollectionsKt.removeAll(messageBeans1, SubMessageTextFilter.INSTANCE);
+                CollectionsKt.removeAll(messageBeans2, SubMessageTextFilterB.INSTANCE);
             }
         } else {
-            z7.j_2.F0(messageBeans1, SelfTextMessageFilter.INSTANCE);
-            z7.j_2.F0(messageBeans2, SelfTextMessageFilterAlt.INSTANCE);
+            CollectionsKt.removeAll(messageBeans1, SubMessageTextFilter.INSTANCE);
+            CollectionsKt.removeAll(messageBeans2, SubMessageTextFilterB.INSTANCE);
         }
 
         // Sizes and keys are taken after the filters and re-inserts, so the matching sees the
@@ -617,7 +625,7 @@ public final class MessageMerger {
             if (sublist.size() == sublist2.size()) {
                 result = true;
                 for (int j = sublist.size() - 1; j >= 0; j--) {
-                    if (!l8.i_2.a(sublist.get(j), sublist2.get(j))) {
+                    if (!Intrinsics.areEqual(sublist.get(j), sublist2.get(j))) {
                         result = false;
                         break;
                     }
@@ -631,22 +639,22 @@ public final class MessageMerger {
         // keys. Example: for new keys [X,D,Y] with key D, the result is [Y]; if D were the final
         // new key, the result is empty.
         if (!history1Keys.isEmpty()) {
-            String lastKey = (String) z7.n_2.S0(history1Keys);
+            String lastKey = (String) CollectionsKt.last(history1Keys);
             int lastIndex = history2Keys.lastIndexOf(lastKey);
             if (lastIndex >= 0) {
-                return lastIndex + 1 >= history2Size ? z7.p_2.a : messageBeans2.subList(lastIndex + 1, history2Size);
+                return lastIndex + 1 >= history2Size ? CollectionsKt.emptyList() : messageBeans2.subList(lastIndex + 1, history2Size);
             }
         }
 
         // Because && short-circuits, when the first z7.j_2.F0 returns true the second is not
         // called here. The whole new list comes back only when both calls return false. Otherwise
         // both lists are filtered again and matching restarts on them recursively.
-        if (!z7.j_2.F0(messageBeans1, SenderOneFilter.INSTANCE) && !z7.j_2.F0(messageBeans2, SenderOneFilterAlt.INSTANCE)) {
+        if (!CollectionsKt.removeAll(messageBeans1, SelfSenderFilter.INSTANCE) && !CollectionsKt.removeAll(messageBeans2, SelfSenderFilter.INSTANCE)) {
             return messageBeans2;
         }
-        c.a("全新列表 特殊处理");
-        z7.j_2.F0(messageBeans1, SenderOneFilter2.INSTANCE);
-        z7.j_2.F0(messageBeans2, SenderOneFilter3.INSTANCE);
+        LogUtils.a("全新列表 特殊处理");
+        CollectionsKt.removeAll(messageBeans1, SelfSenderFilter.INSTANCE);
+        CollectionsKt.removeAll(messageBeans2, SelfSenderFilter.INSTANCE);
         return mergeOverlap(messageBeans1, messageBeans2);
     }
 
@@ -655,12 +663,12 @@ public final class MessageMerger {
      * dissolveText only tests for non-null, so texts coded 104 count there as well.
      */
     public static Integer dissolvedGroupCode(String text) {
-        l8.i_2.e(text, "text");
-        String trimmed = whitespacePattern.e(text, "");
-        if (s8.k_2.O0(trimmed, "已经解散群聊", false) || s8.k_2.O0(trimmed, "你已解散群聊", false) || s8.k_2.O0(trimmed, "已解散了群聊", false) || s8.k_2.O0(trimmed, "已解散群聊", false) || s8.k_2.O0(trimmed, "该群已解散", false) || s8.k_2.O0(trimmed, "该群聊已解散", false) || s8.k_2.O0(trimmed, "群聊已被解散", false) || s8.k_2.O0(trimmed, "群聊已解散", false)) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        String trimmed = whitespacePattern.replace(text, "");
+        if (StringsKt.contains(trimmed, "已经解散群聊", false) || StringsKt.contains(trimmed, "你已解散群聊", false) || StringsKt.contains(trimmed, "已解散了群聊", false) || StringsKt.contains(trimmed, "已解散群聊", false) || StringsKt.contains(trimmed, "该群已解散", false) || StringsKt.contains(trimmed, "该群聊已解散", false) || StringsKt.contains(trimmed, "群聊已被解散", false) || StringsKt.contains(trimmed, "群聊已解散", false)) {
             return 103;
         }
-        return removedPattern.a(trimmed) ? 104 : null;
+        return removedPattern.containsMatchIn(trimmed) ? 104 : null;
     }
 
     /**
@@ -669,15 +677,15 @@ public final class MessageMerger {
      * with " ", and an empty result becomes null.
      */
     public static String inviteText(WeworkMessageBean.SubMessageBean message) {
-        l8.i_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         Integer sender = message.sender;
         if (sender != null && sender == 2) {
             Integer textType = message.textType;
             if (textType != null && textType == 0) {
 
                 Iterable itemMessageList = message.itemMessageList;
-                l8.i_2.d(itemMessageList, "message.itemMessageList");
-                ArrayList list = new ArrayList<>(z7.h_2.C0(itemMessageList));
+                Intrinsics.checkNotNullExpressionValue(itemMessageList, "message.itemMessageList");
+                ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(itemMessageList, 10));
                 for (Object item : itemMessageList) {
                     String text = ((WeworkMessageBean.ItemMessageBean) item).text;
                     list.add(text);
@@ -688,8 +696,8 @@ public final class MessageMerger {
                     Object value = element;
                     boolean addable;
                     String it = (String) value;
-                    l8.i_2.d(it, "text");
-                    if (s8.k_2.O0(it, "邀请你加入了", false) || s8.k_2.O0(it, "邀请", false) && s8.k_2.O0(it, "和你加入了", false)) {
+                    Intrinsics.checkNotNullExpressionValue(it, "text");
+                    if (StringsKt.contains(it, "邀请你加入了", false) || StringsKt.contains(it, "邀请", false) && StringsKt.contains(it, "和你加入了", false)) {
                         addable = true;
                     } else {
                         addable = false;
@@ -698,7 +706,7 @@ public final class MessageMerger {
                     if (addable) values.add(value);
                 }
 
-                String joined = z7.n_2.R0(values, " ", null, null, null, 62);
+                String joined = CollectionsKt.joinToString(values, " ", "", "", -1, "...", null);
                 if (joined.length() > 0) {
                     return joined;
                 }
@@ -714,14 +722,14 @@ public final class MessageMerger {
      * "A邀请B加入了外部群" gives type 1, member "B", inviter "A".
      */
     public static GroupMemberChange parseMemberChange(String text) {
-        l8.i_2.e(text, "text");
-        String trimmed = s8.k_2.q1(text).toString();
-        s8.c invite = invitePattern.c(trimmed);
+        Intrinsics.checkNotNullParameter(text, "text");
+        String trimmed = StringsKt.trim((CharSequence) text).toString();
+        MatchResult invite = invitePattern.find(trimmed, 0);
         if (invite != null) {
-            String inviterGroup = (String) ((c$a) invite.a()).get(1);
-            String inviterName = s8.k_2.q1(inviterGroup).toString();
-            String memberName = s8.k_2.q1((String) ((c$a) invite.a()).get(2)).toString();
-            if (s8.h_2.J0(inviterName) || s8.h_2.J0(memberName) || l8.i_2.a(memberName, "你") || l8.i_2.a(memberName, "我") || s8.h_2.G0(memberName, "和你", false)) {
+            String inviterGroup = (String) invite.getGroupValues().get(1);
+            String inviterName = StringsKt.trim((CharSequence) inviterGroup).toString();
+            String memberName = StringsKt.trim((CharSequence) (String) invite.getGroupValues().get(2)).toString();
+            if (StringsKt.isBlank(inviterName) || StringsKt.isBlank(memberName) || Intrinsics.areEqual(memberName, "你") || Intrinsics.areEqual(memberName, "我") || StringsKt.endsWith(memberName, "和你", false)) {
                 return null;
             } else {
                 return new GroupMemberChange(1, memberName, inviterName, androidx.activity.e_2.f(inviterName, "邀请", memberName, "加入了群聊"));
@@ -730,10 +738,10 @@ public final class MessageMerger {
 
         // An exit produces type 2 with a null inviter. A member name for which s8.h_2.J0 holds, or
         // which selfPattern.d accepts, is rejected.
-        s8.c exit = exitPattern.c(trimmed);
+        MatchResult exit = exitPattern.find(trimmed, 0);
         if (exit != null) {
-            String memberName = s8.k_2.q1((String) ((c$a) exit.a()).get(1)).toString();
-            if (s8.h_2.J0(memberName) || selfPattern.d(memberName)) {
+            String memberName = StringsKt.trim((CharSequence) (String) exit.getGroupValues().get(1)).toString();
+            if (StringsKt.isBlank(memberName) || selfPattern.matches(memberName)) {
                 return null;
             } else {
                 return new GroupMemberChange(2, memberName, null, a1.j_2.i(memberName, "退出了群聊"));
@@ -748,15 +756,15 @@ public final class MessageMerger {
      * holds with "修改群名为".
      */
     public static String renameGroupText(WeworkMessageBean.SubMessageBean message) {
-        l8.i_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         Integer sender = message.sender;
         if (sender != null && sender == 2) {
             Integer textType = message.textType;
             if (textType != null && textType == 0) {
                 Iterable itemMessageList = message.itemMessageList;
-                l8.i_2.d(itemMessageList, "message.itemMessageList");
+                Intrinsics.checkNotNullExpressionValue(itemMessageList, "message.itemMessageList");
 
-                ArrayList list = new ArrayList<>(z7.h_2.C0(itemMessageList));
+                ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(itemMessageList, 10));
                 for (Object item : itemMessageList) {
                     String text = ((WeworkMessageBean.ItemMessageBean) item).text;
                     list.add(text);
@@ -765,11 +773,11 @@ public final class MessageMerger {
                 ArrayList values = new ArrayList();
                 for (Object element : list) {
                     String it = (String) element;
-                    l8.i_2.d(it, "it");
-                    if (s8.k_2.O0(it, "修改群名为", false)) values.add(it);
+                    Intrinsics.checkNotNullExpressionValue(it, "it");
+                    if (StringsKt.contains(it, "修改群名为", false)) values.add(it);
                 }
 
-                String joined = z7.n_2.R0(values, " ", null, null, null, 62);
+                String joined = CollectionsKt.joinToString(values, " ", "", "", -1, "...", null);
                 if (joined.length() > 0) {
                     return joined;
                 }
@@ -782,15 +790,15 @@ public final class MessageMerger {
      * Same gate. It keeps the item texts that dissolvedGroupCode codes as 103 or 104.
      */
     public static String dissolveText(WeworkMessageBean.SubMessageBean message) {
-        l8.i_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         Integer sender = message.sender;
         if (sender != null && sender == 2) {
             Integer textType = message.textType;
             if (textType != null && textType == 0) {
                 Iterable itemMessageList = message.itemMessageList;
-                l8.i_2.d(itemMessageList, "message.itemMessageList");
+                Intrinsics.checkNotNullExpressionValue(itemMessageList, "message.itemMessageList");
 
-                ArrayList list = new ArrayList<>(z7.h_2.C0(itemMessageList));
+                ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(itemMessageList, 10));
                 for (Object item : itemMessageList) {
                     String text = ((WeworkMessageBean.ItemMessageBean) item).text;
                     list.add(text);
@@ -799,13 +807,13 @@ public final class MessageMerger {
                 ArrayList values = new ArrayList();
                 for (Object element : list) {
                     String it = (String) element;
-                    l8.i_2.d(it, "it");
+                    Intrinsics.checkNotNullExpressionValue(it, "it");
                     Integer code = dissolvedGroupCode(it);
 
                     if (!(code == null)) values.add(it);
                 }
 
-                String joined = z7.n_2.R0(values, " ", null, null, null, 62);
+                String joined = CollectionsKt.joinToString(values, " ", "", "", -1, "...", null);
                 if (joined.length() > 0) {
                     return joined;
                 }
@@ -821,7 +829,7 @@ public final class MessageMerger {
      * to the changes.
      */
     public static GroupMemberChange memberChange(WeworkMessageBean.SubMessageBean message) {
-        l8.i_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         Integer sender = message.sender;
         if (sender != null && sender == 2) {
             Integer textType = message.textType;
@@ -831,17 +839,17 @@ public final class MessageMerger {
                     String dissolvedText = dissolveText(message);
                     if (dissolvedText == null) {
                         Iterable itemMessageList = message.itemMessageList;
-                        l8.i_2.d(itemMessageList, "message.itemMessageList");
+                        Intrinsics.checkNotNullExpressionValue(itemMessageList, "message.itemMessageList");
 
                         ArrayList changes = new ArrayList();
                         for (Object element : itemMessageList) {
                             WeworkMessageBean.ItemMessageBean it = (WeworkMessageBean.ItemMessageBean) element;
                             String text = it.text;
-                            l8.i_2.d(text, "it.text");
+                            Intrinsics.checkNotNullExpressionValue(text, "it.text");
                             GroupMemberChange change = parseMemberChange(text);
                             if (change != null) changes.add(change);
                         }
-                        return (GroupMemberChange) z7.n_2.X0(z7.n_2.J0(changes));
+                        return (GroupMemberChange) CollectionsKt.singleOrNull(CollectionsKt.distinct(changes));
                     }
                 }
             }
@@ -879,8 +887,8 @@ public final class MessageMerger {
 
         public GroupMemberChange(int type, String memberName, String inviterName, String content) {
             androidx.activity.e_2.m(type, "type");
-            l8.i_2.e(memberName, "memberName");
-            l8.i_2.e(content, "content");
+            Intrinsics.checkNotNullParameter(memberName, "memberName");
+            Intrinsics.checkNotNullParameter(content, "content");
             this.type = type;
             this.memberName = memberName;
             this.inviterName = inviterName;
@@ -899,13 +907,13 @@ public final class MessageMerger {
             if (type != other.type) {
                 return false;
             }
-            if (!l8.i_2.a(memberName, other.memberName)) {
+            if (!Intrinsics.areEqual(memberName, other.memberName)) {
                 return false;
             }
-            if (!l8.i_2.a(inviterName, other.inviterName)) {
+            if (!Intrinsics.areEqual(inviterName, other.inviterName)) {
                 return false;
             }
-            if (!l8.i_2.a(content, other.content)) {
+            if (!Intrinsics.areEqual(content, other.content)) {
                 return false;
             }
             return true;

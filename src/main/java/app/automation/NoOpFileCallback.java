@@ -7,12 +7,12 @@ package app.automation;
 
 import java.io.File;
 
-import k8.l_2;
-import l8.i_2;
-import l8.j_2;
-import y7.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class NoOpFileCallback extends j_2 implements l_2 {
+public final class NoOpFileCallback extends Lambda implements Function1 {
     public static final NoOpFileCallback INSTANCE = new NoOpFileCallback();
 
     public NoOpFileCallback() {
@@ -20,12 +20,12 @@ public final class NoOpFileCallback extends j_2 implements l_2 {
     }
 
     void invoke(File it) {
-        i_2.e(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
     }
 
     @Override
     public final Object invoke(Object p0) {
         invoke((File) p0);
-        return f_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -10,7 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
-import l8.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PendingDownloads {
     public static final PendingDownloads INSTANCE = new PendingDownloads();
@@ -27,13 +28,13 @@ public final class PendingDownloads {
         }
         if (error != null) {
             LinkedHashMap<File, PendingRequest> failureMap = failures;
-            i_2.d(current, "path");
+            Intrinsics.checkNotNullExpressionValue(current, "path");
             failureMap.put(current, request);
             // keep at most 128 failures, dropping the oldest
             if (failureMap.size() > 128) {
                 Set<File> keys = failureMap.keySet();
-                i_2.d(keys, "failures.keys");
-                failureMap.remove(z7.n_2.M0(keys));
+                Intrinsics.checkNotNullExpressionValue(keys, "failures.keys");
+                failureMap.remove(CollectionsKt.first(keys));
             }
         }
         // The error is set before countDown, so a thread returning from await sees it.

@@ -13,7 +13,7 @@ import android.app.ApplicationExitInfo
 import android.content.Context
 import android.os.Build
 import android.os.Process
-import app.storage.Prefs
+import util.Prefs
 import java.util.UUID
 import org.json.JSONObject
 

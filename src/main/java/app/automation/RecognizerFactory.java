@@ -10,11 +10,11 @@ import com.google.mlkit.vision.text.internal.zzn;
 
 import java.util.concurrent.Executor;
 
-import l8.Lambda;
-import k8.VoidCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import x2.PrefKeys;
 
-public final class RecognizerFactory extends Lambda implements VoidCallback {
+public final class RecognizerFactory extends Lambda implements Function0 {
     public static final RecognizerFactory INSTANCE = new RecognizerFactory();
 
     public RecognizerFactory() {

@@ -21,12 +21,13 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import a1.LogBuilder;
-import l8.Intrinsics;
-import r0.ResourceCloser;
-import s8.CharSequenceUtils;
-import s8.StringUtils;
-import z7.EmptyList;
+import app.util.LogBuilder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.EmptyList;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import cn.cyranex.client.activity.GetScreenShotActivity;
 
@@ -50,7 +51,7 @@ import java.util.regex.Pattern;
 public final class ScreenText {
 
     // Text recognizer, created on first use
-    public static final y7.Lazy recognizer = ResourceCloser.lazy(RecognizerFactory.INSTANCE);
+    public static final Lazy recognizer = LazyKt.lazy(RecognizerFactory.INSTANCE);
 
     /**
      * Walks every block, each block's lines and each line's elements, adding one position at each
@@ -58,8 +59,8 @@ public final class ScreenText {
      * box and on its own. Entries with blank text or no bounding box are skipped by addPosition.
      * The result is used as the full position list in scanScreen.
      */
-    public static final a8.BuildableList allPositions(b5.RecognizedText recognizedText) {
-        a8.BuildableList positions = new a8.BuildableList();
+    public static final List allPositions(b5.RecognizedText recognizedText) {
+        ArrayList positions = new ArrayList();
         Iterable iterableUnmodifiableList = Collections.unmodifiableList(recognizedText.textBlocks);
         Intrinsics.checkNotNullExpressionValue(iterableUnmodifiableList, "text.textBlocks");
         Iterator it = iterableUnmodifiableList.iterator();
@@ -87,25 +88,19 @@ public final class ScreenText {
                 }
             }
         }
-        // The list is frozen before it is returned, and the freeze throws if the list has a
-        // backing list.
-        if (positions.backing != null) {
-            throw new IllegalStateException();
-        }
-        positions.checkIsMutable();
-        positions.isReadOnly = true;
-        return positions;
+        // The list is frozen before it is returned.
+        return Collections.unmodifiableList(positions);
     }
 
     /**
      * Stored text is trimmed only at its ends and keeps inner spaces, unlike the whitespace-free
      * comparisons in findPositions.
      */
-    public static final void addPosition(a8.BuildableList positions, String str, Rect rect) {
-        if (StringUtils.isBlank(str) || rect == null) {
+    public static final void addPosition(List positions, String str, Rect rect) {
+        if (StringsKt.isBlank(str) || rect == null) {
             return;
         }
-        positions.add(new TextPosition(CharSequenceUtils.trim(str).toString(), rect.left, rect.top, rect.right, rect.bottom));
+        positions.add(new TextPosition(StringsKt.trim((CharSequence) str).toString(), rect.left, rect.top, rect.right, rect.bottom));
     }
 
     /**
@@ -116,7 +111,7 @@ public final class ScreenText {
      */
     public static final Bitmap captureScreenshot() {
         try {
-            AccessibilityService accessibilityService = AccessibilityServiceHolder.weworkService;
+            AccessibilityService accessibilityService = WeworkServiceHolder.weworkService;
             if (accessibilityService != null) {
                 final CountDownLatch countDownLatch = new CountDownLatch(1);
                 final AtomicReference atomicReference = new AtomicReference();
@@ -124,7 +119,7 @@ public final class ScreenText {
                 try {
                     accessibilityService.takeScreenshot(0, executorServiceNewSingleThreadExecutor, new AccessibilityService.TakeScreenshotCallback() {
                         public final void onFailure(int errorCode) {
-                            com.blankj.utilcode.util.c.c(LogBuilder.concat("无障碍截图失败 errorCode=", errorCode));
+                            com.blankj.utilcode.util.LogUtils.c(LogBuilder.concat("无障碍截图失败 errorCode=", errorCode));
                             atomicReference.set(null);
                             countDownLatch.countDown();
                         }
@@ -140,7 +135,7 @@ public final class ScreenText {
                                 // block just below; only the copy stays valid for the caller.
                                 atomicReference.set(bitmapWrapHardwareBuffer != null ? bitmapWrapHardwareBuffer.copy(Bitmap.Config.ARGB_8888, false) : null);
                             } catch (Exception e2) {
-                                com.blankj.utilcode.util.c.c("无障碍截图转Bitmap失败", e2);
+                                com.blankj.utilcode.util.LogUtils.c("无障碍截图转Bitmap失败", e2);
                                 atomicReference.set(null);
                             } finally {
                                 hardwareBuffer.close();
@@ -155,10 +150,10 @@ public final class ScreenText {
                     if (countDownLatch.await(3L, TimeUnit.SECONDS)) {
                         return (Bitmap) atomicReference.get();
                     }
-                    com.blankj.utilcode.util.c.c("无障碍截图超时");
+                    com.blankj.utilcode.util.LogUtils.c("无障碍截图超时");
                     return null;
                 } catch (Exception e2) {
-                    com.blankj.utilcode.util.c.c("无障碍截图异常", e2);
+                    com.blankj.utilcode.util.LogUtils.c("无障碍截图异常", e2);
                     return null;
                 } finally {
                     // The executor is shut down on every path, including a timeout.
@@ -168,7 +163,7 @@ public final class ScreenText {
             Intrinsics.throwUninitializedPropertyAccessException("weworkService");
             throw null;
         } catch (Exception e3) {
-            com.blankj.utilcode.util.c.c("OCR截图失败：无障碍服务未初始化", e3);
+            com.blankj.utilcode.util.LogUtils.c("OCR截图失败：无障碍服务未初始化", e3);
             return null;
         }
     }
@@ -254,7 +249,7 @@ public final class ScreenText {
                             }
                             // Stops as soon as the joined text is no longer a prefix of the
                             // phrase, or has reached the phrase length without being equal to it.
-                            if (!StringUtils.startsWith(strRemoveWhitespace, str2) || str2.length() >= strRemoveWhitespace.length()) {
+                            if (!StringsKt.startsWith(strRemoveWhitespace, str2, false) || str2.length() >= strRemoveWhitespace.length()) {
                                 break;
                             }
                         }
@@ -282,8 +277,8 @@ public final class ScreenText {
                         // An exact whole-line match keeps the line's original text rather than the
                         // whitespace-free phrase.
                         arrayList.add(new TextPosition(line.getText(), rectB3.left, rectB3.top, rectB3.right, rectB3.bottom));
-                    } else if (rectB3 != null && CharSequenceUtils.contains(strRemoveWhitespace2, strRemoveWhitespace, false)) {
-                        int iIndexOf$default = CharSequenceUtils.indexOf$default(strRemoveWhitespace2, strRemoveWhitespace, 0, false, 6);
+                    } else if (rectB3 != null && StringsKt.contains(strRemoveWhitespace2, strRemoveWhitespace, false)) {
+                        int iIndexOf$default = StringsKt.indexOf(strRemoveWhitespace2, strRemoveWhitespace, 0, false);
                         TextPosition textPosition4 = null;
                         if (iIndexOf$default >= 0 && strRemoveWhitespace2.length() != 0) {
                             // Estimate the phrase's horizontal span from its character offset in the line
@@ -357,9 +352,9 @@ public final class ScreenText {
                 if (bitmapCaptureScreenshot != null) {
                     try {
                         z4.ImageInput image = z4.ImageInput.fromBitmap(bitmapCaptureScreenshot);
-                        recognizedText = (b5.RecognizedText) b3.TaskUtils.await(((b5.TextScanner) recognizer.getValue()).process(image), TimeUnit.SECONDS);
+                        recognizedText = (b5.RecognizedText) b3.TaskUtils.await(((b5.TextScanner) recognizer.getValue()).process(image), 3L, TimeUnit.SECONDS);
                     } catch (Exception e2) {
-                        com.blankj.utilcode.util.c.c("OCR识别失败", e2);
+                        com.blankj.utilcode.util.LogUtils.c("OCR识别失败", e2);
                     } finally {
                         // The bitmap is recycled on every path once recognition returns or fails,
                         // so each attempt captures a new one.
@@ -389,7 +384,7 @@ public final class ScreenText {
         Intrinsics.checkNotNullParameter(str, "input");
         String strReplaceAll = patternCompile.matcher(str).replaceAll("");
         Intrinsics.checkNotNullExpressionValue(strReplaceAll, "nativePattern.matcher(in…).replaceAll(replacement)");
-        return CharSequenceUtils.trim(strReplaceAll).toString();
+        return StringsKt.trim((CharSequence) strReplaceAll).toString();
     }
 
     /**
@@ -423,7 +418,7 @@ public final class ScreenText {
      * carries a timestamp down to milliseconds, and Locale.ROOT keeps its digits ASCII.
      */
     public static final Uri saveScreenshot(Bitmap bitmap) {
-        ContentResolver contentResolver = com.blankj.utilcode.util.k_2.a().getContentResolver();
+        ContentResolver contentResolver = com.blankj.utilcode.util.Utils.getApp().getContentResolver();
         String str = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ROOT).format(new Date());
         ContentValues contentValues = new ContentValues();
         contentValues.put("_display_name", "WorkTool_snapshot_" + str + ".png");
@@ -449,18 +444,18 @@ public final class ScreenText {
                 } catch (Throwable th2) {
                     // Closes the stream with the compression failure attached and rethrows it,
                     // which sends control to the outer catch that deletes the row.
-                    ResourceCloser.closeFinally(outputStreamOpenOutputStream, th);
+                    CloseableKt.closeFinally(outputStreamOpenOutputStream, th);
                     throw th2;
                 }
             }
-            ResourceCloser.closeFinally(outputStreamOpenOutputStream, null);
+            CloseableKt.closeFinally(outputStreamOpenOutputStream, null);
             contentValues.clear();
             contentValues.put("is_pending", (Integer) 0);
             contentResolver.update(uriInsert, contentValues, null, null);
             return uriInsert;
         } catch (Exception e2) {
             contentResolver.delete(uriInsert, null, null);
-            com.blankj.utilcode.util.c.c("屏幕快照写入相册失败", e2);
+            com.blankj.utilcode.util.LogUtils.c("屏幕快照写入相册失败", e2);
             return null;
         }
     }

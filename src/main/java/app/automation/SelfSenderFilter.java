@@ -6,11 +6,11 @@ package app.automation;
 
 import cn.cyranex.client.model.WeworkMessageBean;
 
-import l8.Intrinsics;
-import l8.Lambda;
-import k8.Callback1;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class SelfSenderFilter extends Lambda implements Callback1 {
+public final class SelfSenderFilter extends Lambda implements Function1 {
     public static final SelfSenderFilter INSTANCE = new SelfSenderFilter();
 
     public SelfSenderFilter() {

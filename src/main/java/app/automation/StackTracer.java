@@ -7,8 +7,11 @@ package app.automation;
 
 import java.util.Iterator;
 
-import cache.CacheUtils;
-import l8.i_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 public final class StackTracer {
     public static final String[] STACK_SKIP_CLASSES;
@@ -26,11 +29,11 @@ public final class StackTracer {
             return "unknown";
         }
         StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-        i_2.d(stackTrace, "Throwable().stackTrace");
-        r8.g_2 frames = stackTrace.length == 0 ? r8.c.a : new z7.f_2(stackTrace);
-        r8.g_2 callers = r8.p_2.E0(new r8.d_2<>(frames, false, LoggerFrameFilter.INSTANCE), depth);
+        Intrinsics.checkNotNullExpressionValue(stackTrace, "Throwable().stackTrace");
+        Sequence frames = stackTrace.length == 0 ? SequencesKt.emptySequence() : ArraysKt.asSequence(stackTrace);
+        Sequence callers = SequencesKt.take(SequencesKt.filterNot(frames, LoggerFrameFilter.INSTANCE), depth);
         FrameFormatter transform = FrameFormatter.INSTANCE;
-        i_2.e(callers, "<this>");
+        Intrinsics.checkNotNullParameter(callers, "<this>");
         StringBuilder appendable = new StringBuilder();
         appendable.append((CharSequence) "");
         int count = 0;
@@ -41,11 +44,11 @@ public final class StackTracer {
             if (++count > 1) {
                 appendable.append((CharSequence) " <- ");
             }
-            CacheUtils.appendElement(appendable, frame, transform);
+            StringsKt.appendElement(appendable, frame, transform);
         }
         appendable.append((CharSequence) "");
         String joined = appendable.toString();
-        i_2.d(joined, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
+        Intrinsics.checkNotNullExpressionValue(joined, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
         // An empty join, such as when no frame is left, also yields "unknown".
         return joined.length() == 0 ? "unknown" : joined;
     }

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 public final class SubMessageTextFilter extends Lambda implements Function1 {
-    public static final SubMessageTextFilter a = new SubMessageTextFilter();
+    public static final SubMessageTextFilter INSTANCE = new SubMessageTextFilter();
 
     public SubMessageTextFilter() {
         super(1);

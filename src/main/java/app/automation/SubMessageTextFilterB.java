@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 public final class SubMessageTextFilterB extends Lambda implements Function1 {
-    public static final SubMessageTextFilterB a = new SubMessageTextFilterB();
+    public static final SubMessageTextFilterB INSTANCE = new SubMessageTextFilterB();
 
     public SubMessageTextFilterB() {
         super(1);

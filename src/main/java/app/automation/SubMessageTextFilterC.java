@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 public final class SubMessageTextFilterC extends Lambda implements Function1 {
-    public static final SubMessageTextFilterC a = new SubMessageTextFilterC();
+    public static final SubMessageTextFilterC INSTANCE = new SubMessageTextFilterC();
 
     public SubMessageTextFilterC() {
         super(1);

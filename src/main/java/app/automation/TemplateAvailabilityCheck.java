@@ -11,6 +11,7 @@ import app.wework.WeworkNavigationKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 public final class TemplateAvailabilityCheck extends Lambda implements Function0 {
     public final ScreenMonitor screenMonitor;
@@ -28,7 +29,7 @@ public final class TemplateAvailabilityCheck extends Lambda implements Function0
         boolean available = true;
         // The bare names BaseContentActivity and BaseContentActivity2 are compared exactly; the
         // dotted forms go through G0 instead.
-        if (!Intrinsics.areEqual(className, "BaseContentActivity") && !Intrinsics.areEqual(className, "BaseContentActivity2") && !s8.h_2.G0(className, ".BaseContentActivity", false) && !s8.h_2.G0(className, ".BaseContentActivity2", false) && !s8.h_2.G0(className, ".GroupNameEditActivity", false) && !s8.h_2.G0(className, ".GroupBoardDetailNameSettingActivity", false)) {
+        if (!Intrinsics.areEqual(className, "BaseContentActivity") && !Intrinsics.areEqual(className, "BaseContentActivity2") && !StringsKt.endsWith(className, ".BaseContentActivity", false) && !StringsKt.endsWith(className, ".BaseContentActivity2", false) && !StringsKt.endsWith(className, ".GroupNameEditActivity", false) && !StringsKt.endsWith(className, ".GroupBoardDetailNameSettingActivity", false)) {
             isContentScreen = false;
         } else {
             isContentScreen = true;
@@ -39,7 +40,7 @@ public final class TemplateAvailabilityCheck extends Lambda implements Function0
             AccessibilityHelper accessibilityHelper = AccessibilityHelper.INSTANCE;
             // The node search runs only after the package and screen checks pass, and a null
             // result returns false at once.
-            if (AccessibilityHelper.findNodeByText(accessibilityHelper, WeworkNavigationKt.awaitRootNode(false, false), new String[]{"使用该模板"}, false, 3, 4) == null) {
+            if (accessibilityHelper.findNodeByText(WeworkNavigationKt.awaitRootNode(false, false), new String[]{"使用该模板"}, false, 3) == null) {
                 return Boolean.FALSE;
             }
         }

@@ -10,9 +10,9 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import java.util.Comparator;
 
-import l8.Intrinsics;
-import s8.CharSequenceUtils;
-import u2.BackgroundPopupChecker;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 // Orders nodes whose trimmed text equals the target first
 public final class TextMatchComparator<T> implements Comparator {
@@ -29,7 +29,7 @@ public final class TextMatchComparator<T> implements Comparator {
         String str;
         String strTrim2;
         if (text != null && (str = text.toString()) != null) {
-            strTrim2 = CharSequenceUtils.trim(str).toString();
+            strTrim2 = StringsKt.trim((CharSequence) str).toString();
         } else {
             strTrim2 = null;
         }
@@ -38,9 +38,9 @@ public final class TextMatchComparator<T> implements Comparator {
         if (text2 != null) {
             String str2 = text2.toString();
             if (str2 != null) {
-                strTrim = CharSequenceUtils.trim(str2).toString();
+                strTrim = StringsKt.trim((CharSequence) str2).toString();
             }
         }
-        return BackgroundPopupChecker.compareValues(matches, Intrinsics.areEqual(strTrim, this.$target));
+        return ComparisonsKt.compareValues(matches, Intrinsics.areEqual(strTrim, this.$target));
     }
 }

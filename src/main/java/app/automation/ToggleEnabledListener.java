@@ -8,8 +8,8 @@ package app.automation;
 
 import android.widget.CompoundButton;
 
-import l8.Intrinsics;
-import y7.NamedValue;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToggleEnabledListener implements CompoundButton.OnCheckedChangeListener {
     public final CompoundButton button;
@@ -22,11 +22,11 @@ public final class ToggleEnabledListener implements CompoundButton.OnCheckedChan
         Intrinsics.checkNotNullParameter(compoundButton2, "$button");
         Intrinsics.checkNotNullParameter(str, "$name");
         compoundButton2.setEnabled(false);
-        ConfigSession configSession = ConfigSession.instance;
-        NamedValue[] namedValues = new NamedValue[1];
+        ConfigSession configSession = ConfigSession.INSTANCE;
+        Pair[] namedValues = new Pair[1];
         Boolean enabled = z2;
-        namedValues[0] = new NamedValue<>("enabled", enabled);
-        ConfigSession.updateConfig$default(configSession, str, ConfigSession.mapOf(namedValues), false, new SetEnabledAction(compoundButton2, str), 12);
+        namedValues[0] = new Pair<>("enabled", enabled);
+        ConfigSession.submitConfig(configSession, str, ConfigSession.buildObject(namedValues), false, new SetEnabledAction(compoundButton2, str), 12);
     }
 
     public ToggleEnabledListener(CompoundButton compoundButton, String str) {

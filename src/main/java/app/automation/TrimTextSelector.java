@@ -4,7 +4,7 @@
  */
 package app.automation;
 
-public final class TrimTextSelector extends l8.j_2 implements k8.l_2 {
+public final class TrimTextSelector extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final TrimTextSelector instance = new TrimTextSelector();
 
     public TrimTextSelector() {
@@ -14,7 +14,7 @@ public final class TrimTextSelector extends l8.j_2 implements k8.l_2 {
     @Override
     public final Object invoke(Object o) {
         String name = (String) o;
-        l8.i_2.e(name, "it");
-        return s8.k_2.q1(name).toString();
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "it");
+        return kotlin.text.StringsKt.trim((CharSequence) name).toString();
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Completion callback that removes its name from CallbackReporter.recentHashes when it receives
+ * Completion callback that removes its name from GroupApi.recentHashes when it receives
  * false and holds that collection's lock while doing so. When it receives true the collection is
  * left unchanged. It returns Unit in both cases.
  */
@@ -7,11 +7,11 @@ package app.automation;
 
 import java.util.AbstractCollection;
 
-import l8.Lambda;
-import k8.Callback1;
-import y7.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class UnregisterNameAction extends Lambda implements Callback1 {
+public final class UnregisterNameAction extends Lambda implements Function1 {
     public final String $name;
 
     public UnregisterNameAction(String str) {
@@ -22,7 +22,7 @@ public final class UnregisterNameAction extends Lambda implements Callback1 {
     @Override
     public final Object invoke(Object obj) {
         if (!(Boolean) obj) {
-            AbstractCollection abstractCollection = CallbackReporter.recentHashes;
+            AbstractCollection abstractCollection = GroupApi.recentHashes;
             String str = this.$name;
             synchronized (abstractCollection) {
                 abstractCollection.remove(str);

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import androidx.appcompat.widget.g1_2;
 import androidx.lifecycle.p_2;
 
-import com.blankj.utilcode.util.c;
+import com.blankj.utilcode.util.LogUtils;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -72,12 +72,12 @@ public final class WebSocketStateListener extends WebSocketListener {
         WebSocketConnection webSocketConnection = this.connection;
         webSocketConnection.connectedAt = System.currentTimeMillis();
         webSocketConnection.pendingItems.clear();
-        c.a(webSocketConnection.logTag, "WebSocket连接成功");
+        LogUtils.a(webSocketConnection.logTag, "WebSocket连接成功");
         // Only a route switch already in progress is finished here; an ordinary reconnect leaves
         // RouteManager alone.
         if (RouteManager.isRouteSwitching()) {
             RouteManager.finishRouteSwitch();
-            c.a("WebSocketManager", "路线连接成功: " + RouteManager.getCurrentRoute());
+            LogUtils.a("WebSocketManager", "路线连接成功: " + RouteManager.getCurrentRoute());
         }
         // An unfinished earlier task is cancelled without interrupting it, so it does not also run
         // next to the newly scheduled g1_2 task.

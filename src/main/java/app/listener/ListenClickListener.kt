@@ -10,9 +10,9 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import app.automation.RouteManager
-import app.dialog.ActionDialog
-import app.session.AccountSession
-import app.storage.Prefs
+import dialog.ActionDialog
+import account.AccountSession
+import util.Prefs
 import cn.cyranex.client.R
 import cn.cyranex.client.activity.ListenActivity
 import cn.cyranex.client.activity.LogDisplayActivity

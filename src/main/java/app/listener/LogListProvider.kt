@@ -39,7 +39,7 @@ object LogListProvider : Function0<Pair<ArrayList<SettingsActivity.LogDay>, Stri
                 val typeLabel = when {
                     // The directory check comes first, so a recovery file stored in the fallback
                     // directory is still labelled 内部降级.
-                    file.absolutePath.startsWith(LogWriter.getFallbackLogDir().absolutePath) -> "内部降级"
+                    file.absolutePath.startsWith(LogWriter.fallbackDir().absolutePath) -> "内部降级"
                     file.name.contains("_recovery_") -> {
                         // This takes the first run of digits after _recovery_: x_recovery_3.log is
                         // labelled 恢复日志3, and a name with no digits there gets the plain 恢复日志.
@@ -63,9 +63,9 @@ object LogListProvider : Function0<Pair<ArrayList<SettingsActivity.LogDay>, Stri
                 SettingsActivity.LogDay(
                     date = date,
                     files = files,
-                    fileInfos = fileInfos,
-                    totalSize = totalSize,
-                    selectableFileIndices = selectableFileIndices,
+                    labels = fileInfos,
+                    totalBytes = totalSize,
+                    nonEmptyIndexes = selectableFileIndices,
                 ),
             )
         }

@@ -13,13 +13,13 @@ import cn.cyranex.client.activity.SettingsActivity;
 
 import com.blankj.utilcode.util.ToastUtils;
 
-import common.LogBuilder;
+import app.util.LogBuilder;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import util.CacheUtils;
+import kotlin.ResultKt;
 
 public final class LogOperationRunnable implements Runnable {
     public final SettingsActivity activity;
@@ -45,12 +45,12 @@ public final class LogOperationRunnable implements Runnable {
         if (!activity.isFinishing() && !activity.isDestroyed()) {
             // Reset before the result is checked, so the row becomes usable again on both success
             // and failure.
-            activity.exporting = false;
-            ((RelativeLayout) activity.findCachedView(R.id.rl_log)).setEnabled(true);
+            activity.setExporting(false);
+            ((RelativeLayout) activity.findViewById(R.id.rl_log)).setEnabled(true);
             try {
                 // Any exception thrown here, or inside the callback, lands in the catch below and
                 // becomes a toast.
-                CacheUtils.checkResult(result);
+                ResultKt.throwOnFailure(result);
                 callback.invoke(result);
             } catch (Exception e) {
                 String message = e.getMessage();

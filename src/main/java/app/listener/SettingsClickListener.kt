@@ -15,13 +15,13 @@ import android.widget.TimePicker
 import app.automation.AccessibilityStatus
 import app.automation.ForceStopHelper
 import app.automation.WeworkServiceHolder
-import app.dialog.ActionDialog
-import app.dialog.DialogItem
-import app.dialog.DialogItemAction
+import dialog.ActionDialog
+import dialog.DialogItem
+import dialog.DialogItemAction
 import app.payment.PaymentClickListener
 import app.permission.BackgroundPopupChecker
-import app.session.AccountSession
-import app.storage.Prefs
+import account.AccountSession
+import util.Prefs
 import app.wework.MessageDispatcher
 import cn.cyranex.client.R
 import cn.cyranex.client.activity.AccessibilityGuideActivity
@@ -34,7 +34,7 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
     override fun onClick(v: View) {
         when (action) {
             0 -> {
-                com.blankj.utilcode.util.c.c("------用户点击强制停止应用------")
+                com.blankj.utilcode.util.LogUtils.c("------用户点击强制停止应用------")
                 // Cleanup has to run before this point because exitProcess(0) never returns, so
                 // nothing placed after it in this branch would run.
                 ForceStopHelper.beforeExit(activity)
@@ -145,7 +145,7 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
                     val builder = ActionDialog.MessageBuilder(activity)
                     builder.setTitle(activity.getString(R.string.host_list))
                     builder.setTitle("捐赠")
-                    builder.message = "如果你觉得" + activity.getString(com.umeng.umzid.R.string.app_name) + "很棒，可否愿意花一点点钱请作者喝杯咖啡"
+                    builder.message = "如果你觉得" + activity.getString(R.string.app_name) + "很棒，可否愿意花一点点钱请作者喝杯咖啡"
 
                     builder.addAction("支付宝", PaymentClickListener(2, activity))
 

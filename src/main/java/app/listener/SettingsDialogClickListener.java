@@ -9,7 +9,7 @@ package app.listener;
 import android.content.DialogInterface;
 
 import app.automation.AutoBrightness;
-import app.automation.RobotSettings;
+import app.automation.ConfigSession;
 
 import cn.cyranex.client.R;
 import cn.cyranex.client.activity.SettingsActivity;
@@ -40,7 +40,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 int defaultOption = SettingsActivity.DEFAULT_OPTION;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 dialogInterface.dismiss();
-                RobotSettings settings = RobotSettings.instance;
+                ConfigSession settings = ConfigSession.INSTANCE;
                 // Option 0 stores -1; every other option keeps the default of 1.
                 if (which == 0) {
                     value = -1;

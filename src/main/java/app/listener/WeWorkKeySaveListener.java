@@ -14,8 +14,8 @@ import cn.cyranex.client.activity.SettingsAdvanceActivity;
 
 import com.blankj.utilcode.util.ToastUtils;
 
-import common.LogBuilder;
-import common.Prefs;
+import app.util.LogBuilder;
+import util.Prefs;
 
 import dialog.ActionDialog;
 import dialog.DialogCallbacks;
@@ -25,7 +25,7 @@ import java.util.Map;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import session.AccountSession;
+import account.AccountSession;
 
 public final class WeWorkKeySaveListener implements DialogCallbacks.DialogButtonListener {
     public final ActionDialog.DialogBuilder builder;

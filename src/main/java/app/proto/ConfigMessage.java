@@ -1,19 +1,16 @@
 package app.proto;
 
-import protolite.ConfigBuilderTag;
-import protolite.LiteMessage;
-import protolite.LiteMessageOrBuilder;
-import protolite.MessageBuilder;
-import protolite.MessageSchemaInfo;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
 
-public final class ConfigMessage extends LiteMessage implements LiteMessageOrBuilder {
+public final class ConfigMessage extends GeneratedMessageLite<ConfigMessage, ConfigMessage.Builder> implements MessageLiteOrBuilder {
 
 	private static final ConfigMessage DEFAULT_INSTANCE;
 
 	static {
 		ConfigMessage instance = new ConfigMessage();
 		DEFAULT_INSTANCE = instance;
-		LiteMessage.register(ConfigMessage.class, instance);
+		GeneratedMessageLite.registerDefaultInstance(ConfigMessage.class, instance);
 	}
 
 	private int bitField0_;
@@ -21,7 +18,8 @@ public final class ConfigMessage extends LiteMessage implements LiteMessageOrBui
 
 	// Dispatches on the requested method ordinal, which is one-based.
 	@Override
-	public final Object invokeMethod(LiteMessage obj, int methodIndex) {
+	protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+		int methodIndex = method.ordinal() + 1;
 		switch (methodIndex - 1) {
 			case 0:
 				return (byte) 1;
@@ -29,15 +27,21 @@ public final class ConfigMessage extends LiteMessage implements LiteMessageOrBui
 				Object[] objects = new Object[2];
 				objects[0] = "";
 				objects[1] = "";
-				return new MessageSchemaInfo(DEFAULT_INSTANCE, "", objects);
+				return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "", objects);
 			case 3:
 				return new ConfigMessage();
 			case 4:
-				return new MessageBuilder((ConfigBuilderTag) null);
+				return new Builder();
 			case 5:
 				return DEFAULT_INSTANCE;
 			default:
 				return null;
+		}
+	}
+
+	public static final class Builder extends GeneratedMessageLite.Builder<ConfigMessage, Builder> implements MessageLiteOrBuilder {
+		private Builder() {
+			super(DEFAULT_INSTANCE);
 		}
 	}
 

@@ -1,18 +1,15 @@
 package app.proto;
 
-import protolite.LiteMessage;
-import protolite.LiteMessageOrBuilder;
-import protolite.MessageBuilder;
-import protolite.MessageSchemaInfo;
-import protolite.StatusBuilderTag;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
 
-public final class StatusMessage extends LiteMessage implements LiteMessageOrBuilder {
+public final class StatusMessage extends GeneratedMessageLite<StatusMessage, StatusMessage.Builder> implements MessageLiteOrBuilder {
     private static final StatusMessage DEFAULT_INSTANCE;
 
     static {
         StatusMessage statusMessage = new StatusMessage();
         DEFAULT_INSTANCE = statusMessage;
-        LiteMessage.register(StatusMessage.class, statusMessage);
+        GeneratedMessageLite.registerDefaultInstance(StatusMessage.class, statusMessage);
     }
 
     private int bitField0_;
@@ -21,7 +18,8 @@ public final class StatusMessage extends LiteMessage implements LiteMessageOrBui
 
 	// Dispatches on the requested method ordinal, which is one-based.
 	@Override
-	public final Object invokeMethod(LiteMessage obj, int methodIndex) {
+	protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+		int methodIndex = method.ordinal() + 1;
 		switch (methodIndex - 1) {
 			case 0:
 				return (byte) 1;
@@ -30,15 +28,21 @@ public final class StatusMessage extends LiteMessage implements LiteMessageOrBui
 				objects[0] = "";
 				objects[1] = "";
 				objects[2] = "";
-				return new MessageSchemaInfo(DEFAULT_INSTANCE, "", objects);
+				return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "", objects);
 			case 3:
 				return new StatusMessage();
 			case 4:
-				return new MessageBuilder((StatusBuilderTag) null);
+				return new Builder();
 			case 5:
 				return DEFAULT_INSTANCE;
 			default:
 				return null;
+		}
+	}
+
+	public static final class Builder extends GeneratedMessageLite.Builder<StatusMessage, Builder> implements MessageLiteOrBuilder {
+		private Builder() {
+			super(DEFAULT_INSTANCE);
 		}
 	}
 

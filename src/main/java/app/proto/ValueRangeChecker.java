@@ -1,8 +1,8 @@
 package app.proto;
 
-import protolite.EnumRangeVerifier;
+import com.google.protobuf.Internal;
 
-public final class ValueRangeChecker implements EnumRangeVerifier {
+public final class ValueRangeChecker implements Internal.EnumVerifier {
     public static final ValueRangeChecker instance = new ValueRangeChecker();
 
     @Override

@@ -1,12 +1,12 @@
 package app.thread;
 
-import callbacks.VoidCallback;
-import y7.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class CallbackThread extends Thread {
-	public final VoidCallback<f_2> callback;
+	public final Function0<Unit> callback;
 
-	public CallbackThread(VoidCallback<f_2> callback) {
+	public CallbackThread(Function0<Unit> callback) {
 		this.callback = callback;
 	}
 

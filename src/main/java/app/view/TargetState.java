@@ -6,7 +6,7 @@
  */
 package app.view;
 
-import logging.LogBuilder;
+import app.util.LogBuilder;
 
 import java.util.Arrays;
 

@@ -21,7 +21,7 @@ import android.os.Looper
 import android.provider.Settings
 import cn.cyranex.client.model.AppUpdate
 import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.c
+import com.blankj.utilcode.util.LogUtils
 import java.io.File
 import app.listener.ActionClickListener
 import app.listener.UpdateDialogClickListener
@@ -218,7 +218,7 @@ class AppUpdateActivity : Activity() {
             startActivity(intent)
         } catch (e: Exception) {
             waitingForPermission = false
-            c.c(e)
+            LogUtils.c(e)
             dialog.setMessage("无法打开安装页面，请检查安装授权后点击“安装更新”重试。")
         }
     }
@@ -228,7 +228,7 @@ class AppUpdateActivity : Activity() {
      * click starts over.
      */
     fun showDownloadError(message: String, error: Exception? = null) {
-        c.c(message, error)
+        LogUtils.c(message, error)
         if (downloadId != -1L) {
             runCatching { downloadManager.remove(downloadId) }
         }

@@ -1,7 +1,7 @@
 /*
  * Runs the settings screen: onCreate wires each row, switch and button to a separate listener
  * object, many of which take this activity plus an integer selector. Config switches are re-bound
- * from RobotSettings both at creation and whenever its listeners fire, through a callback
+ * from ConfigSession both at creation and whenever its listeners fire, through a callback
  * registered in onCreate and removed in onDestroy. Log sharing is a chain of dialogs:
  * showShareDialog lists days, and showDayFilesDialog lists one day's files with buttons that lead
  * back or re-show the same day. Background work goes through runExportTask onto a single-thread
@@ -21,16 +21,16 @@ import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
 import app.automation.AccessibilityStatus
-import app.automation.CallbackReporter
+import app.automation.GroupApi
 import app.automation.FlowWindowStarter
 import app.automation.LogWriter
 import app.automation.OverlayPermissionRequester
-import app.automation.RobotSettings
+import app.automation.ConfigSession
 import cn.cyranex.client.R
 import cn.cyranex.ui.NekoUi
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
-import dialogs.ActionDialog
+import dialog.ActionDialog
 import app.listener.ClearQueueClickListener
 import app.listener.DaysRepeatListener
 import app.listener.DaysStatusListener
@@ -41,9 +41,9 @@ import app.listener.NavClickListener
 import app.listener.RowClickListener
 import app.listener.SettingsClickListener
 import app.listener.TaskRunnable
-import permission.BackgroundPopupChecker
-import prefs.Prefs
-import session.AccountSession
+import app.permission.BackgroundPopupChecker
+import util.Prefs
+import account.AccountSession
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -83,7 +83,7 @@ class SettingsActivity : d.d_2() {
     // 配置变化时刷新开关
     val refreshListener: () -> Unit = {
         if (!isFinishing && !isDestroyed) {
-            // The finishing and destroyed check keeps a late RobotSettings notification from
+            // The finishing and destroyed check keeps a late ConfigSession notification from
             // touching views of a page that is closing.
             refreshSwitches()
         }
@@ -146,12 +146,12 @@ class SettingsActivity : d.d_2() {
          * Registered after the views are wired so a notification always finds switches to bind;
          * the matching remove is in onDestroy.
          */
-        RobotSettings.listeners.add(refreshListener)
+        ConfigSession.listeners.add(refreshListener)
         /**
-         * Runs after the listener is added, so changes it reports through RobotSettings listeners
+         * Runs after the listener is added, so changes it reports through ConfigSession listeners
          * reach this page.
          */
-        CallbackReporter.resetConfigAndFetch(true)
+        GroupApi.resetConfigAndFetch(true)
     }
 
     /**
@@ -162,7 +162,7 @@ class SettingsActivity : d.d_2() {
     override fun onDestroy() {
         // Unregistering first stops the shared listener list from keeping this activity alive
         // after it is destroyed.
-        RobotSettings.listeners.remove(refreshListener)
+        ConfigSession.listeners.remove(refreshListener)
         dialog?.dismiss()
         dialog = null
         executor.shutdownNow()
@@ -179,7 +179,7 @@ class SettingsActivity : d.d_2() {
         // Each entry reads as date, file count and formatted total size, e.g. a day with 3 files
         // shows "<date> · 3份 · <size>".
         val entries: Array<String> = days.map { entry: LogDay ->
-            val totalSize: String = LogWriter.formatFileSize(entry.totalBytes)
+            val totalSize: String = LogWriter.formatSize(entry.totalBytes)
             "${entry.date} · ${entry.files.size}份 · $totalSize"
         }.toTypedArray()
         ActionDialog.Builder(this).apply {
@@ -235,15 +235,15 @@ class SettingsActivity : d.d_2() {
      * 用最新状态重新绑定配置开关。
      */
     fun refreshSwitches() {
-        // Each switch is paired with its RobotSettings key; calling this again re-applies the
+        // Each switch is paired with its ConfigSession key; calling this again re-applies the
         // current stored values.
-        RobotSettings.bindSwitch(findViewById(R.id.sw_encrypt), "encrypt")
-        RobotSettings.bindSwitch(findViewById(R.id.sw_receive), "autoReply")
-        RobotSettings.bindSwitch(findViewById(R.id.sw_auto_close_new_message_notice), "autoCloseNewMessageNotice")
-        RobotSettings.bindSwitch(findViewById(R.id.sw_auto_reject_incoming_calls), "autoRejectIncomingCalls")
-        RobotSettings.bindSwitch(findViewById(R.id.sw_use_time), "useTime")
-        RobotSettings.bindSwitch(findViewById(R.id.sw_show_flow_window), "showFlowWindow")
-        RobotSettings.bindSwitch(findViewById(R.id.sw_update), "checkUpdate")
+        ConfigSession.bindSwitch(findViewById(R.id.sw_encrypt), "encrypt")
+        ConfigSession.bindSwitch(findViewById(R.id.sw_receive), "autoReply")
+        ConfigSession.bindSwitch(findViewById(R.id.sw_auto_close_new_message_notice), "autoCloseNewMessageNotice")
+        ConfigSession.bindSwitch(findViewById(R.id.sw_auto_reject_incoming_calls), "autoRejectIncomingCalls")
+        ConfigSession.bindSwitch(findViewById(R.id.sw_use_time), "useTime")
+        ConfigSession.bindSwitch(findViewById(R.id.sw_show_flow_window), "showFlowWindow")
+        ConfigSession.bindSwitch(findViewById(R.id.sw_update), "checkUpdate")
     }
 
     /**
@@ -267,7 +267,7 @@ class SettingsActivity : d.d_2() {
         } else {
             // When the background popup permission is missing, the method returns before starting
             // the flow window, leaving the button text as it was.
-            if(!BackgroundPopupChecker.isBackgroundPopupAllowed(Utils.getApp())){
+            if(!BackgroundPopupChecker.hasBackgroundPopupPermission(Utils.getApp())){
                 ToastUtils.b("请同时打开后台弹出界面权限~")
                 OverlayPermissionRequester.openPermissionSettings(this)
                 return

@@ -4,10 +4,10 @@
  */
 package cn.cyranex.client.model
 
-import l4.r
+import com.google.gson.JsonObject
 
 data class MyConfigBean(
-    var clientSettings: r? = null,
+    var clientSettings: JsonObject? = null,
     var openCallback: Int? = null,
     var callbackUrl: String? = null,
     var eventCallbackUrl: String? = null,

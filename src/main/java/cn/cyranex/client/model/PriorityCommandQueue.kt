@@ -11,7 +11,7 @@ import kotlin.concurrent.withLock
 /**
  * 优先级指令队列：优先级从大到小（TreeMap 保序）
  */
-class PriorityCommandQueue {
+class PriorityCommandQueue : Iterable<WeworkMessageBean> {
 
     // key = 优先级（越大越优先），带比较器按降序排
     private val levels = java.util.TreeMap<Int, java.util.ArrayDeque<WeworkMessageBean>>(compareByDescending { it })
@@ -24,6 +24,8 @@ class PriorityCommandQueue {
     fun snapshot(): List<WeworkMessageBean> = lock.withLock {
         levels.values.flatMap { it }
     }
+
+    override fun iterator(): Iterator<WeworkMessageBean> = snapshot().iterator()
 
     // ---------------- 基础操作 ----------------
 

@@ -1,0 +1,53 @@
+/*
+ * Result of the device resource report (type 513): success is logged; a failure goes to
+ * GroupApi.logHttpFailure, and a first 401 with auto login logs in once and sends the report again
+ * with retried true.
+ */
+package app.automation;
+
+import account.AccountSession;
+import app.callback.ResponseCallback;
+import app.net.HttpResponse;
+import cn.cyranex.client.model.DeviceResourceBean;
+import com.blankj.utilcode.util.LogUtils;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+
+public final class DeviceResourceListener extends ResponseCallback {
+    public final DeviceResourceBean bean;
+    public final String url;
+    public final boolean retried;
+
+    public DeviceResourceListener(DeviceResourceBean bean, String url, boolean retried) {
+        this.bean = bean;
+        this.url = url;
+        this.retried = retried;
+    }
+
+    @Override
+    public void onSuccess(HttpResponse<String> response) {
+        LogUtils.a("设备资源信息回调发送成功: " + this.bean.getDeviceModel());
+    }
+
+    @Override
+    public void onError(HttpResponse<String> response) {
+        GroupApi.logHttpFailure(this.url, response);
+        if (response.code() == 401 && !this.retried && AccountSession.canAutoRelogin()) {
+            String account = AccountSession.account();
+            String password = AccountSession.password();
+            if (!StringsKt.isBlank(account) && !StringsKt.isBlank(password)) {
+                LogUtils.g("收到401响应，自动重新登录...");
+                LoginClient.login(account, password, (ok, msg) -> {
+                    if (ok) {
+                        GroupApi.reportDeviceResource(this.bean, this.url, true);
+                    } else {
+                        LogUtils.c("重新登录失败: " + msg);
+                    }
+                    return Unit.INSTANCE;
+                });
+                return;
+            }
+        }
+        LogUtils.c("设备资源信息回调发送失败，响应码: " + response.code());
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * The no-op completion that submitConfig uses when the caller passes none.
+ */
+package app.automation;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class EmptyAction extends Lambda implements Function0 {
+    public static final EmptyAction INSTANCE = new EmptyAction();
+
+    public EmptyAction() {
+        super(0);
+    }
+
+    @Override
+    public final Object invoke() {
+        return Unit.INSTANCE;
+    }
+}

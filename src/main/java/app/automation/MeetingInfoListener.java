@@ -1,0 +1,57 @@
+/*
+ * Result of the meeting info report (type 511): success is logged; a failure goes to
+ * GroupApi.logHttpFailure, and a first 401 with auto login logs in once and sends the report again
+ * with retried true.
+ */
+package app.automation;
+
+import java.util.List;
+
+import account.AccountSession;
+import app.callback.ResponseCallback;
+import app.net.HttpResponse;
+import cn.cyranex.client.model.MeetingInfo;
+import com.blankj.utilcode.util.LogUtils;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+
+public final class MeetingInfoListener extends ResponseCallback {
+    public final String url;
+    public final String messageId;
+    public final List<MeetingInfo> meetings;
+    public final boolean retried;
+
+    public MeetingInfoListener(String url, String messageId, List<MeetingInfo> meetings, boolean retried) {
+        this.url = url;
+        this.messageId = messageId;
+        this.meetings = meetings;
+        this.retried = retried;
+    }
+
+    @Override
+    public void onSuccess(HttpResponse<String> response) {
+        LogUtils.a("会议信息回调发送成功: " + this.messageId);
+    }
+
+    @Override
+    public void onError(HttpResponse<String> response) {
+        GroupApi.logHttpFailure(this.url, response);
+        if (response.code() == 401 && !this.retried && AccountSession.canAutoRelogin()) {
+            String account = AccountSession.account();
+            String password = AccountSession.password();
+            if (!StringsKt.isBlank(account) && !StringsKt.isBlank(password)) {
+                LogUtils.g("收到401响应，自动重新登录...");
+                LoginClient.login(account, password, (ok, msg) -> {
+                    if (ok) {
+                        GroupApi.reportMeetingInfo(this.url, this.messageId, this.meetings, true);
+                    } else {
+                        LogUtils.c("重新登录失败: " + msg);
+                    }
+                    return Unit.INSTANCE;
+                });
+                return;
+            }
+        }
+        LogUtils.c("会议信息回调发送失败: " + this.messageId + "，响应码: " + response.code());
+    }
+}

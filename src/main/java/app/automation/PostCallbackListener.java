@@ -1,0 +1,67 @@
+/*
+ * Result of a postCallback event request. Success reports TRUE to the callback. A failure goes to
+ * GroupApi.logHttpFailure; a first 401 with auto login and stored credentials logs in once and
+ * calls postCallback again with retried true. Every other outcome reports FALSE. The callback may
+ * be null.
+ */
+package app.automation;
+
+import org.json.JSONObject;
+
+import account.AccountSession;
+import app.callback.ResponseCallback;
+import app.net.HttpResponse;
+import com.blankj.utilcode.util.LogUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
+public final class PostCallbackListener extends ResponseCallback {
+    public final String url;
+    public final Function1 callback;
+    public final JSONObject data;
+    public final boolean retried;
+
+    public PostCallbackListener(String url, Function1 callback, JSONObject data, boolean retried) {
+        this.url = url;
+        this.callback = callback;
+        this.data = data;
+        this.retried = retried;
+    }
+
+    @Override
+    public void onSuccess(HttpResponse<String> response) {
+        LogUtils.a("主功能事件回调发送成功: " + this.data.optInt("type"));
+        if (this.callback != null) {
+            this.callback.invoke(Boolean.TRUE);
+        }
+    }
+
+    @Override
+    public void onError(HttpResponse<String> response) {
+        GroupApi.logHttpFailure(this.url, response);
+        if (response.code() == 401 && !this.retried && AccountSession.canAutoRelogin()) {
+            String account = AccountSession.account();
+            String password = AccountSession.password();
+            if (!StringsKt.isBlank(account) && !StringsKt.isBlank(password)) {
+                LogUtils.g("收到401响应，自动重新登录...");
+                LoginClient.login(account, password, (ok, msg) -> {
+                    if (ok) {
+                        GroupApi.postCallback(this.url, this.callback, this.data, true);
+                    } else {
+                        LogUtils.c("重新登录失败: " + msg);
+                        if (this.callback != null) {
+                            this.callback.invoke(Boolean.FALSE);
+                        }
+                    }
+                    return Unit.INSTANCE;
+                });
+                return;
+            }
+        }
+        LogUtils.c("主功能事件回调发送失败，响应码: " + response.code());
+        if (this.callback != null) {
+            this.callback.invoke(Boolean.FALSE);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Closes the dialog whose button was tapped.
+ */
+package app.listener;
+
+import android.content.DialogInterface;
+
+public final class DismissDialogListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * Host picker of the main screen: the tapped host becomes the app's backend host, and the command
+ * WebSocket reconnects there.
+ */
+package app.listener;
+
+import android.content.DialogInterface;
+
+import account.AccountSession;
+
+import app.automation.WebSocketConnection;
+
+import cn.cyranex.client.activity.ListenActivity;
+
+import com.blankj.utilcode.util.ToastUtils;
+
+public final class HostSelectListener implements DialogInterface.OnClickListener {
+    public final String[] hosts;
+    public final ListenActivity activity;
+    public final String mainRoute;
+
+    public HostSelectListener(String[] hosts, ListenActivity activity, String mainRoute) {
+        this.hosts = hosts;
+        this.activity = activity;
+        this.mainRoute = mainRoute;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String host = hosts[which];
+        AccountSession.setHost(host);
+        dialog.dismiss();
+        WebSocketConnection.INSTANCE.disconnect();
+        WebSocketConnection.INSTANCE.connect();
+        ToastUtils.b("已切换到 " + host);
+    }
+}

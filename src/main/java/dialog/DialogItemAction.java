@@ -1,0 +1,19 @@
+package dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * A row of an {@link ActionDialog.ListBuilder} bound to its builder and to the listener a tap on
+ * it calls with the row's index.
+ */
+public final class DialogItemAction {
+    public final ActionDialog.ListBuilder builder;
+    public final DialogItem item;
+    public final DialogInterface.OnClickListener listener;
+
+    public DialogItemAction(ActionDialog.ListBuilder builder, DialogItem item, DialogInterface.OnClickListener listener) {
+        this.builder = builder;
+        this.item = item;
+        this.listener = listener;
+    }
+}

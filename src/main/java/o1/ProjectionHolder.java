@@ -1,0 +1,14 @@
+/*
+ * Holds the screen-capture (MediaProjection) grant used below API 30 to take screenshots for
+ * the cache-cleanup text search. Set when the user grants it, cleared when it stops working.
+ */
+package o1;
+
+import android.media.projection.MediaProjection;
+
+public final class ProjectionHolder {
+    public static MediaProjection projection;
+
+    private ProjectionHolder() {
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Play-services Tasks.await(task, timeout, unit): blocks until the pending result
+ * is ready or the timeout passes (TimeoutException).
+ */
+package b3;
+
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+public final class TaskUtils {
+    private TaskUtils() {
+    }
+
+    public static <T> T await(Future<T> task, long timeout, TimeUnit unit) throws Exception {
+        return task.get(timeout, unit);
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for blankj utilcode's AppUtils (shortened name a_2): c() is the app's versionCode.
+ */
+package com.blankj.utilcode.util;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public final class a_2 {
+
+    public static int c() {
+        try {
+            Application app = Utils.getApp();
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+            return info == null ? -1 : info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+    }
+}

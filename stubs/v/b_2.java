@@ -1,0 +1,158 @@
+/*
+ * Stand-in for androidx.core.content.FileProvider (not served here). b_2.a(context, authority)
+ * gives the path strategy whose b(file) maps a file under the app's files, cache or external
+ * files/cache directory to content://<authority>/<root>/<relative path>; the provider itself (the
+ * manifest's "v.b_2") maps such a URI back and opens the file read-only or as asked.
+ */
+package v;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class b_2 extends ContentProvider {
+
+    public static Paths a(Context context, String authority) {
+        return new Paths(context, authority);
+    }
+
+    /** The roots files may be shared from, by the name used as the URI's first path segment. */
+    public static final class Paths {
+        final String authority;
+        final Map<String, File> roots = new LinkedHashMap<>();
+
+        Paths(Context context, String authority) {
+            this.authority = authority;
+            roots.put("files", context.getFilesDir());
+            roots.put("cache", context.getCacheDir());
+            File ext = context.getExternalFilesDir(null);
+            if (ext != null) {
+                roots.put("external_files", ext);
+            }
+            File extCache = context.getExternalCacheDir();
+            if (extCache != null) {
+                roots.put("external_cache", extCache);
+            }
+        }
+
+        public Uri b(File file) {
+            String path;
+            try {
+                path = file.getCanonicalPath();
+            } catch (IOException e) {
+                throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
+            }
+            for (Map.Entry<String, File> root : roots.entrySet()) {
+                String rootPath = canonical(root.getValue());
+                if (rootPath != null && path.startsWith(rootPath + File.separator)) {
+                    return new Uri.Builder().scheme("content").authority(authority)
+                            .appendPath(root.getKey())
+                            .appendEncodedPath(Uri.encode(path.substring(rootPath.length() + 1), "/"))
+                            .build();
+                }
+            }
+            throw new IllegalArgumentException("Failed to find configured root that contains " + path);
+        }
+
+        File fileOf(Uri uri) throws FileNotFoundException {
+            String first = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0);
+            File root = first == null ? null : roots.get(first);
+            String encoded = uri.getEncodedPath();
+            if (root == null || encoded == null) {
+                throw new FileNotFoundException("Unknown root for " + uri);
+            }
+            String rest = Uri.decode(encoded.substring(encoded.indexOf('/', 1) + 1));
+            File file = new File(root, rest);
+            String rootPath = canonical(root);
+            String path = canonical(file);
+            if (rootPath == null || path == null || !path.startsWith(rootPath + File.separator)) {
+                throw new SecurityException("Resolved path outside its root: " + uri);
+            }
+            return file;
+        }
+
+        private static String canonical(File f) {
+            try {
+                return f.getCanonicalPath();
+            } catch (IOException e) {
+                return null;
+            }
+        }
+    }
+
+    private Paths paths(Uri uri) {
+        return new Paths(getContext(), uri.getAuthority());
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(paths(uri).fileOf(uri), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        File file;
+        try {
+            file = paths(uri).fileOf(uri);
+        } catch (FileNotFoundException e) {
+            return null;
+        }
+        String[] cols = projection != null ? projection : new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
+        MatrixCursor cursor = new MatrixCursor(cols, 1);
+        Object[] row = new Object[cols.length];
+        for (int i = 0; i < cols.length; i++) {
+            if (OpenableColumns.DISPLAY_NAME.equals(cols[i])) {
+                row[i] = file.getName();
+            } else if (OpenableColumns.SIZE.equals(cols[i])) {
+                row[i] = file.length();
+            }
+        }
+        cursor.addRow(row);
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        String name = uri.getLastPathSegment();
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        if (dot >= 0) {
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(dot + 1).toLowerCase());
+            if (mime != null) {
+                return mime;
+            }
+        }
+        return "application/octet-stream";
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException("No external inserts");
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("No external updates");
+    }
+}
