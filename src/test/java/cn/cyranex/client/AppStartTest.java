@@ -1,0 +1,70 @@
+package cn.cyranex.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import account.AccountSession;
+import app.automation.LogWriter;
+import cn.cyranex.client.activity.ListenActivity;
+import cn.cyranex.stub.RobotBackendStandIn;
+
+/** Starts the app as the launcher does, against the stand-in backend, and prints what the main screen shows. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherOpensTheMainScreenWithItsButtons() throws Exception {
+        RobotBackendStandIn backend = new RobotBackendStandIn().start();
+        try {
+            AccountSession.setHost(backend.baseUrl());
+            AccountSession.setRobotId("r1");
+            Context context = RuntimeEnvironment.getApplication();
+            assertTrue(context instanceof App);
+            assertTrue(LogWriter.ready);
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            assertNotNull(launch);
+            assertEquals(ListenActivity.class.getName(), launch.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(
+                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+            StringBuilder shown = new StringBuilder();
+            describe(screen.getWindow().getDecorView(), shown);
+            System.out.println("Main screen:\n" + shown);
+            for (String label : new String[] {"查看日志", "服务器地址", "购买", "设置"}) {
+                assertTrue(label, shown.indexOf("[" + label + "]") >= 0);
+            }
+            assertNotNull(backend.awaitRequest("/robot/ws", 1, 5000));
+        } finally {
+            backend.shutdown();
+        }
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ").append(view.getClass().getSimpleName()).append(" [")
+                    .append(((TextView) view).getText()).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
