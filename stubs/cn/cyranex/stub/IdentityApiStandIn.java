@@ -1,5 +1,5 @@
 /*
- * Stand-in for the CyraNex identity HTTPS API (the sign-in / device / robot service that
+ * Stand-in for the identity HTTPS API (the sign-in / device / robot service that
  * cn.cyranex.ui.IdentityApiClient talks to), which cannot be had here. It is a MockWebServer on
  * 127.0.0.1 serving HTTPS under /identity with a certificate signed by a local root CA;
  * trustInJvm() makes the run's JVM trust that root (trust store file + system properties + the
@@ -62,7 +62,7 @@ public final class IdentityApiStandIn {
     private static final long SESSION_TTL = 86_400_000L, BINDING_TTL = 600_000L, ROBOT_CODE_TTL = 900_000L;
     private static final long ONLINE_WINDOW = 90_000L, HEARTBEAT_WRITE = 15_000L, RATE_WINDOW = 900_000L;
     private static final HeldCertificate ROOT = new HeldCertificate.Builder()
-            .certificateAuthority(0).commonName("CyraNex identity stand-in root").build();
+            .certificateAuthority(0).commonName("identity stand-in root").build();
     private static final HeldCertificate SERVER = new HeldCertificate.Builder()
             .signedBy(ROOT).commonName("127.0.0.1").addSubjectAlternativeName("127.0.0.1")
             .addSubjectAlternativeName("localhost").build();
