@@ -33,9 +33,10 @@ class GetScreenShotActivity : Activity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CAPTURE) {
-            if (resultCode == RESULT_OK && data != null) {
-                val manager = getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
-                ProjectionHolder.projection = manager.getMediaProjection(resultCode, data)
+            val manager = getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
+            val projection = if (resultCode == RESULT_OK && data != null) manager.getMediaProjection(resultCode, data) else null
+            if (projection != null) {
+                ProjectionHolder.projection = projection
                 ToastUtils.b("录屏授权已开启")
             } else {
                 ToastUtils.b("录屏授权被拒绝")
