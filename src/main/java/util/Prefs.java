@@ -11,12 +11,12 @@ import android.content.SharedPreferences;
 
 import com.blankj.utilcode.util.Utils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class Prefs {
 
-    private static final Map<String, Prefs> cache = new HashMap<>();
+    private static final Map<String, Prefs> cache = new ConcurrentHashMap<>();
 
     public final SharedPreferences prefs;
     private final Application app;
@@ -30,7 +30,7 @@ public final class Prefs {
         return open(Utils.getApp().getPackageName() + "_preferences");
     }
 
-    public static synchronized Prefs open(String name) {
+    public static Prefs open(String name) {
         Application app = Utils.getApp();
         Prefs p = cache.get(name);
         if (p == null || p.app != app) {

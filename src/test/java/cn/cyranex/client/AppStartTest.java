@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import account.AccountSession;
 import app.automation.LogWriter;
+import app.automation.WebSocketConnection;
 import cn.cyranex.client.activity.ListenActivity;
 import cn.cyranex.stub.RobotBackendStandIn;
 
@@ -49,6 +50,7 @@ public class AppStartTest {
             }
             assertNotNull(backend.awaitRequest("/robot/ws", 1, 5000));
         } finally {
+            WebSocketConnection.INSTANCE.disconnect();
             backend.shutdown();
         }
     }

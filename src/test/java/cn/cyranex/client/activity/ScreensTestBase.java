@@ -49,8 +49,10 @@ public abstract class ScreensTestBase extends BackendTestBase {
     }
 
     @After
-    public void closeChannel() {
+    public void closeChannelAndDrainPushes() throws Exception {
         WebSocketConnection.INSTANCE.disconnect();
+        // config pushes still queued must not run into the next test's app start
+        ConfigSession.executor.submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     protected static void idle() {
