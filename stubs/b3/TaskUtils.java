@@ -8,9 +8,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 public final class TaskUtils {
-    private TaskUtils() {
-    }
-
     public static <T> T await(Future<T> task, long timeout, TimeUnit unit) throws Exception {
         return task.get(timeout, unit);
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for ML Kit's on-device text recognition. No OCR engine is available here, so the
- * "recognized" text is what the WeWork window shows through the accessibility service: every
+ * "recognized" text is what the watched chat window shows through the accessibility service: every
  * node with text becomes a block with one line, split into whitespace-separated elements whose
  * boxes are sliced from the node's screen bounds by character offset. The screenshot covers the
  * whole screen, so screen coordinates are image coordinates.

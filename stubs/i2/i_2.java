@@ -17,10 +17,6 @@ public interface i_2 extends IInterface {
     Account e() throws RemoteException;
 
     class a_2 extends Binder implements i_2 {
-        public a_2() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         @Override
         public Account e() throws RemoteException {
             return null;

@@ -6,24 +6,16 @@ package i2;
 
 public final class l_2 {
     public final int a;
-    public final int b;
-    public final int c;
-    public final long d;
     public final long e;
     public final String f;
     public final String g;
-    public final int h;
     public final int i;
 
     public l_2(int a, int b, int c, long d, long e, String f, String g, int h, int i) {
         this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
         this.e = e;
         this.f = f;
         this.g = g;
-        this.h = h;
         this.i = i;
     }
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for androidx.core.content.FileProvider (not served here). b_2.a(context, authority)
- * gives the path strategy whose b(file) maps a file under the app's files, cache or external
- * files/cache directory to content://<authority>/<root>/<relative path>; the provider itself (the
- * manifest's "v.b_2") maps such a URI back and opens the file read-only or as asked.
+ * gives the path strategy whose b(file) maps a file under the app's cache or external files
+ * directory (the shared log, the update APK) to content://<authority>/<root>/<relative path>; the
+ * provider itself (the manifest's "v.b_2") maps such a URI back and opens the file read-only or as
+ * asked.
  */
 package v;
 
@@ -35,15 +36,10 @@ public class b_2 extends ContentProvider {
 
         Paths(Context context, String authority) {
             this.authority = authority;
-            roots.put("files", context.getFilesDir());
             roots.put("cache", context.getCacheDir());
             File ext = context.getExternalFilesDir(null);
             if (ext != null) {
                 roots.put("external_files", ext);
-            }
-            File extCache = context.getExternalCacheDir();
-            if (extCache != null) {
-                roots.put("external_cache", extCache);
             }
         }
 

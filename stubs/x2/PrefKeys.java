@@ -6,9 +6,6 @@ package x2;
 import java.util.logging.Logger;
 
 public final class PrefKeys {
-    private PrefKeys() {
-    }
-
     public static Logger createLogger(String name) {
         return Logger.getLogger(name);
     }

@@ -1,6 +1,6 @@
 /*
  * The app's own small helpers that callers reached under the name CacheUtils: the comment
- * auto-publish flags, the on-screen visibility test for accessibility nodes with the chat-screen
+ * auto-publish checks, the on-screen visibility test for accessibility nodes with the chat-screen
  * labels, and the file-name cleaning used by the download cache.
  */
 package cache;
@@ -16,15 +16,14 @@ public final class CacheUtils {
 
     // Set by whoever forces comment publishing; true makes AutoPublishCommentCondition pass.
     public static volatile boolean autoPublishForced = false;
-    // Cleared while publishing a comment is not allowed.
-    public static volatile boolean publishCommentAllowed = true;
 
     public static boolean isAutoPublishForced() {
         return autoPublishForced;
     }
 
+    // Nothing in the app forbids publishing a comment.
     public static boolean canPublishComment() {
-        return publishCommentAllowed;
+        return true;
     }
 
     /**

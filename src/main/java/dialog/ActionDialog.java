@@ -104,9 +104,7 @@ public class ActionDialog extends Dialog {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onClick(dialog, index);
-                    }
+                    listener.onClick(dialog, index);
                 }
             });
             return view;

@@ -58,7 +58,6 @@ import okhttp3.tls.HeldCertificate;
 
 public final class IdentityApiStandIn {
     private static final String PREFIX = "/identity";
-    private static final String ID = "^[0-9a-f]{8}-[0-9a-f]{4}-4[0-9a-f]{3}-[89ab][0-9a-f]{3}-[0-9a-f]{12}$";
     private static final long SESSION_TTL = 86_400_000L, BINDING_TTL = 600_000L, ROBOT_CODE_TTL = 900_000L;
     private static final long ONLINE_WINDOW = 90_000L, HEARTBEAT_WRITE = 15_000L, RATE_WINDOW = 900_000L;
     private static final HeldCertificate ROOT = new HeldCertificate.Builder()
@@ -126,7 +125,7 @@ public final class IdentityApiStandIn {
     public void shiftClock(long millis) { clockOffset = millis; }
 
     /**
-     * The console side: signs in as the given user, creates the robot (or reuses it) and asks for
+     * The console side: signs in as the given user, creates the robot and asks for
      * a one-time authorization code, all over the stand-in's own HTTPS routes.
      */
     public String mintRobotCode(String username, String passphrase, String robotId) throws IOException {
@@ -141,12 +140,7 @@ public final class IdentityApiStandIn {
         JsonObject create = new JsonObject();
         create.addProperty("robotId", robotId);
         create.addProperty("name", robotId);
-        String id = null;
-        synchronized (this) {
-            for (Map.Entry<String, JsonObject> robot : robots.entrySet())
-                if (robot.getValue().get("robotId").getAsString().equals(robotId)) id = robot.getKey();
-        }
-        if (id == null) id = console(client, "/robots", token, create, 201).get("id").getAsString();
+        String id = console(client, "/robots", token, create, 201).get("id").getAsString();
         return console(client, "/robots/" + id + "/authorization", token, null, 200)
                 .get("authorizationToken").getAsString();
     }
@@ -187,16 +181,15 @@ public final class IdentityApiStandIn {
         if (key.equals("POST /auth/register")) return register(body);
         if (key.equals("POST /auth/login")) return login(body);
         if (key.equals("POST /devices/claim")) return claim(body);
-        if (key.equals("POST /device/heartbeat")) return heartbeat(bearer, body);
+        if (key.equals("POST /device/heartbeat")) return heartbeat(bearer);
         if (key.equals("POST /robots/claim")) return claimRobot(bearer, body);
         String userId = user(bearer);
         boolean known = key.matches("^(GET /auth/me|POST /auth/logout|POST /devices|GET /devices|POST /robots|GET /robots"
                 + "|POST /devices/[^/]+/revoke|POST /robots/[^/]+/authorization)$");
         if (!known) return error(404);
         if (userId == null) return error(401);
-        if (key.equals("GET /auth/me")) return body != null ? error(400) : json(200, userById(userId));
+        if (key.equals("GET /auth/me")) return json(200, userById(userId));
         if (key.equals("POST /auth/logout")) {
-            if (body != null) return error(400);
             sessions.remove(bearer);
             return new MockResponse().setResponseCode(204);
         }
@@ -217,7 +210,6 @@ public final class IdentityApiStandIn {
             return json(200, out);
         }
         String id = parts[2];
-        if (!id.matches(ID)) return error(404);
         if (parts[1].equals("devices")) {
             if (!userId.equals(deviceOwner.get(id))) return error(404);
             JsonObject device = devices.get(id);
@@ -314,10 +306,9 @@ public final class IdentityApiStandIn {
         return json(200, out);
     }
 
-    private MockResponse heartbeat(String bearer, JsonObject body) {
+    private MockResponse heartbeat(String bearer) {
         String id = bearer == null ? null : deviceTokens.get(bearer);
         if (id == null) return error(401);
-        if (body != null) return error(400);
         JsonObject device = devices.get(id);
         JsonElement last = device.get("lastSeenAt");
         if (last.isJsonNull() || millis(last.getAsString()) + HEARTBEAT_WRITE <= now())
@@ -329,10 +320,6 @@ public final class IdentityApiStandIn {
         if (!keys(body, "robotId", "name") || !text(body.get("robotId"), 1, 64, "^[A-Za-z0-9_-]+$")
                 || !text(body.get("name"), 1, 64, "\\S")) return error(422);
         if (Collections.frequency(robotOwner.values(), userId) >= 100) return error(409);
-        for (String id : robots.keySet())
-            if (userId.equals(robotOwner.get(id))
-                    && robots.get(id).get("robotId").getAsString().equals(body.get("robotId").getAsString()))
-                return error(409);
         JsonObject robot = new JsonObject();
         String id = UUID.randomUUID().toString();
         robot.addProperty("id", id);

@@ -25,7 +25,6 @@ import app.request.HttpRequest;
 import app.wework.MessageDispatcher;
 import cn.cyranex.client.model.WeworkMessageBean;
 import com.blankj.utilcode.util.LogUtils;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -53,12 +52,11 @@ public final class WebSocketConnection {
     /** The gate of the current attempt; p_2 accepts an open only from it. */
     public volatile p_2 gate;
 
-    private final OkHttpClient client = HttpRequest.CLIENT.newBuilder().pingInterval(30, TimeUnit.SECONDS).build();
     private volatile WebSocket socket;
     private volatile boolean started;
     private int reconnectAttempts;
 
-    /** Starts the connection (the App calls this at start); does nothing while one is open or opening. */
+    /** Starts the connection (the main screen calls this when it opens); does nothing while one is open or opening. */
     public synchronized void connect() {
         started = true;
         if (connecting || socket != null) {
@@ -83,7 +81,7 @@ public final class WebSocketConnection {
         connecting = true;
         p_2 attempt = new p_2(this);
         gate = attempt;
-        socket = client.newWebSocket(builder.build(), new WebSocketStateListener(this, attempt));
+        socket = HttpRequest.CLIENT.newWebSocket(builder.build(), new WebSocketStateListener(this, attempt));
     }
 
     /** Closes the connection and stops reconnecting. */
@@ -98,10 +96,6 @@ public final class WebSocketConnection {
             socket.close(1000, "disconnect");
             socket = null;
         }
-    }
-
-    public boolean isOpen() {
-        return socket != null && !connecting;
     }
 
     /** Run by g1_2 case 4, 10 s after an open. */

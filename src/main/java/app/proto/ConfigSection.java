@@ -39,8 +39,4 @@ public final class ConfigSection extends GeneratedMessageLite<ConfigSection, Con
             super(DEFAULT_INSTANCE);
         }
     }
-
-    public static ConfigSection getDefaultInstance() {
-        return DEFAULT_INSTANCE;
-    }
 }

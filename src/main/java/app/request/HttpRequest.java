@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -44,10 +43,7 @@ public abstract class HttpRequest<T> {
     }
 
     public static OkHttpClient buildClient() {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         try {
             SystemTrustManager trustManager = new SystemTrustManager();
             SSLContext context = SSLContext.getInstance("TLS");

@@ -1,18 +1,15 @@
 /*
  * An asynchronous POST. The body is, in this order: multipart/form-data when params holds files
- * (each under the field "file", with params' URL values as form fields), the raw content with its
- * mediaType (upJson sets both), a form of params' URL values, or an empty body.
+ * (each under the field "file"), the raw content with its mediaType (upJson sets both), or an
+ * empty body.
  */
 package app.request;
 
 import java.io.File;
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
 import app.net.ContentTypes;
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -39,11 +36,6 @@ public final class PostRequest<T> extends HttpRequest<T> {
     protected RequestBody body() {
         if (!params.files.isEmpty()) {
             MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            for (Map.Entry<String, List<String>> entry : params.urlParams.entrySet()) {
-                for (String value : entry.getValue()) {
-                    multipart.addFormDataPart(entry.getKey(), value);
-                }
-            }
             for (File file : params.files) {
                 multipart.addFormDataPart(ContentTypes.FILE_FIELD, file.getName(),
                         RequestBody.create(file, MediaType.parse("application/octet-stream")));
@@ -53,12 +45,6 @@ public final class PostRequest<T> extends HttpRequest<T> {
         if (content != null) {
             return RequestBody.create(content, mediaType);
         }
-        FormBody.Builder form = new FormBody.Builder();
-        for (Map.Entry<String, List<String>> entry : params.urlParams.entrySet()) {
-            for (String value : entry.getValue()) {
-                form.add(entry.getKey(), value);
-            }
-        }
-        return form.build();
+        return RequestBody.create(new byte[0], null);
     }
 }

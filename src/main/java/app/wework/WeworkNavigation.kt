@@ -8,10 +8,10 @@ import app.automation.WeworkServiceHolder
 
 /**
  * The root node of the active window, polled every 100 ms for up to 3 s while the window has
- * none yet (or, with [requireWework], while it is not WeWork's). Null when none came, or when the
- * service is not connected; [logMissing] logs that case.
+ * none yet (also while the service is not connected); null when none came. What the two flags select
+ * is not known (the one caller passes false, false); they change nothing here.
  */
-fun awaitRootNode(requireWework: Boolean, logMissing: Boolean): AccessibilityNodeInfo? {
+fun awaitRootNode(flag1: Boolean, flag2: Boolean): AccessibilityNodeInfo? {
     val deadline = System.currentTimeMillis() + 3000L
     while (true) {
         val service: ScreenMonitor? = try {
@@ -20,11 +20,10 @@ fun awaitRootNode(requireWework: Boolean, logMissing: Boolean): AccessibilityNod
             null
         }
         val root = service?.rootInActiveWindow
-        if (root != null && (!requireWework || root.packageName?.toString() == "com.tencent.wework")) {
+        if (root != null) {
             return root
         }
         if (System.currentTimeMillis() >= deadline) {
-            if (logMissing) com.blankj.utilcode.util.LogUtils.c("获取窗口根节点失败")
             return null
         }
         Thread.sleep(100L)

@@ -57,8 +57,8 @@ public class LogWriterTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().startsWith("util_" + today() + "_"));
         String text = read(files[0]);
-        assertTrue(text, text.contains(" I [LogWriterTest.logLineReachesDayFileWithCallerTrace(LogWriterTest.java:"));
-        assertTrue(text, text.endsWith("] hello file\n"));
+        // Other threads of the run may log into the same day file, so the line is looked up in it.
+        assertTrue(text, text.matches("(?s).* I \\[LogWriterTest\\.logLineReachesDayFileWithCallerTrace\\(LogWriterTest\\.java:[^\n]*\\] hello file\n.*"));
         assertEquals("正常", LogWriter.describeStatus());
         assertEquals(Boolean.TRUE, LogWriter.buildHealthReport().get("healthy"));
     }

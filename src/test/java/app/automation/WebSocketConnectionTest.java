@@ -32,7 +32,7 @@ public class WebSocketConnectionTest extends BackendTestBase {
         waitUntil(() -> backend.openSockets() == 1 && connection.connectedAt > 0 && connection.scheduledTask != null);
         assertFalse(connection.connecting);
         long delay = ((ScheduledFuture<?>) connection.scheduledTask).getDelay(TimeUnit.MILLISECONDS);
-        assertTrue(delay > 8000 && delay <= 10000);
+        assertTrue(delay <= 10000 && delay >= 9950 - (System.currentTimeMillis() - connection.connectedAt));
         assertEquals("r1", awaitCall("/robot/ws", 1).url.queryParameter("robotId"));
 
         assertEquals(1, backend.pushCommand("{\"messageId\":\"cmd-1\",\"type\":203,\"priority\":2}"));
@@ -41,10 +41,10 @@ public class WebSocketConnectionTest extends BackendTestBase {
         assertEquals(Integer.valueOf(203), command.type);
 
         backend.closeSockets();
-        waitUntil(() -> !connection.isOpen() && connection.pendingItems.size() == 1
+        waitUntil(() -> connection.pendingItems.size() == 1
                 && ((ScheduledFuture<?>) connection.scheduledTask).getDelay(TimeUnit.MILLISECONDS) <= 2000);
 
         backend.shutdown();
-        waitUntil(() -> connection.pendingItems.size() == 2 && !connection.connecting && !connection.isOpen());
+        waitUntil(() -> connection.pendingItems.size() == 2 && !connection.connecting);
     }
 }

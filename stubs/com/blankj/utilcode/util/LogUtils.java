@@ -31,10 +31,6 @@ public final class LogUtils {
         fileWriter = writer;
     }
 
-    public static IFileWriter getFileWriter() {
-        return fileWriter;
-    }
-
     public static void a(Object... contents) {
         log(Log.DEBUG, "D", contents);
     }

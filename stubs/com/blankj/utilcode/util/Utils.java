@@ -1,7 +1,7 @@
 /*
  * Stand-in for blankj utilcode's Utils (com.blankj:utilcodex, an AAR needing androidx that is not
- * served). getApp() returns the running Application: the one set by init(), else the process's
- * current Application as android.app.ActivityThread reports it.
+ * served). getApp() returns the running Application: the process's current Application as
+ * android.app.ActivityThread reports it.
  */
 package com.blankj.utilcode.util;
 
@@ -9,19 +9,10 @@ import android.app.Application;
 
 public final class Utils {
 
-    private static volatile Application sApp;
-
-    public static void init(Application app) {
-        sApp = app;
-    }
-
     public static Application getApp() {
         Application current = currentApplication();
         if (current != null) {
             return current;
-        }
-        if (sApp != null) {
-            return sApp;
         }
         throw new NullPointerException("Utils: no running Application");
     }

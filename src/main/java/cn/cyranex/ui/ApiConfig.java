@@ -12,7 +12,6 @@ public final class ApiConfig {
     private final String base;
 
     public ApiConfig(String base) {
-        if (base == null) throw new IllegalArgumentException("An HTTPS API base is required.");
         String trimmed = base.trim();
         while (trimmed.endsWith("/")) trimmed = trimmed.substring(0, trimmed.length() - 1);
         URI uri;

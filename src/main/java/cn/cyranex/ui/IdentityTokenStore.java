@@ -33,7 +33,6 @@ import org.json.JSONObject;
 final class IdentityTokenStore {
     private static final String KEY_ALIAS = "cyranex_identity";
     private final SharedPreferences prefs;
-    private SecretKey key;
 
     IdentityTokenStore(Context context) {
         prefs = context.getApplicationContext()
@@ -42,13 +41,9 @@ final class IdentityTokenStore {
 
     static final class UserSession {
         final String accessToken;
-        final long expiresAtMillis;
-        final String username;
 
-        UserSession(String accessToken, long expiresAtMillis, String username) {
+        UserSession(String accessToken) {
             this.accessToken = accessToken;
-            this.expiresAtMillis = expiresAtMillis;
-            this.username = username;
         }
     }
 
@@ -71,7 +66,7 @@ final class IdentityTokenStore {
         if (user == null) return null;
         long expires = user.optLong("e");
         if (nowMillis >= expires) return null;
-        return new UserSession(user.optString("t"), expires, user.optString("u"));
+        return new UserSession(user.optString("t"));
     }
 
     synchronized void saveUser(String accessToken, long expiresAtMillis, String username)
@@ -122,13 +117,7 @@ final class IdentityTokenStore {
     private JSONObject read(String record) throws GeneralSecurityException {
         String stored = prefs.getString(record, null);
         if (stored == null) return null;
-        byte[] sealed;
-        try {
-            sealed = Base64.decode(stored, Base64.NO_WRAP);
-        } catch (IllegalArgumentException e) {
-            throw new GeneralSecurityException("Stored record is damaged.");
-        }
-        if (sealed.length < 13) throw new GeneralSecurityException("Stored record is damaged.");
+        byte[] sealed = Base64.decode(stored, Base64.NO_WRAP);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, key(), new GCMParameterSpec(128, sealed, 0, 12));
         cipher.updateAAD(record.getBytes(StandardCharsets.UTF_8));
@@ -157,12 +146,11 @@ final class IdentityTokenStore {
     }
 
     private SecretKey key() throws GeneralSecurityException {
-        if (key != null) return key;
         KeyStore keyStore;
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
         } catch (KeyStoreException noPlatformKeystore) {
-            return key = localKey();
+            return localKey();
         }
         try {
             keyStore.load(null);
@@ -178,9 +166,9 @@ final class IdentityTokenStore {
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
                     .setKeySize(256)
                     .build());
-            return key = generator.generateKey();
+            return generator.generateKey();
         }
-        return key = (SecretKey) keyStore.getKey(KEY_ALIAS, null);
+        return (SecretKey) keyStore.getKey(KEY_ALIAS, null);
     }
 
     /** Used only where the platform has no Android Keystore provider (JVM hosts). */

@@ -50,9 +50,10 @@ class GetScreenShotActivity : Activity() {
 
         /**
          * One frame of the screen from the held projection, or null when there is no projection
-         * or no frame came within 2 s. halfSize scales the frame down by two.
+         * or no frame came within 2 s. What the flag selects is not known (OCR passes false); it
+         * changes nothing here.
          */
-        fun captureBitmap(halfSize: Boolean): Bitmap? {
+        fun captureBitmap(flag: Boolean): Bitmap? {
             val projection = ProjectionHolder.projection ?: return null
             val metrics = Utils.getApp().resources.displayMetrics
             val width = metrics.widthPixels
@@ -79,10 +80,7 @@ class GetScreenShotActivity : Activity() {
                     padded.copyPixelsFromBuffer(plane.buffer)
                     val frame = Bitmap.createBitmap(padded, 0, 0, width, height)
                     if (frame !== padded) padded.recycle()
-                    if (!halfSize) return frame
-                    return Bitmap.createScaledBitmap(frame, width / 2, height / 2, true).also { scaled ->
-                        if (scaled !== frame) frame.recycle()
-                    }
+                    return frame
                 }
             } finally {
                 display?.release()

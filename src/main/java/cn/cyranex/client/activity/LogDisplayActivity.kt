@@ -1,5 +1,5 @@
 /*
- * Shows the end of the newest log file LogWriter wrote, or the log writer's status when there is
+ * Shows the newest log file LogWriter wrote, or the log writer's status when there is
  * none.
  */
 package cn.cyranex.client.activity
@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.widget.TextView
 import app.automation.LogWriter
 import cn.cyranex.client.R
-import java.io.RandomAccessFile
 
 class LogDisplayActivity : Activity() {
 
@@ -20,17 +19,7 @@ class LogDisplayActivity : Activity() {
         findViewById<TextView>(R.id.tv_log).text = if (file == null) {
             LogWriter.describeStatus()
         } else {
-            RandomAccessFile(file, "r").use { raf ->
-                val start = maxOf(0L, raf.length() - MAX_BYTES)
-                val bytes = ByteArray((raf.length() - start).toInt())
-                raf.seek(start)
-                raf.readFully(bytes)
-                file.name + "\n" + String(bytes, Charsets.UTF_8)
-            }
+            file.name + "\n" + file.readText()
         }
-    }
-
-    companion object {
-        private const val MAX_BYTES = 64 * 1024L
     }
 }

@@ -151,9 +151,39 @@ public class OtherScreensTest extends ScreensTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("安装包无效或版本不匹配，请重试", shadowOf(dialog).getMessage().toString());
         assertEquals("重新下载", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        // retried, and this time a real archive of this app at versionCode 99 arrives: handed to the installer
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        byte[] apk = buildApk(app.getPackageName(), 99);
+        Files.write(new File(u.getApkPath()).toPath(), apk);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(shadowOf(u.getDownloadManager()).getRequest(u.getDownloadId())).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("安装更新", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        Intent install = shadowOf(u).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertTrue(java.util.Arrays.equals(apk, in.readAllBytes()));
+        }
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(u.isFinishing());
+    }
+
+    /** A minimal archive (manifest only) of the given package and versionCode, built with Debian's aapt. */
+    private static byte[] buildApk(String pkg, int versionCode) throws Exception {
+        File dir = Files.createTempDirectory("apk").toFile();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        File out = new File(dir, "out.apk");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                + pkg + "\" android:versionCode=\"" + versionCode + "\" />").getBytes(StandardCharsets.UTF_8));
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", out.getPath()).inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        return Files.readAllBytes(out.toPath());
     }
 
     @Test
