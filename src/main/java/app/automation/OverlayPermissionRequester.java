@@ -1,7 +1,6 @@
 /*
  * Opens the system page where the user grants the overlay / background pop-up permission: the
- * MIUI permission editor on Xiaomi devices, otherwise the overlay permission page, and the app's
- * details page when neither can be opened.
+ * overlay permission page, or the app's details page when that cannot be opened.
  */
 package app.automation;
 
@@ -9,7 +8,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.Settings;
 
 public final class OverlayPermissionRequester {
@@ -18,13 +16,6 @@ public final class OverlayPermissionRequester {
 
     public static void openPermissionSettings(Activity activity) {
         Uri uri = Uri.parse("package:" + activity.getPackageName());
-        if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
-            Intent miui = new Intent("miui.intent.action.APP_PERM_EDITOR")
-                    .putExtra("extra_pkgname", activity.getPackageName());
-            if (tryStart(activity, miui)) {
-                return;
-            }
-        }
         if (!tryStart(activity, new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri))) {
             tryStart(activity, new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri));
         }

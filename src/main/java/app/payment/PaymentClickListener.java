@@ -1,5 +1,5 @@
 /*
- * Payment action of the donate dialog (kind 2: Alipay): closes the dialog and opens the payment
+ * Payment action of the donate dialog (kind 2): closes the dialog and opens the payment
  * page; a device without an app for it gets a toast.
  */
 package app.payment;

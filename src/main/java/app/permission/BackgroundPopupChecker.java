@@ -1,12 +1,12 @@
 /*
- * The "show pop-up windows while running in the background" permission that MIUI adds (app op
- * 10021). Other systems have no such permission, so it counts as granted there.
+ * The "show pop-up windows while running in the background" permission that some vendor systems
+ * add as app op 10021. Systems without that op have no such permission, so it counts as granted
+ * there (checking an unknown op throws).
  */
 package app.permission;
 
 import android.app.AppOpsManager;
 import android.content.Context;
-import android.os.Build;
 import android.os.Process;
 
 import com.blankj.utilcode.util.Utils;
@@ -29,9 +29,6 @@ public final class BackgroundPopupChecker {
     }
 
     private static int mode(Context context) {
-        if (!"xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
-            return AppOpsManager.MODE_ALLOWED;
-        }
         try {
             AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             Method check = AppOpsManager.class.getMethod("checkOpNoThrow", int.class, int.class, String.class);

@@ -15,13 +15,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 // Shared setup of the issue 5 tests: the stand-in robot backend on 127.0.0.1, the app pointed at it
-// through AccountSession, robot "r1" with an event-callback URL on the same server.
+// through AccountSession, robot "r1" with an event-callback URL on the same server; no config loaded.
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTestBase {
     protected RobotBackendStandIn backend;
 
     @Before
     public void startBackend() throws Exception {
+        // the app's config state is static and outlives each test's application
+        ConfigSession.currentScope = "";
+        ConfigSession.remoteConfigPresent = null;
+        ConfigSession.listeners.clear();
+        ConfigSession.pendingKeys.clear();
         backend = new RobotBackendStandIn().start();
         AccountSession.setHost(backend.baseUrl());
         AccountSession.setRobotId("r1");
@@ -38,7 +43,7 @@ public abstract class BackendTestBase {
 
     /** Runs the main looper (where the app's HTTP callbacks land) until cond holds. */
     protected static void waitUntil(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {

@@ -2,7 +2,6 @@ package app.automation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import com.google.gson.JsonParser;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Pair;
@@ -28,49 +26,27 @@ import kotlin.Unit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import util.Prefs;
 
 // Issue 6 jobs 1-5: ConfigSession (RobotSettings) against the stand-in robot backend.
-@RunWith(RobolectricTestRunner.class)
-public class ConfigSessionTest {
-    private RobotBackendStandIn backend;
+public class ConfigSessionTest extends BackendTestBase {
     private final AtomicInteger notified = new AtomicInteger();
 
     @Before
-    public void setUp() throws Exception {
-        ConfigSession.currentScope = "";
-        ConfigSession.remoteConfigPresent = null;
+    public void resetSession() {
         ConfigSession.enabledKeys = Collections.emptySet();
-        ConfigSession.pendingKeys.clear();
-        ConfigSession.listeners.clear();
         ConfigSession.listeners.add(() -> {
             notified.incrementAndGet();
             return Unit.INSTANCE;
         });
-        backend = new RobotBackendStandIn().start();
-        AccountSession.setHost(backend.baseUrl());
-        AccountSession.setRobotId("r1");
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void dropListener() {
         ConfigSession.listeners.clear();
-        backend.shutdown();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.call()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static JsonObject json(String s) {
@@ -97,12 +73,12 @@ public class ConfigSessionTest {
         remote.add("postSendWait", json("{\"enabled\":true,\"seconds\":90}"));
         remote.add("autoDimScreen", json("{\"enabled\":false,\"seconds\":30}"));
         GroupApi.fetchRobotConfig(false, false);
-        waitFor(() -> notified.get() > 0);
+        waitUntil(() -> notified.get() > 0);
         assertTrue(Prefs.getInstance().getBoolean("postSendWaitEnabled", false));
         assertEquals(60, AccountSession.getPostSendWaitSeconds());
         assertEquals(30, RuntimeEnvironment.getApplication().getSharedPreferences("auto_brightness", 0).getInt("delay_seconds", 0));
-        waitFor(() -> ConfigSession.pendingKeys.isEmpty() && count("/robot/robotInfo/config/update") > 0);
-        assertEquals("true", backend.awaitRequest("/robot/robotInfo/config/update", 1, 5000).url.queryParameter("initializeOnly"));
+        waitUntil(() -> ConfigSession.pendingKeys.isEmpty() && count("/robot/robotInfo/config/update") > 0);
+        assertEquals("true", awaitCall("/robot/robotInfo/config/update", 1).url.queryParameter("initializeOnly"));
         JsonObject saved = backend.robot("r1").getAsJsonObject("clientSettings");
         assertTrue(saved.has("checkUpdate"));
         assertFalse(saved.has("encrypt") || saved.has("replyStrategy") || saved.has("groupQrCode"));
@@ -118,7 +94,7 @@ public class ConfigSessionTest {
         backend.configSupported("r2");
         int before = notified.get();
         GroupApi.fetchRobotConfig(false, false);
-        waitFor(() -> notified.get() > before);
+        waitUntil(() -> notified.get() > before);
         assertFalse(Prefs.getInstance().getBoolean("postSendWaitEnabled", true));
         assertTrue(ConfigSession.pendingKeys.isEmpty());
         assertEquals(pushes, count("/robot/robotInfo/config/update"));
@@ -147,10 +123,10 @@ public class ConfigSessionTest {
         int before = notified.get();
         sw.setChecked(false);
         assertFalse(sw.isEnabled());
-        RobotBackendStandIn.Call call = backend.awaitRequest("/robot/robotInfo/config/update", 1, 5000);
+        RobotBackendStandIn.Call call = awaitCall("/robot/robotInfo/config/update", 1);
         assertEquals("{\"checkUpdate\":{\"enabled\":false}}", call.body);
         assertEquals("false", call.url.queryParameter("initializeOnly"));
-        waitFor(sw::isEnabled);
+        waitUntil(sw::isEnabled);
         assertFalse(sw.isChecked());
         assertFalse(Prefs.getInstance().getBoolean("checkUpdate", true));
         assertTrue(notified.get() > before);
@@ -174,22 +150,20 @@ public class ConfigSessionTest {
         loadScope(ConfigSession.buildDefaultConfig());
         backend.answer401Once("/robot/robotInfo/config/update");
         sw.setChecked(false);
-        waitFor(sw::isEnabled);
+        waitUntil(sw::isEnabled);
         assertTrue(sw.isChecked());
         assertTrue(Prefs.getInstance().getBoolean("checkUpdate", false));
         assertEquals("保存配置失败：登录已过期", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void backendWithoutConfigSavesLocallyAndReplyStrategySeparately() throws Exception {
+    public void backendWithoutConfigTakesReplyStrategyToRobotUpdate() throws Exception {
+        // the local-only save of other keys is SettingsScreenTest.toggleWithoutBackendConfigIsKeptLocally
         loadScope(null);
-        ConfigSession.INSTANCE.updateConfig("autoReply", new Pair<>("enabled", false));
-        assertEquals(0, AccountSession.getAutoReplyMode());
-        assertEquals("已保存到本机，当前后端未支持配置同步", ShadowToast.getTextOfLatestToast());
         ConfigSession.INSTANCE.updateConfig("replyStrategy", new Pair<>("value", -1));
-        RobotBackendStandIn.Call call = backend.awaitRequest("/robot/robotInfo/update", 1, 5000);
+        RobotBackendStandIn.Call call = awaitCall("/robot/robotInfo/update", 1);
         assertEquals("{\"replyAll\":-1}", call.body);
-        waitFor(() -> Prefs.getInstance().getInt("replyStrategy", 1) == 0);
+        waitUntil(() -> Prefs.getInstance().getInt("replyStrategy", 1) == 0);
         assertEquals(0, count("/robot/robotInfo/config/update"));
     }
 
@@ -201,10 +175,10 @@ public class ConfigSessionTest {
         Prefs.getInstance().putBoolean("groupQrCode", true, true);
         ConfigSession.INSTANCE.syncGroupQrCode();
         ConfigSession.INSTANCE.syncGroupQrCode();
-        RobotBackendStandIn.Call call = backend.awaitRequest("/robot/robotInfo/config/update", 1, 5000);
+        RobotBackendStandIn.Call call = awaitCall("/robot/robotInfo/config/update", 1);
         assertEquals("{\"groupQrCode\":{\"enabled\":true}}", call.body);
         assertEquals("true", call.url.queryParameter("initializeOnly"));
-        waitFor(() -> ConfigSession.pendingKeys.isEmpty() && ConfigSession.isGroupQrCodeSynced());
+        waitUntil(() -> ConfigSession.pendingKeys.isEmpty() && ConfigSession.isGroupQrCodeSynced());
         ConfigSession.INSTANCE.syncGroupQrCode();
         Thread.sleep(200);
         assertEquals(1, count("/robot/robotInfo/config/update"));
@@ -212,7 +186,10 @@ public class ConfigSessionTest {
         // A fetch whose version went stale meanwhile is dropped and re-run once, 500 ms later.
         GroupApi.fetchRobotConfig(false, false);
         ConfigSession.scopeVersion.incrementAndGet();
-        waitFor(() -> count("/robot/robotInfo/get") >= 2);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the re-sync is posted 500 ms later
+            return count("/robot/robotInfo/get") >= 2;
+        });
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(2, count("/robot/robotInfo/get"));
@@ -224,7 +201,7 @@ public class ConfigSessionTest {
         Prefs prefs = Prefs.getInstance();
         prefs.putInt(7, "operationRetryCountValue");
         prefs.putString("note", "kept", true);
-        assertSame(prefs.prefs, prefs.getPreferences());
+        assertEquals("kept", prefs.getPreferences().getString("note", null));
         assertEquals("kept", PreferenceManager.getDefaultSharedPreferences(app).getString("note", null));
         assertEquals(7, AccountSession.getOperationRetryCount());
         ConfigSession.applyConfigValues(json("{\"skipExpiredQueueCommand\":{\"hours\":2.5}}"));

@@ -66,7 +66,6 @@ public class GroupApiBackendTest extends BackendTestBase {
         robot.addProperty("openCallback", 1);
         robot.addProperty("replyAll", -1);
         backend.configSupported("r1");
-        ConfigSession.currentScope = "";
         Prefs.getInstance().putString("authExpir", "old", true);
         GroupApi.resetConfigAndFetch(true);
         waitUntil(() -> ConfigSession.scopeKey().equals(ConfigSession.currentScope) && AccountSession.isEventCallbackEnabled());
@@ -106,7 +105,7 @@ public class GroupApiBackendTest extends BackendTestBase {
     }
 
     @Test
-    public void updateCheck_opensTheUpdateScreenOnlyForANewerVersion() throws Exception {
+    public void updateCheck_opensTheUpdateScreenForANewerVersion() throws Exception {
         Application app = Utils.getApp();
         JsonObject update = new JsonObject();
         update.addProperty("versionCode", 999999);
@@ -116,9 +115,7 @@ public class GroupApiBackendTest extends BackendTestBase {
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("v2", ((AppUpdate) intent.getSerializableExtra("app_update")).getTitle());
-        update.addProperty("versionCode", 0);
-        GroupApi.checkUpdate(null, false, false);
-        waitUntil(() -> app.getString(R.string.update_no_update).equals(ShadowToast.getTextOfLatestToast()));
+        // the no-update toast is SettingsScreenTest.updateRowOpensUpdateScreenOrToastsNoUpdate
     }
 
     @Test

@@ -1,7 +1,6 @@
 package app.automation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +29,6 @@ public class LibraryPartsTest {
         thread.start();
         thread.join(5000);
         assertEquals(thread, ran.get());
-        assertNotSame(Thread.currentThread(), ran.get());
 
         byte[] digest = {0, 15, -1, -128, 127};
         assertEquals("000fff807f", ArraysKt.joinToString(digest, "", "", "", -1, "...", ByteHexFormatter.INSTANCE));

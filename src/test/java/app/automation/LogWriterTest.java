@@ -99,19 +99,20 @@ public class LogWriterTest {
     public void expiredLogsDeletedAndListNewestFirst() throws Exception {
         File old = new File(dir, "util_2000_01_01_p.txt");
         File yesterday = new File(dir, "util_" + new SimpleDateFormat("yyyy_MM_dd", Locale.ROOT).format(new Date(System.currentTimeMillis() - 86400000L)) + "_p.txt");
-        File todayOld = new File(dir, "util_" + today() + "_p.txt");
+        File todayMain = new File(dir, "util_" + today() + "_p.txt");
         LogWriter.fallbackDir().mkdirs();
-        File todayNew = new File(LogWriter.fallbackDir(), "util_" + today() + "_p_fallback.txt");
-        for (File f : new File[]{old, yesterday, todayOld, todayNew}) {
+        File todayFallback = new File(LogWriter.fallbackDir(), "util_" + today() + "_p_fallback.txt");
+        for (File f : new File[]{old, yesterday, todayMain, todayFallback}) {
             Files.write(f.toPath(), "x".getBytes(StandardCharsets.UTF_8));
         }
-        todayOld.setLastModified(1_000_000L);
-        todayNew.setLastModified(5_000_000L);
+        // same date: the newer modification time comes first, whatever the names' order
+        todayMain.setLastModified(5_000_000L);
+        todayFallback.setLastModified(1_000_000L);
 
         LogWriter.scheduler.submit(LogWriter::deleteExpiredLogs).get();
 
         assertFalse(old.exists());
-        assertEquals(Arrays.asList(todayNew, todayOld, yesterday), LogWriter.listLogFiles());
+        assertEquals(Arrays.asList(todayMain, todayFallback, yesterday), LogWriter.listLogFiles());
         assertEquals(3, LogWriter.buildHealthReport().get("logFileCount"));
         assertEquals("1.50 KiB", LogWriter.formatSize(1536L));
     }

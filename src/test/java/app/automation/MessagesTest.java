@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -157,25 +155,13 @@ public class MessagesTest {
         AtomicReference<WeworkMessageBean> taken = new AtomicReference<>();
         Thread taker = new Thread(() -> taken.set(queue.take(null)));
         taker.start();
-        Thread.sleep(100);
-        queue.offer(command("late", null, null, 203), false);
-        taker.join(2000);
-        assertEquals("late", taken.get().messageId);
-    }
-
-    @Test
-    public void logFilesOfOneDayAreListedNewestModifiedFirst() throws Exception {
-        File dir = LogWriter.externalLogDir();
-        dir.mkdirs();
-        List<File> files = new ArrayList<>();
-        String[] names = {"util_2025_01_01_x.txt", "util_2025_01_01_x_recovery_1.txt", "util_2024_12_31_x.txt"};
-        long[] modified = {1_000_000L, 2_000_000L, 3_000_000L};
-        for (int i = 0; i < names.length; i++) {
-            File file = new File(dir, names[i]);
-            Files.write(file.toPath(), "log".getBytes());
-            file.setLastModified(modified[i]);
-            files.add(file);
+        long end = System.currentTimeMillis() + 20000;
+        while (taker.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
         }
-        assertEquals(Arrays.asList(files.get(1), files.get(0), files.get(2)), LogWriter.listLogFiles());
+        assertEquals(Thread.State.WAITING, taker.getState());
+        queue.offer(command("late", null, null, 203), false);
+        taker.join(20000);
+        assertEquals("late", taken.get().messageId);
     }
 }

@@ -28,6 +28,9 @@ public class WebSocketConnectionTest extends BackendTestBase {
 
     @Test
     public void openPushAndClose() throws Exception {
+        // the singleton keeps the fields of earlier tests' connections
+        connection.connectedAt = 0;
+        connection.scheduledTask = null;
         Robolectric.buildActivity(ListenActivity.class).setup();
         waitUntil(() -> backend.openSockets() == 1 && connection.connectedAt > 0 && connection.scheduledTask != null);
         assertFalse(connection.connecting);
@@ -40,9 +43,10 @@ public class WebSocketConnectionTest extends BackendTestBase {
         WeworkMessageBean command = MessageDispatcher.current().getMessageQueue().peek();
         assertEquals(Integer.valueOf(203), command.type);
 
+        // the server closes the socket: the app reconnects, and the open clears the failure record
         backend.closeSockets();
-        waitUntil(() -> connection.pendingItems.size() == 1
-                && ((ScheduledFuture<?>) connection.scheduledTask).getDelay(TimeUnit.MILLISECONDS) <= 2000);
+        awaitCall("/robot/ws", 2);
+        waitUntil(() -> connection.pendingItems.isEmpty() && !connection.connecting && backend.openSockets() == 1);
 
         backend.shutdown();
         waitUntil(() -> connection.pendingItems.size() == 2 && !connection.connecting);

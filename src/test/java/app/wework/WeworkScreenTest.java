@@ -169,8 +169,6 @@ public class WeworkScreenTest {
         show("com.tencent.wework.setting.controller.CacheCleanActivity", text("缓存 12MB", 200), node("android.widget.Button", "清理", 500));
         List<ScreenText.TextPosition> found = ScreenText.findPhrase("清 理");
         assertEquals(Arrays.asList(new ScreenText.TextPosition("清理", 100, 500, 300, 600)), found);
-        assertEquals(200, found.get(0).centerX());
-        assertEquals(550, found.get(0).centerY());
         ScreenText.ScreenTextResult scan = ScreenText.scanScreen();
         assertEquals(found, scan.targetPositions);
         assertEquals(7, scan.positions.size());

@@ -2,13 +2,14 @@
  * Stand-in for blankj utilcode's LogUtils (shortened method names a, c, g, m = debug, error, info,
  * warn). Each call goes to logcat and, once a file writer is set (setFileWriter, done by the app's
  * start), as one line "time level [caller trace] text\n" to the day's file
- * <externalFilesDir/log>/util_<yyyy_MM_dd>_<process>.txt through that writer.
+ * LogWriter.externalLogDir()/util_<yyyy_MM_dd>_<process>.txt through that writer.
  */
 package com.blankj.utilcode.util;
 
 import android.app.Application;
 import android.util.Log;
 
+import app.automation.LogWriter;
 import app.automation.StackTracer;
 
 import java.io.File;
@@ -66,10 +67,7 @@ public final class LogUtils {
 
     static String filePath(Date now) {
         Application app = Utils.getApp();
-        File dir = app.getExternalFilesDir("log");
-        if (dir == null) {
-            dir = new File(app.getFilesDir(), "log");
-        }
+        File dir = LogWriter.externalLogDir();
         String process = Application.getProcessName();
         if (process == null || process.isEmpty()) {
             process = app.getPackageName();

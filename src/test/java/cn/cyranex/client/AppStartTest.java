@@ -13,27 +13,20 @@ import android.widget.TextView;
 
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import account.AccountSession;
+import app.automation.BackendTestBase;
 import app.automation.LogWriter;
 import app.automation.WebSocketConnection;
 import cn.cyranex.client.activity.ListenActivity;
-import cn.cyranex.stub.RobotBackendStandIn;
 
 /** Starts the app as the launcher does, against the stand-in backend, and prints what the main screen shows. */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends BackendTestBase {
 
     @Test
     public void launcherOpensTheMainScreenWithItsButtons() throws Exception {
-        RobotBackendStandIn backend = new RobotBackendStandIn().start();
         try {
-            AccountSession.setHost(backend.baseUrl());
-            AccountSession.setRobotId("r1");
             Context context = RuntimeEnvironment.getApplication();
             assertTrue(context instanceof App);
             assertTrue(LogWriter.ready);
@@ -48,10 +41,9 @@ public class AppStartTest {
             for (String label : new String[] {"查看日志", "服务器地址", "购买", "设置"}) {
                 assertTrue(label, shown.indexOf("[" + label + "]") >= 0);
             }
-            assertNotNull(backend.awaitRequest("/robot/ws", 1, 5000));
+            awaitCall("/robot/ws", 1);
         } finally {
             WebSocketConnection.INSTANCE.disconnect();
-            backend.shutdown();
         }
     }
 

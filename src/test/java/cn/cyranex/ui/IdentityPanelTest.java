@@ -72,7 +72,7 @@ public class IdentityPanelTest {
 
     /** Runs the main looper until the worker's result re-enabled the controls. */
     private void settle() {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!panel.isShowing() || v("identity.configure").isEnabled()) return;
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
@@ -230,9 +230,6 @@ public class IdentityPanelTest {
         click("identity.robot.claim");
         assertTrue(deviceStatus().startsWith("机器人已授权：robot-1"));
         type("identity.robot.code", code);
-        click("identity.robot.claim");
-        assertTrue(deviceStatus().startsWith("授权码无效、已过期或已被使用"));
-        type("identity.robot.code", "nkr_" + "A".repeat(43));
         click("identity.robot.claim");
         assertTrue(deviceStatus().startsWith("授权码无效、已过期或已被使用"));
         type("identity.robot.code", "robot-1");

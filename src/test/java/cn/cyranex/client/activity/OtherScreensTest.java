@@ -38,13 +38,12 @@ import util.Prefs;
 public class OtherScreensTest extends ScreensTestBase {
 
     @Test
-    public void mainScreenOpensLogsSwitchesHostAndProbesPayment() throws Exception {
+    public void mainScreenSwitchesHostAndProbesPayment() throws Exception {
         Prefs.getInstance().getPreferences().edit()
                 .putStringSet("host_list", Collections.singleton(backend.baseUrl())).commit();
         AccountSession.setHost("http://127.0.0.1:9");
         ListenActivity main = openMain();
-        click(main, R.id.bt_log_display);
-        assertEquals(LogDisplayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // the log button (0) is followed by logDisplayShowsNewestLogText
         click(main, R.id.bt_payment);
         assertNull(shadowOf(main).getNextStartedActivity());
         click(main, R.id.bt_host_list);

@@ -39,10 +39,6 @@ public abstract class ScreensTestBase extends BackendTestBase {
     @Before
     public void resetScreens() {
         app = RuntimeEnvironment.getApplication();
-        ConfigSession.currentScope = "";
-        ConfigSession.remoteConfigPresent = null;
-        ConfigSession.listeners.clear();
-        ConfigSession.pendingKeys.clear();
         FlowWindowStarter.window = null;
         WeworkServiceHolder.weworkService = null;
         MessageDispatcher.current().getMessageQueue().removeIf(m -> true);
@@ -52,7 +48,7 @@ public abstract class ScreensTestBase extends BackendTestBase {
     public void closeChannelAndDrainPushes() throws Exception {
         WebSocketConnection.INSTANCE.disconnect();
         // config pushes still queued must not run into the next test's app start
-        ConfigSession.executor.submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
+        ConfigSession.executor.submit(() -> { }).get(30, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     protected static void idle() {

@@ -113,9 +113,7 @@ public class SettingsScreenTest extends ScreensTestBase {
         click(s, R.id.bt_open_main);
         assertEquals("请先打开悬浮窗权限！", toast());
         ShadowSettings.setCanDrawOverlays(true);
-        click(s, R.id.bt_open_main);
-        assertEquals(AccessibilityGuideActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-        // the flow button also needs the service first
+        // with overlays allowed the main button leads to the guide (OtherScreensTest); so does the flow button
         click(s, R.id.bt_open_flow);
         assertEquals(AccessibilityGuideActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         // once the service is on and connected, both buttons show it and the floating window opens
@@ -281,10 +279,9 @@ public class SettingsScreenTest extends ScreensTestBase {
     }
 
     @Test
-    public void backAdvancedAndShareRows() {
+    public void backAndShareRows() {
+        // the advanced row is followed by OtherScreensTest.openAdvanced
         SettingsActivity s = openSettings();
-        click(s, R.id.rl_advance);
-        assertEquals(SettingsAdvanceActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         click(s, R.id.rl_share);
         Intent send = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(s.getString(R.string.share_text), send.getStringExtra(Intent.EXTRA_TEXT));
