@@ -7,12 +7,9 @@ package app.automation;
 
 import java.util.List;
 
-import account.AccountSession;
 import app.callback.ResponseCallback;
 import app.net.HttpResponse;
 import com.blankj.utilcode.util.LogUtils;
-import kotlin.Unit;
-import kotlin.text.StringsKt;
 
 public final class AddGroupCallback extends ResponseCallback {
     public final int roomType;
@@ -39,21 +36,8 @@ public final class AddGroupCallback extends ResponseCallback {
     @Override
     public void onError(HttpResponse<String> response) {
         GroupApi.logHttpFailure(this.url, response);
-        if (response.code() == 401 && !this.retried && AccountSession.canAutoRelogin()) {
-            String account = AccountSession.account();
-            String password = AccountSession.password();
-            if (!StringsKt.isBlank(account) && !StringsKt.isBlank(password)) {
-                LogUtils.g("收到401响应，自动重新登录...");
-                LoginClient.login(account, password, (ok, msg) -> {
-                    if (ok) {
-                        GroupApi.reportJoinedGroup(this.roomType, this.url, this.groupName, this.remark, this.members, true);
-                    } else {
-                        LogUtils.c("重新登录失败: " + msg);
-                    }
-                    return Unit.INSTANCE;
-                });
-                return;
-            }
+        if (LoginClient.reloginOnce(response, this.retried, () -> GroupApi.reportJoinedGroup(this.roomType, this.url, this.groupName, this.remark, this.members, true), null)) {
+            return;
         }
         LogUtils.c("加入群聊回调发送失败: " + this.groupName + "，响应码: " + response.code());
     }

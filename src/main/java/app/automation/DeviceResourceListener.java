@@ -5,13 +5,10 @@
  */
 package app.automation;
 
-import account.AccountSession;
 import app.callback.ResponseCallback;
 import app.net.HttpResponse;
 import cn.cyranex.client.model.DeviceResourceBean;
 import com.blankj.utilcode.util.LogUtils;
-import kotlin.Unit;
-import kotlin.text.StringsKt;
 
 public final class DeviceResourceListener extends ResponseCallback {
     public final DeviceResourceBean bean;
@@ -32,21 +29,8 @@ public final class DeviceResourceListener extends ResponseCallback {
     @Override
     public void onError(HttpResponse<String> response) {
         GroupApi.logHttpFailure(this.url, response);
-        if (response.code() == 401 && !this.retried && AccountSession.canAutoRelogin()) {
-            String account = AccountSession.account();
-            String password = AccountSession.password();
-            if (!StringsKt.isBlank(account) && !StringsKt.isBlank(password)) {
-                LogUtils.g("收到401响应，自动重新登录...");
-                LoginClient.login(account, password, (ok, msg) -> {
-                    if (ok) {
-                        GroupApi.reportDeviceResource(this.bean, this.url, true);
-                    } else {
-                        LogUtils.c("重新登录失败: " + msg);
-                    }
-                    return Unit.INSTANCE;
-                });
-                return;
-            }
+        if (LoginClient.reloginOnce(response, this.retried, () -> GroupApi.reportDeviceResource(this.bean, this.url, true), null)) {
+            return;
         }
         LogUtils.c("设备资源信息回调发送失败，响应码: " + response.code());
     }

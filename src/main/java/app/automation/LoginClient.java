@@ -13,8 +13,10 @@ import account.AccountSession;
 import app.callback.ResponseCallback;
 import app.net.HttpResponse;
 import app.request.PostRequest;
+import com.blankj.utilcode.util.LogUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 import util.Prefs;
 
 public final class LoginClient {
@@ -30,6 +32,33 @@ public final class LoginClient {
             headers.put("Authorization", "Bearer " + token);
         }
         return headers;
+    }
+
+    /**
+     * The report listeners' 401 rule: a first 401 with auto login and stored credentials logs in
+     * once, then runs retry, or failed (may be null) when the login fails. False when the rule does
+     * not apply and the caller reports the failure itself.
+     */
+    public static boolean reloginOnce(HttpResponse<?> response, boolean retried, Runnable retry, Runnable failed) {
+        String account = AccountSession.account();
+        String password = AccountSession.password();
+        if (response.code() != 401 || retried || !AccountSession.canAutoRelogin()
+                || StringsKt.isBlank(account) || StringsKt.isBlank(password)) {
+            return false;
+        }
+        LogUtils.g("收到401响应，自动重新登录...");
+        login(account, password, (ok, msg) -> {
+            if (ok) {
+                retry.run();
+            } else {
+                LogUtils.c("重新登录失败: " + msg);
+                if (failed != null) {
+                    failed.run();
+                }
+            }
+            return Unit.INSTANCE;
+        });
+        return true;
     }
 
     public static void login(String account, String password, final Function2<? super Boolean, ? super String, Unit> done) {

@@ -7,13 +7,10 @@ package app.automation;
 
 import java.util.List;
 
-import account.AccountSession;
 import app.callback.ResponseCallback;
 import app.net.HttpResponse;
 import cn.cyranex.client.model.MeetingInfo;
 import com.blankj.utilcode.util.LogUtils;
-import kotlin.Unit;
-import kotlin.text.StringsKt;
 
 public final class MeetingInfoListener extends ResponseCallback {
     public final String url;
@@ -36,21 +33,8 @@ public final class MeetingInfoListener extends ResponseCallback {
     @Override
     public void onError(HttpResponse<String> response) {
         GroupApi.logHttpFailure(this.url, response);
-        if (response.code() == 401 && !this.retried && AccountSession.canAutoRelogin()) {
-            String account = AccountSession.account();
-            String password = AccountSession.password();
-            if (!StringsKt.isBlank(account) && !StringsKt.isBlank(password)) {
-                LogUtils.g("收到401响应，自动重新登录...");
-                LoginClient.login(account, password, (ok, msg) -> {
-                    if (ok) {
-                        GroupApi.reportMeetingInfo(this.url, this.messageId, this.meetings, true);
-                    } else {
-                        LogUtils.c("重新登录失败: " + msg);
-                    }
-                    return Unit.INSTANCE;
-                });
-                return;
-            }
+        if (LoginClient.reloginOnce(response, this.retried, () -> GroupApi.reportMeetingInfo(this.url, this.messageId, this.meetings, true), null)) {
+            return;
         }
         LogUtils.c("会议信息回调发送失败: " + this.messageId + "，响应码: " + response.code());
     }

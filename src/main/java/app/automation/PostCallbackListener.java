@@ -8,13 +8,10 @@ package app.automation;
 
 import org.json.JSONObject;
 
-import account.AccountSession;
 import app.callback.ResponseCallback;
 import app.net.HttpResponse;
 import com.blankj.utilcode.util.LogUtils;
-import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.text.StringsKt;
 
 public final class PostCallbackListener extends ResponseCallback {
     public final String url;
@@ -40,24 +37,12 @@ public final class PostCallbackListener extends ResponseCallback {
     @Override
     public void onError(HttpResponse<String> response) {
         GroupApi.logHttpFailure(this.url, response);
-        if (response.code() == 401 && !this.retried && AccountSession.canAutoRelogin()) {
-            String account = AccountSession.account();
-            String password = AccountSession.password();
-            if (!StringsKt.isBlank(account) && !StringsKt.isBlank(password)) {
-                LogUtils.g("收到401响应，自动重新登录...");
-                LoginClient.login(account, password, (ok, msg) -> {
-                    if (ok) {
-                        GroupApi.postCallback(this.url, this.callback, this.data, true);
-                    } else {
-                        LogUtils.c("重新登录失败: " + msg);
-                        if (this.callback != null) {
-                            this.callback.invoke(Boolean.FALSE);
-                        }
-                    }
-                    return Unit.INSTANCE;
-                });
-                return;
+        if (LoginClient.reloginOnce(response, this.retried, () -> GroupApi.postCallback(this.url, this.callback, this.data, true), () -> {
+            if (this.callback != null) {
+                this.callback.invoke(Boolean.FALSE);
             }
+        })) {
+            return;
         }
         LogUtils.c("主功能事件回调发送失败，响应码: " + response.code());
         if (this.callback != null) {
