@@ -1,3 +1,8 @@
+/*
+ * The app's dialog: a title, an optional message, an optional input field, rows and action
+ * buttons, built by one of the nested builders. Neither a row nor a button closes the dialog on
+ * its own; their listeners dismiss it when they are done.
+ */
 package dialog;
 
 import android.app.Dialog;
@@ -15,11 +20,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The app's dialog: a title, an optional message, an optional input field, rows and action
- * buttons, built by one of the nested builders. Neither a row nor a button closes the dialog on
- * its own; their listeners dismiss it when they are done.
- */
 public class ActionDialog extends Dialog {
 
     public ActionDialog(Context context) {

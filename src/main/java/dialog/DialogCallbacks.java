@@ -1,8 +1,8 @@
+/*
+ * Callbacks of the ActionDialog family.
+ */
 package dialog;
 
-/**
- * Callbacks of the {@link ActionDialog} family.
- */
 public final class DialogCallbacks {
     private DialogCallbacks() {
     }

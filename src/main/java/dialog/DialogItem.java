@@ -1,8 +1,8 @@
+/*
+ * One row of an ActionDialog.ListBuilder: the text it shows.
+ */
 package dialog;
 
-/**
- * One row of an {@link ActionDialog.ListBuilder}: the text it shows.
- */
 public final class DialogItem {
     public final String text;
 

@@ -1,11 +1,11 @@
+/*
+ * A row of an ActionDialog.ListBuilder bound to its builder and to the listener a tap on
+ * it calls with the row's index.
+ */
 package dialog;
 
 import android.content.DialogInterface;
 
-/**
- * A row of an {@link ActionDialog.ListBuilder} bound to its builder and to the listener a tap on
- * it calls with the row's index.
- */
 public final class DialogItemAction {
     public final ActionDialog.ListBuilder builder;
     public final DialogItem item;

@@ -4,7 +4,7 @@
  *   POST /login                          {account,password} -> {code,data:{token}} (accounts from addAccount)
  *   GET  /robot/robotInfo/get            robot fields + clientSettings (null until configSupported / first save)
  *   POST /robot/robotInfo/config/update  {field:value} merged into clientSettings (initializeOnly=true keeps a stored key)
- *   POST /robot/robotInfo/update         {replyAll:n} stored as the robot's replyAll
+ *   POST /robot/robotInfo/update         {field:value} merged into the robot (replyAll, weworkMP, ...)
  *   GET  /robot/robotInfo/callBack/get   {eventCallbackEnabled, eventCallbackUrl} of the robot
  *   GET  /appUpdate/checkUpdate/{app}    the version published with publishUpdate, or data null
  *   POST /fileUpload/upload              multipart; each part kept in uploads()
@@ -265,9 +265,8 @@ public final class RobotBackendStandIn {
                 }
             }
         } else if (path.equals("/robot/robotInfo/update") && robotId != null) {
-            JsonObject update = JsonParser.parseString(body).getAsJsonObject();
-            if (update.has("replyAll")) {
-                robot(robotId).add("replyAll", update.get("replyAll"));
+            for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                robot(robotId).add(entry.getKey(), entry.getValue());
             }
         } else if (path.equals("/robot/robotInfo/callBack/get") && robotId != null) {
             JsonObject robot = robot(robotId);

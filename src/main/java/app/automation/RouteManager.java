@@ -2,7 +2,8 @@
  * The backend routes the WebSocket connection can use. The current route starts as the host
  * configured in AccountSession; switchRoute() moves on to the built-in ROUTES in turn (and back to
  * the configured host after the last) and marks a switch in progress until a connection on the new
- * route opens (finishRouteSwitch).
+ * route opens (finishRouteSwitch). useConfiguredHost() goes back to the configured host, as when the
+ * user picks one.
  */
 package app.automation;
 
@@ -31,6 +32,11 @@ public final class RouteManager {
     public static synchronized void switchRoute() {
         index = index + 1 >= ROUTES.size() ? -1 : index + 1;
         switching = true;
+    }
+
+    public static synchronized void useConfiguredHost() {
+        index = -1;
+        switching = false;
     }
 
     public static synchronized boolean isRouteSwitching() {

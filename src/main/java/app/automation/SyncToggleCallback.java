@@ -1,8 +1,9 @@
 /*
  * Result of GET /robot/robotInfo/callBack/get: {code, message, data:{eventCallbackEnabled,
  * eventCallbackUrl}}. When the scope is still the one the request was made for, the switch and the
- * URL (under the same key GroupApi.fetchRobotConfig uses) are stored and the settings listeners are
- * told. Missing fields leave the stored values alone; failures are logged.
+ * URL (under the same key GroupApi.fetchRobotConfig uses) are stored, the settings listeners are
+ * told and the local group-QR-code setting is offered once (ConfigSession.syncGroupQrCode). Missing
+ * fields leave the stored values alone; failures are logged.
  */
 package app.automation;
 
@@ -45,6 +46,7 @@ public final class SyncToggleCallback extends ResponseCallback {
                         data.isNull("eventCallbackUrl") ? "" : data.optString("eventCallbackUrl"), false);
             }
             ConfigSession.notifyListeners();
+            ConfigSession.INSTANCE.syncGroupQrCode();
         } catch (Exception e) {
             LogUtils.c("获取回调配置异常", e);
         }

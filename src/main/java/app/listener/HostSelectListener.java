@@ -1,6 +1,6 @@
 /*
  * Host picker of the main screen: the tapped host becomes the app's backend host, and the command
- * WebSocket reconnects there.
+ * WebSocket reconnects there, leaving any built-in route that a switch had moved it to.
  */
 package app.listener;
 
@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 
 import account.AccountSession;
 
+import app.automation.RouteManager;
 import app.automation.WebSocketConnection;
 
 import cn.cyranex.client.activity.ListenActivity;
@@ -31,6 +32,7 @@ public final class HostSelectListener implements DialogInterface.OnClickListener
         AccountSession.setHost(host);
         dialog.dismiss();
         WebSocketConnection.INSTANCE.disconnect();
+        RouteManager.useConfiguredHost();
         WebSocketConnection.INSTANCE.connect();
         ToastUtils.b("已切换到 " + host);
     }

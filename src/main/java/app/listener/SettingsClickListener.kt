@@ -14,7 +14,6 @@ import android.view.View
 import android.widget.TimePicker
 import app.automation.AccessibilityStatus
 import app.automation.ForceStopHelper
-import app.automation.WeworkServiceHolder
 import dialog.ActionDialog
 import dialog.DialogItem
 import dialog.DialogItemAction
@@ -38,8 +37,6 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
                 // Cleanup has to run before this point because exitProcess(0) never returns, so
                 // nothing placed after it in this branch would run.
                 ForceStopHelper.beforeExit(activity)
-                // 读取 lateinit 属性：服务尚未初始化时会直接抛出异常
-                WeworkServiceHolder.weworkService
                 activity.finish()
                 exitProcess(0)
             }
@@ -83,10 +80,6 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
                     )
                     return
                 } else {
-                    // 读取 lateinit 属性：服务尚未初始化时会直接抛出异常
-                    WeworkServiceHolder.weworkService
-                    // This second refresh runs only after the service holder read above has
-                    // succeeded.
                     activity.updateMainButton()
                 }
             }

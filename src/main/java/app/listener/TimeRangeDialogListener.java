@@ -1,6 +1,7 @@
 /*
- * OK button of the daily use-time dialog: stores the two picked times and pushes them to the
- * robot config as "useTime" start/end ("HH:mm").
+ * OK button of the daily use-time dialog: pushes the two picked times to the robot config as
+ * "useTime" start/end ("HH:mm"). Nothing is stored here: ConfigSession keeps them once the save is
+ * accepted (or on its local-only path), so a refused save leaves the stored times as they were.
  */
 package app.listener;
 
@@ -13,8 +14,6 @@ import java.util.Locale;
 
 import kotlin.Pair;
 
-import util.Prefs;
-
 public final class TimeRangeDialogListener implements DialogInterface.OnClickListener {
     public final TimePicker start;
     public final TimePicker end;
@@ -26,11 +25,6 @@ public final class TimeRangeDialogListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Prefs prefs = Prefs.getInstance();
-        prefs.putInt(start.getHour(), "startUseTimeHour");
-        prefs.putInt(start.getMinute(), "startUseTimeMinute");
-        prefs.putInt(end.getHour(), "endUseTimeHour");
-        prefs.putInt(end.getMinute(), "endUseTimeMinute");
         ConfigSession.INSTANCE.updateConfig("useTime",
                 new Pair<>("start", String.format(Locale.ROOT, "%02d:%02d", start.getHour(), start.getMinute())),
                 new Pair<>("end", String.format(Locale.ROOT, "%02d:%02d", end.getHour(), end.getMinute())));

@@ -77,11 +77,12 @@ public class ConfigSessionTest extends BackendTestBase {
         assertTrue(Prefs.getInstance().getBoolean("postSendWaitEnabled", false));
         assertEquals(60, AccountSession.getPostSendWaitSeconds());
         assertEquals(30, RuntimeEnvironment.getApplication().getSharedPreferences("auto_brightness", 0).getInt("delay_seconds", 0));
-        waitUntil(() -> ConfigSession.pendingKeys.isEmpty() && count("/robot/robotInfo/config/update") > 0);
+        // the callback config that follows offers the local groupQrCode too (syncGroupQrCode)
+        waitUntil(() -> ConfigSession.pendingKeys.isEmpty() && ConfigSession.isGroupQrCodeSynced());
         assertEquals("true", awaitCall("/robot/robotInfo/config/update", 1).url.queryParameter("initializeOnly"));
         JsonObject saved = backend.robot("r1").getAsJsonObject("clientSettings");
         assertTrue(saved.has("checkUpdate"));
-        assertFalse(saved.has("encrypt") || saved.has("replyStrategy") || saved.has("groupQrCode"));
+        assertFalse(saved.has("encrypt") || saved.has("replyStrategy"));
         assertEquals(90, saved.getAsJsonObject("postSendWait").get("seconds").getAsInt());
 
         // A result for an outdated version is dropped.
@@ -92,6 +93,7 @@ public class ConfigSessionTest extends BackendTestBase {
         int pushes = count("/robot/robotInfo/config/update");
         AccountSession.setRobotId("r2");
         backend.configSupported("r2");
+        backend.robot("r2").getAsJsonObject("clientSettings").add("groupQrCode", json("{\"enabled\":false}"));
         int before = notified.get();
         GroupApi.fetchRobotConfig(false, false);
         waitUntil(() -> notified.get() > before);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import account.AccountSession;
 import app.automation.LogWriter;
+import app.automation.RouteManager;
 
 import com.google.gson.JsonObject;
 
@@ -50,6 +51,8 @@ public class OtherScreensTest extends ScreensTestBase {
         // the first route, then the saved hosts; the current one is checked
         assertNotNull(findText(latestDialog().getWindow().getDecorView(), "https://api.service.example"));
         assertTrue(((CheckedTextView) findText(latestDialog().getWindow().getDecorView(), "http://127.0.0.1:9")).isChecked());
+        // failures had moved the socket to a built-in route; the picked host takes it back
+        RouteManager.switchRoute();
         clickInDialog(backend.baseUrl());
         assertFalse(latestDialog().isShowing());
         assertEquals(backend.baseUrl(), AccountSession.getHost());
@@ -86,6 +89,7 @@ public class OtherScreensTest extends ScreensTestBase {
         assertEquals("abc@app", Prefs.getInstance().getString(AccountSession.keyPrefix() + "weworkMP", ""));
         assertEquals("abc@app", awaitCall("/robot/robotInfo/update", 1).json().get("weworkMP").getAsString());
         waitUntil(() -> "企业微信授权验证成功".equals(toast()));
+        assertEquals("abc@app", backend.robot("r1").get("weworkMP").getAsString());
     }
 
     @Test

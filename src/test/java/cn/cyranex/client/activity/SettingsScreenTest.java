@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import account.AccountSession;
+import app.automation.ConfigSession;
 import app.automation.FlowWindowStarter;
 import app.automation.LogWriter;
 import app.automation.WeworkServiceHolder;
@@ -30,6 +31,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +91,22 @@ public class SettingsScreenTest extends ScreensTestBase {
     }
 
     @Test
+    public void openingSettingsOffersTheLocalGroupQrCodeOnce() throws Exception {
+        backend.configSupported("r1");
+        Prefs.getInstance().putBoolean("groupQrCode", true, true);
+        openSettings();
+        Supplier<List<RobotBackendStandIn.Call>> pushes = () -> backend.requests().stream()
+                .filter(c -> c.path.equals("/robot/robotInfo/config/update") && c.json().has("groupQrCode"))
+                .collect(Collectors.toList());
+        waitUntil(() -> pushes.get().size() == 1 && ConfigSession.pendingKeys.isEmpty());
+        assertEquals("{\"groupQrCode\":{\"enabled\":true}}", pushes.get().get(0).body);
+        assertEquals("true", pushes.get().get(0).url.queryParameter("initializeOnly"));
+        Thread.sleep(200);
+        idle();
+        assertEquals(1, pushes.get().size());
+    }
+
+    @Test
     public void messageFilterSwitchesExcludeEachOther() {
         SettingsActivity s = openSettings();
         Switch prioritize = s.findViewById(R.id.sw_prioritize_mentioned_unread_chats);
@@ -116,20 +136,20 @@ public class SettingsScreenTest extends ScreensTestBase {
         // with overlays allowed the main button leads to the guide (OtherScreensTest); so does the flow button
         click(s, R.id.bt_open_flow);
         assertEquals(AccessibilityGuideActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-        // once the service is on and connected, both buttons show it and the floating window opens
+        // once the service is on, the main button shows it even before the service connects
         accessibilityOn();
+        click(s, R.id.bt_open_main);
+        assertEquals("主功能已开启", ((Button) s.findViewById(R.id.bt_open_main)).getText().toString());
+        // connected, the flow button shows it and the floating window opens
         WeworkServiceHolder.weworkService = Robolectric.buildService(ScreenMonitor.class).create().get();
         click(s, R.id.bt_open_flow);
-        click(s, R.id.bt_open_main);
         assertEquals("悬浮窗权限已开启", ((Button) s.findViewById(R.id.bt_open_flow)).getText().toString());
-        assertEquals("主功能已开启", ((Button) s.findViewById(R.id.bt_open_main)).getText().toString());
         assertNotNull(FlowWindowStarter.window);
     }
 
     @Test
-    public void forceExitCleansUpAndExits() {
+    public void forceExitWithNoServiceCleansUpAndExits() {
         SettingsActivity s = openSettings();
-        WeworkServiceHolder.weworkService = Robolectric.buildService(ScreenMonitor.class).create().get();
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -168,11 +188,8 @@ public class SettingsScreenTest extends ScreensTestBase {
         assertTrue(MessageDispatcher.current().getMessageQueue().snapshot().isEmpty());
     }
 
-    @Test
-    public void useTimeWindowIsStoredAndPushed() throws Exception {
-        backend.configSupported("r1");
-        SettingsActivity s = openSettings();
-        awaitConfigLoaded();
+    /** Picks 07:45 to 21:05 in the use-time dialog and taps OK. */
+    private static void pickUseTime(SettingsActivity s) {
         click(s, R.id.rl_use_time);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         TimePicker start = dialog.findViewById(R.id.startTimePicker);
@@ -184,11 +201,28 @@ public class SettingsScreenTest extends ScreensTestBase {
         end.setMinute(5);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(7, Prefs.getInstance().getInt("startUseTimeHour", 0));
-        assertEquals(5, Prefs.getInstance().getInt("endUseTimeMinute", 0));
+    }
+
+    @Test
+    public void useTimeWindowIsStoredOnlyOnceTheBackendAcceptsIt() throws Exception {
+        // the backend is down, so no config is loaded: the refused times are not kept
+        AccountSession.setHost("http://127.0.0.1:9");
+        SettingsActivity s = openSettings();
+        waitUntil(() -> "网络请求失败，请稍后重试！".equals(toast()));
+        pickUseTime(s);
+        assertEquals("请先读取机器人配置，未保存修改", toast());
+        assertEquals(-1, Prefs.getInstance().getInt("startUseTimeHour", -1));
+
+        AccountSession.setHost(backend.baseUrl());
+        backend.configSupported("r1");
+        s = openSettings();
+        awaitConfigLoaded();
+        pickUseTime(s);
         JsonObject useTime = awaitConfigPush("useTime").json().getAsJsonObject("useTime");
         assertEquals("07:45", useTime.get("start").getAsString());
         assertEquals("21:05", useTime.get("end").getAsString());
+        waitUntil(() -> Prefs.getInstance().getInt("endUseTimeMinute", 0) == 5);
+        assertEquals(7, Prefs.getInstance().getInt("startUseTimeHour", 0));
     }
 
     @Test
