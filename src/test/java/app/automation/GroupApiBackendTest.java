@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -78,6 +79,23 @@ public class GroupApiBackendTest extends BackendTestBase {
         assertEquals(backend.url("/events?a=1&X-Token=abc&x-token=def"), AccountSession.eventCallbackUrl());
         awaitCall("/robot/robotInfo/config/update", 1);
         awaitCall("/robot/robotInfo/callBack/get", 1);
+    }
+
+    @Test
+    public void configWithoutData_stillFetchesTheCallbackConfig() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"message\":\"ok\"}"));
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"message\":\"ok\",\"data\":{}}"));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        AccountSession.setHost(server.url("").toString().replaceAll("/$", ""));
+        Prefs.getInstance().putString("firstLogin", "old", true);
+        GroupApi.fetchRobotConfig(true, false);
+        waitUntil(() -> server.getRequestCount() >= 2);
+        server.takeRequest();
+        assertTrue(server.takeRequest().getPath().startsWith("/robot/robotInfo/callBack/get"));
+        assertEquals("", Prefs.getInstance().getString("firstLogin", null));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        server.shutdown();
     }
 
     @Test

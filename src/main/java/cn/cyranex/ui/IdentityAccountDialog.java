@@ -372,8 +372,10 @@ final class IdentityAccountDialog extends Dialog {
     EditText edit = new EditText(getContext());
     edit.setTag(tag);
     edit.setHint(hint);
-    edit.setInputType(type);
+    // Single-line mode goes first: set after the input type, it would replace a password field's
+    // masking with its own transformation.
     edit.setSingleLine(true);
+    edit.setInputType(type);
     edit.setSaveEnabled(false);
     edit.setFreezesText(false);
     if (max > 0) edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(max)});

@@ -123,7 +123,12 @@ final class IdentityDevices {
                 return new State("unverified", "需先登录并认领本机设备，再授权机器人。");
             }
             IdentityApiClient client = clients.create(new ApiConfig(store.loadApiBase()));
-            IdentityApiClient.User current = client.me(user.accessToken);
+            IdentityApiClient.User current;
+            // A refused session check is the session's fault, not the authorization code's.
+            try { current = client.me(user.accessToken); }
+            catch (IdentityApiClient.ApiException exception) {
+                return new State("unverified", "会话未获授权，服务端状态码：" + exception.status + "；请重新核验账号后再授权机器人。");
+            }
             if (!boundOwner.equals(current.id)) {
                 return new State("unverified", "当前账号与本机设备归属不符；未提交授权。");
             }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -136,6 +137,7 @@ public class IdentityPanelTest {
 
     @Test public void logsIn() throws Exception {
         configure();
+        assertTrue(((TextView) v("identity.passphrase")).getTransformationMethod() instanceof PasswordTransformationMethod);
         signIn("Alice_1", true);
         assertTrue(text("identity.status").startsWith("已登录：alice_1\n登录成功"));
         assertTrue(visible(v("identity.logout")) && visible(v("identity.bind")));
