@@ -76,7 +76,7 @@ import util.Prefs;
 
 /**
  * Every member is static, so all state lives in recentHashes and in the AccountSession, Prefs and
- * RobotSettings values these methods read and write.
+ * ConfigSession values these methods read and write.
  */
 public final class GroupApi {
 
@@ -543,7 +543,7 @@ public final class GroupApi {
                             Prefs.getInstance().putInt(replyStrategy, "replyStrategy");
                         }
                         MyConfigBean latest = apiResponse.data;
-                        // The captured scope key and version are passed on, so applyClientSettings
+                        // The captured scope key and version are passed on, so syncScope
                         // receives the request-time values rather than reading fresh ones.
                         ConfigSession.syncScope(latest != null ? latest.getClientSettings() : null, scopeKey, version);
 
@@ -841,7 +841,7 @@ public final class GroupApi {
             }
 
             request.upJson(reportData);
-            // MemberKickedListener receives the same argument set as the disband listener, for the
+            // GroupKickCallback receives the same argument set as the disband listener, for the
             // same retry purpose.
             request.execute(new GroupKickCallback(retried, groupName, roomType, url, remark));
         } catch (Throwable t) {
@@ -1026,7 +1026,7 @@ public final class GroupApi {
                 request.header((String) entry.getKey(), (String) entry.getValue());
             }
             request.upJson(data);
-            // GroupRenameListener takes the arguments in its own order, starting with roomType and
+            // GroupNameUpdateCallback takes the arguments in its own order, starting with roomType and
             // ending with retried.
             request.execute(new GroupNameUpdateCallback(roomType, groupName, remark, url, oldGroupName, retried));
         } catch (Throwable t) {

@@ -1,9 +1,9 @@
 /*
  * Handles the HTTP result of a group dissolve callback request. Success only passes the group name
- * to c.a. A failure first goes to GroupApi.logHttpFailure. If the failure is a first 401, auto
- * login is enabled and J0 is false for both the stored username and password, it starts one
+ * to LogUtils.a. A failure first goes to GroupApi.logHttpFailure. If the failure is a first 401, auto
+ * login is enabled and isBlank is false for both the stored username and password, it starts one
  * LoginClient.login. The GroupDissolveRetryCallback from that login resends the request with
- * retried set to true, so a second 401 falls through to c.c instead of looping.
+ * retried set to true, so a second 401 falls through to LogUtils.c instead of looping.
  */
 package app.automation;
 
@@ -32,7 +32,7 @@ public final class GroupDissolveCallback extends ResponseCallback {
         this.type = type;
     }
 
-    @Override // app.http.ResponseCallback
+    @Override // app.callback.ResponseCallback
     public final void onError(HttpResponse<String> response) {
         GroupApi.logHttpFailure(this.chatId, response);
         // Any other code, or a missing credential, skips the login and goes straight to the
@@ -49,7 +49,7 @@ public final class GroupDissolveCallback extends ResponseCallback {
         LogUtils.c("群解散回调发送失败: " + this.groupName + "，响应码: " + response.code());
     }
 
-    @Override // app.http.ResponseCallback
+    @Override // app.callback.ResponseCallback
     public final void onSuccess(HttpResponse<String> response) {
         LogUtils.a("群解散回调发送成功: " + this.groupName);
     }

@@ -1,7 +1,7 @@
 /*
  * Handles the HTTP result of the request reporting that the account was removed from a group.
- * Success only passes the group name to c.a. A failure first goes to GroupApi.logHttpFailure. A
- * first 401, with auto login enabled and J0 false for both stored credentials, starts one
+ * Success only passes the group name to LogUtils.a. A failure first goes to GroupApi.logHttpFailure. A
+ * first 401, with auto login enabled and isBlank false for both stored credentials, starts one
  * LoginClient.login. Its GroupKickRetryCallback resends the request with retried true.
  */
 package app.automation;
@@ -31,7 +31,7 @@ public final class GroupKickCallback extends ResponseCallback {
         this.type = type;
     }
 
-    @Override // app.http.ResponseCallback
+    @Override // app.callback.ResponseCallback
     public final void onError(HttpResponse<String> response) {
         GroupApi.logHttpFailure(this.chatId, response);
         // Any other code, or a missing credential, skips the login and goes straight to the
@@ -48,7 +48,7 @@ public final class GroupKickCallback extends ResponseCallback {
         LogUtils.c("被踢出群回调发送失败: " + this.groupName + "，响应码: " + response.code());
     }
 
-    @Override // app.http.ResponseCallback
+    @Override // app.callback.ResponseCallback
     public final void onSuccess(HttpResponse<String> response) {
         LogUtils.a("被踢出群回调发送成功: " + this.groupName);
     }

@@ -1,6 +1,6 @@
 /*
  * Completion passed to LoginClient.login by GroupKickCallback, receiving a Boolean success flag
- * and a String error. On success it calls GroupApi.sendGroupKickCallback again with the stored
+ * and a String error. On success it calls GroupApi.reportMemberKicked again with the stored
  * chatId, type, groupName and remark and with retried true, which stops a further login attempt.
  */
 package app.automation;

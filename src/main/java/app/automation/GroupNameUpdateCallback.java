@@ -1,7 +1,7 @@
 /*
  * Handles the HTTP result of a group name update callback. Success passes the group name and
- * remark to c.a. A failure is passed to GroupApi.logHttpFailure keyed by groupId. A first 401,
- * with auto login enabled and J0 false for both stored credentials, starts one LoginClient.login.
+ * remark to LogUtils.a. A failure is passed to GroupApi.logHttpFailure keyed by groupId. A first 401,
+ * with auto login enabled and isBlank false for both stored credentials, starts one LoginClient.login.
  * Its GroupNameRetryCallback resends the update with retried true.
  */
 package app.automation;
@@ -34,7 +34,7 @@ public final class GroupNameUpdateCallback extends ResponseCallback {
         this.reason = reason;
     }
 
-    @Override // app.http.ResponseCallback
+    @Override // app.callback.ResponseCallback
     public final void onError(HttpResponse<String> response) {
         GroupApi.logHttpFailure(this.groupId, response);
         // Any other code, or a missing credential, skips the login and goes straight to the
@@ -51,7 +51,7 @@ public final class GroupNameUpdateCallback extends ResponseCallback {
         LogUtils.c("群名更新回调发送失败: groupName=" + this.groupName + "，响应码: " + response.code());
     }
 
-    @Override // app.http.ResponseCallback
+    @Override // app.callback.ResponseCallback
     public final void onSuccess(HttpResponse<String> response) {
         LogUtils.a("群名更新回调发送成功: groupName=" + this.groupName + ", groupRemark=" + this.groupRemark);
     }

@@ -1,5 +1,5 @@
 /*
- * Completion callback that removes its name from CallbackReporter.recentHashes when it receives
+ * Completion callback that removes its name from GroupApi.recentHashes when it receives
  * false and holds that collection's lock while doing so. When it receives true the collection is
  * left unchanged. It returns Unit in both cases.
  */
