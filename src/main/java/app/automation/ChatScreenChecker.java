@@ -80,7 +80,8 @@ public final class ChatScreenChecker extends Lambda implements Function0 {
                         isMainActivity = Intrinsics.areEqual(StringsKt.substringAfterLast(screenMonitor.currentClassName, '.', screenMonitor.currentClassName), "WwMainActivity");
                     }
                     boolean useMainBounds = isMainActivity;
-                    Rect rootBounds = androidx.activity.e_2.c(rootInActiveWindow);
+                    Rect rootBounds = new Rect();
+                    rootInActiveWindow.getBoundsInScreen(rootBounds);
                     AccessibilityHelper accessibilityHelper = AccessibilityHelper.INSTANCE;
                     // Both EditText and SearchView nodes are collected. The first pass looks for
                     // one whose text equals the expected name exactly and stops at the first hit.

@@ -84,8 +84,8 @@ public final class MessageMerger {
                             text2 = text3;
                         } else {
                             // Fallback: items whose feature is exactly 0 are skipped, while a null
-                            // feature is kept. The remaining items go to z7.n_2.R0 with " " and
-                            // MessageTextExtractor.
+                            // feature is kept. The remaining items go to joinToString with " " and
+                            // ItemTextMapper.
                             List<WeworkMessageBean.ItemMessageBean> list2 = subMessageBean.itemMessageList;
                             Intrinsics.checkNotNullExpressionValue(list2, "msg.itemMessageList");
                             ArrayList arrayList = new ArrayList();
@@ -103,7 +103,7 @@ public final class MessageMerger {
                 // text, each preceded by ':'. A null sender or textType is appended as "null".
                 // Example: sender 0, textType 1, name "A", text "hi" gives "0:1:A:hi" after the
                 // tag.
-                sb = a1.j_2.j("t:");
+                sb = new StringBuilder("t:");
                 sb.append(subMessageBean.sender);
                 sb.append(':');
                 sb.append(subMessageBean.textType);
@@ -112,7 +112,7 @@ public final class MessageMerger {
                 sb.append(':');
                 sb.append(text2);
             } else {
-                // textType 2 is keyed by originalContent (passed through s8.k_2.q1) rather than by
+                // textType 2 is keyed by originalContent (passed through trim) rather than by
                 // item text. Null or empty content becomes "noimg", so two such messages with no
                 // content still share a key when sender and name agree.
                 String originalContent = subMessageBean.originalContent;
@@ -127,7 +127,7 @@ public final class MessageMerger {
                 if (text.length() <= 0) {
                     text = "noimg";
                 }
-                sb = a1.j_2.j("i:");
+                sb = new StringBuilder("i:");
                 sb.append(subMessageBean.sender);
                 sb.append(':');
                 sb.append(subMessageBean.textType);
@@ -152,7 +152,7 @@ public final class MessageMerger {
         Function1 mapFn = TrimTextSelector.instance;
         Iterator iterator = names.iterator();
         String s = null;
-        // The first mapped name that is non-empty and fails both s8.h_2.N0 checks, against "@" and
+        // The first mapped name that is non-empty and fails both startsWith checks, against "@" and
         // the full-width "＠", wins, and the loop stops there.
         while (iterator.hasNext()) {
             String name = (String) mapFn.invoke(iterator.next());
@@ -161,7 +161,7 @@ public final class MessageMerger {
                 break;
             }
         }
-        // When every name is rejected, the code falls back to z7.n_2.O0 of the raw list, and to ""
+        // When every name is rejected, the code falls back to firstOrNull of the raw list, and to ""
         // if that gives null.
         if (s == null) {
             String s1 = (String) CollectionsKt.firstOrNull(nameList);
@@ -249,7 +249,7 @@ public final class MessageMerger {
         }
         // This containment check runs only when the old list is at least as long as the new one.
         // buildKeys removes content from textType-2 keys, so the same messages with different
-        // content still compare equal. If any element of arrayList3 (from z7.n_2.g1 over the old
+        // content still compare equal. If any element of arrayList3 (from windowed over the old
         // keys with the new list's size) equals the new keys as a whole, the result is empty.
         if (messageBeansToOverlap.size() >= messageBeans.size()) {
             ArrayList lrKey = buildKeys(messageBeans, arrayList2);
@@ -445,7 +445,7 @@ public final class MessageMerger {
             WeworkMessageBean.SubMessageBean msg = (WeworkMessageBean.SubMessageBean) item;
             Integer textType = msg.textType;
             String key = textType != null && textType == 2
-                    ? a1.j_2.j("i:").append(msg.sender).append(':').append(msg.textType).append(':')
+                    ? new StringBuilder("i:").append(msg.sender).append(':').append(msg.textType).append(':')
                     .append(pickSenderName(msg.nameList)).toString()
                     : (String) tempKey.get(index);
             destination.add(key);
@@ -510,7 +510,7 @@ public final class MessageMerger {
 
     /**
      * Trims items inside the input beans, then delegates to mergeOverlap with the lists returned
-     * by z7.n_2.d1 for history and input.
+     * by toMutableList for history and input.
      */
     public static List mergeMessages(List history, List input) {
         LogUtils.a("历史消息: " + history.size() + " 条");
@@ -555,34 +555,33 @@ public final class MessageMerger {
 
     // Returns the messages of the new list that follow the part it shares with the history.
     public static List mergeOverlap(ArrayList messageBeans1, ArrayList messageBeans2) {
-        // The special path needs at least two new messages. The element from
-        // androidx.activity.e_2.d(messageBeans2, 2) must have sender 1 and a textType other than 1
-        // (null counts as other), and the one from e_2.d(messageBeans2, 1) must have sender 0. In
-        // every other case, the SelfTextMessageFilter pair runs on both lists instead.
+        // The special path needs at least two new messages. The second to last must have sender 1
+        // and a textType other than 1 (null counts as other), and the last must have sender 0. In
+        // every other case, the SubMessageTextFilter pair runs on both lists instead.
         if (messageBeans2.size() >= 2
-                && ((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 2)).sender != null
-                && ((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 2)).sender == 1) {
-            Integer textType = ((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 2)).textType;
+                && ((WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 2)).sender != null
+                && ((WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 2)).sender == 1) {
+            Integer textType = ((WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 2)).textType;
             if (textType == null || textType != 1) {
-                Integer lastSender = ((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 1)).sender;
+                Integer lastSender = ((WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 1)).sender;
                 if (lastSender != null && lastSender == 0) {
-                    // beforeLast is captured before the z7.j_2.F0 call so it can be added back.
+                    // beforeLast is captured before the removeAll call so it can be added back.
                     // add(size - 1, x) places it just before the current last element; for
                     // example, [a, b, z] becomes [a, b, beforeLast, z].
-                    WeworkMessageBean.SubMessageBean beforeLast = (WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 2);
+                    WeworkMessageBean.SubMessageBean beforeLast = (WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 2);
                     CollectionsKt.removeAll(messageBeans2, SubMessageTextFilter.INSTANCE);
                     messageBeans2.add(messageBeans2.size() - 1, beforeLast);
                     if (messageBeans1.size() >= 2) {
-                        Integer historyLastSender = ((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans1, 1)).sender;
+                        Integer historyLastSender = ((WeworkMessageBean.SubMessageBean) messageBeans1.get(messageBeans1.size() - 1)).sender;
                         // The history gets the same re-insert only when its last sender is 0 and
                         // isSameMessage holds for both trailing pairs. Otherwise, including a
                         // history shorter than two, only SubMessageTextFilterC runs on the
                         // history.
                         if (historyLastSender != null && historyLastSender == 0
-                                && isSameMessage((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 2),
-                                (WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans1, 2))
-                                && isSameMessage((WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans2, 1),
-                                (WeworkMessageBean.SubMessageBean) androidx.activity.e_2.d(messageBeans1, 1))) {
+                                && isSameMessage((WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 2),
+                                (WeworkMessageBean.SubMessageBean) messageBeans1.get(messageBeans1.size() - 2))
+                                && isSameMessage((WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 1),
+                                (WeworkMessageBean.SubMessageBean) messageBeans1.get(messageBeans1.size() - 1))) {
                             LogUtils.a("命中特殊处理!");
                             WeworkMessageBean.SubMessageBean historyBeforeLast = (WeworkMessageBean.SubMessageBean) messageBeans1.get(messageBeans1.size() - 2);
                             CollectionsKt.removeAll(messageBeans1, SubMessageTextFilterB.INSTANCE);
@@ -635,7 +634,7 @@ public final class MessageMerger {
                 return messageBeans2.subList(i, history2Size);
             }
         }
-        // Fallback: finds the last position of the history key chosen by z7.n_2.S0 among the new
+        // Fallback: finds the last position of the history key chosen by last among the new
         // keys. Example: for new keys [X,D,Y] with key D, the result is [Y]; if D were the final
         // new key, the result is empty.
         if (!history1Keys.isEmpty()) {
@@ -646,7 +645,7 @@ public final class MessageMerger {
             }
         }
 
-        // Because && short-circuits, when the first z7.j_2.F0 returns true the second is not
+        // Because && short-circuits, when the first removeAll returns true the second is not
         // called here. The whole new list comes back only when both calls return false. Otherwise
         // both lists are filtered again and matching restarts on them recursively.
         if (!CollectionsKt.removeAll(messageBeans1, SelfSenderFilter.INSTANCE) && !CollectionsKt.removeAll(messageBeans2, SelfSenderFilter.INSTANCE)) {
@@ -672,8 +671,8 @@ public final class MessageMerger {
     }
 
     /**
-     * Applies only to sender 2 with textType 0. An item text is kept when s8.k_2.O0 holds for
-     * "邀请你加入了", or for both "邀请" and "和你加入了"; && binds tighter than ||. Kept texts go to z7.n_2.R0
+     * Applies only to sender 2 with textType 0. An item text is kept when contains holds for
+     * "邀请你加入了", or for both "邀请" and "和你加入了"; && binds tighter than ||. Kept texts go to joinToString
      * with " ", and an empty result becomes null.
      */
     public static String inviteText(WeworkMessageBean.SubMessageBean message) {
@@ -717,7 +716,7 @@ public final class MessageMerger {
 
     /**
      * invitePattern is tried first. A text it matches but that is rejected (blank name, member "你"
-     * or "我", or s8.h_2.G0 with "和你") returns null without trying exitPattern. Content is rebuilt
+     * or "我", or endsWith "和你") returns null without trying exitPattern. Content is rebuilt
      * from the captured names, so the "撤销" tail and the "外部群" wording never reach it. Example:
      * "A邀请B加入了外部群" gives type 1, member "B", inviter "A".
      */
@@ -732,19 +731,19 @@ public final class MessageMerger {
             if (StringsKt.isBlank(inviterName) || StringsKt.isBlank(memberName) || Intrinsics.areEqual(memberName, "你") || Intrinsics.areEqual(memberName, "我") || StringsKt.endsWith(memberName, "和你", false)) {
                 return null;
             } else {
-                return new GroupMemberChange(1, memberName, inviterName, androidx.activity.e_2.f(inviterName, "邀请", memberName, "加入了群聊"));
+                return new GroupMemberChange(1, memberName, inviterName, inviterName + "邀请" + memberName + "加入了群聊");
             }
         }
 
-        // An exit produces type 2 with a null inviter. A member name for which s8.h_2.J0 holds, or
-        // which selfPattern.d accepts, is rejected.
+        // An exit produces type 2 with a null inviter. A member name that is blank, or
+        // which selfPattern matches, is rejected.
         MatchResult exit = exitPattern.find(trimmed, 0);
         if (exit != null) {
             String memberName = StringsKt.trim((CharSequence) (String) exit.getGroupValues().get(1)).toString();
             if (StringsKt.isBlank(memberName) || selfPattern.matches(memberName)) {
                 return null;
             } else {
-                return new GroupMemberChange(2, memberName, null, a1.j_2.i(memberName, "退出了群聊"));
+                return new GroupMemberChange(2, memberName, null, memberName + "退出了群聊");
             }
         } else {
             return null;
@@ -752,7 +751,7 @@ public final class MessageMerger {
     }
 
     /**
-     * Same sender-2, textType-0 gate as inviteText. It keeps the item texts for which s8.k_2.O0
+     * Same sender-2, textType-0 gate as inviteText. It keeps the item texts for which contains
      * holds with "修改群名为".
      */
     public static String renameGroupText(WeworkMessageBean.SubMessageBean message) {
@@ -825,7 +824,7 @@ public final class MessageMerger {
     /**
      * Returns null whenever inviteText or dissolveText yields text, so those messages are never
      * parsed as member changes; rename texts are not excluded here. Each item is parsed
-     * separately, rejected items are dropped, and the result comes from z7.n_2.J0 then X0 applied
+     * separately, rejected items are dropped, and the result comes from distinct then singleOrNull applied
      * to the changes.
      */
     public static GroupMemberChange memberChange(WeworkMessageBean.SubMessageBean message) {
@@ -858,7 +857,7 @@ public final class MessageMerger {
     }
 
     /**
-     * Value type whose equals compares all four fields. memberName and content go through l8.i_2.e
+     * Value type whose equals compares all four fields. memberName and content go through checkNotNullParameter
      * in the constructor and inviterName does not, because exit changes carry a null inviter.
      */
     public static final class GroupMemberChange {
@@ -871,8 +870,8 @@ public final class MessageMerger {
         public final int hashCode() {
             // Each field is folded in with a factor of 31, and a null inviterName adds 0, so
             // objects that are equal under equals get equal hashes.
-            int result = n.f_2.b(type) * 31;
-            int withMember = a1.j_2.d(memberName, result, 31);
+            int result = type * 31;
+            int withMember = (memberName.hashCode() + result) * 31;
             String inviter = inviterName;
             int withInviter = (withMember + (inviter == null ? 0 : inviter.hashCode())) * 31;
             return content.hashCode() + withInviter;
@@ -880,13 +879,16 @@ public final class MessageMerger {
 
         @Override
         public final String toString() {
-            return androidx.activity.e_2.h(a1.j_2.j("GroupMemberChange(type=").append(androidx.activity.e_2.u(type))
+            return new StringBuilder("GroupMemberChange(type=").append(type == 1 ? "JOIN" : type == 2 ? "EXIT" : "null")
                     .append(", memberName=").append(memberName).append(", inviterName=").append(inviterName)
-                    .append(", content="), content, ')');
+                    .append(", content=").append(content).append(')').toString();
         }
 
         public GroupMemberChange(int type, String memberName, String inviterName, String content) {
-            androidx.activity.e_2.m(type, "type");
+            // type 0 stands for a missing type (1 = JOIN, 2 = EXIT)
+            if (type == 0) {
+                throw new NullPointerException("Parameter specified as non-null is null: type");
+            }
             Intrinsics.checkNotNullParameter(memberName, "memberName");
             Intrinsics.checkNotNullParameter(content, "content");
             this.type = type;

@@ -3,8 +3,8 @@
  * on the current RouteManager route, with the login token. Every text frame is a command
  * (WeworkMessageBean JSON) and goes into MessageDispatcher.current().messageQueue. When the socket
  * closes or fails it reconnects with a growing delay (2 s doubling up to 64 s); the delay starts
- * over once a connection has stayed open for 10 s (g1_2 case 4). Three failures with no open in
- * between switch to the next route. Nothing connects while no robot id is set.
+ * over once a connection has stayed open for 10 s (ConnectionStableTask case 4). Three failures
+ * with no open in between switch to the next route. Nothing connects while no robot id is set.
  */
 package app.automation;
 
@@ -20,7 +20,6 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import account.AccountSession;
-import androidx.lifecycle.p_2;
 import app.request.HttpRequest;
 import app.wework.MessageDispatcher;
 import cn.cyranex.client.model.WeworkMessageBean;
@@ -49,8 +48,8 @@ public final class WebSocketConnection {
         thread.setDaemon(true);
         return thread;
     });
-    /** The gate of the current attempt; p_2 accepts an open only from it. */
-    public volatile p_2 gate;
+    /** The gate of the current attempt; it accepts an open only from it. */
+    public volatile WebSocketAttempt gate;
 
     private volatile WebSocket socket;
     private volatile boolean started;
@@ -79,7 +78,7 @@ public final class WebSocketConnection {
             builder.header(entry.getKey(), entry.getValue());
         }
         connecting = true;
-        p_2 attempt = new p_2(this);
+        WebSocketAttempt attempt = new WebSocketAttempt(this);
         gate = attempt;
         socket = HttpRequest.CLIENT.newWebSocket(builder.build(), new WebSocketStateListener(this, attempt));
     }
@@ -98,7 +97,7 @@ public final class WebSocketConnection {
         }
     }
 
-    /** Run by g1_2 case 4, 10 s after an open. */
+    /** Run by ConnectionStableTask case 4, 10 s after an open. */
     public synchronized void onStable() {
         reconnectAttempts = 0;
     }

@@ -1,6 +1,6 @@
 /*
  * Wraps the OkHttp listener of a WebSocketConnection and forwards every event to
- * connection.listener. Close, closing and failure first call f(false) on openState and reset
+ * connection.listener. Close, closing and failure first call settle(false) on openState and reset
  * connecting. On open, the connection records connectedAt, empties pendingItems, finishes any
  * route switch in progress and replaces its scheduled task with one due ten seconds later. Only
  * after that does the wrapped listener see onOpen.
@@ -10,8 +10,6 @@ package app.automation;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import androidx.appcompat.widget.g1_2;
-import androidx.lifecycle.p_2;
 
 import com.blankj.utilcode.util.LogUtils;
 
@@ -23,30 +21,30 @@ import okio.ByteString;
 
 public final class WebSocketStateListener extends WebSocketListener {
     public final WebSocketConnection connection;
-    public final p_2 openState;
+    public final WebSocketAttempt openState;
 
-    public WebSocketStateListener(WebSocketConnection connection, p_2 openState) {
+    public WebSocketStateListener(WebSocketConnection connection, WebSocketAttempt openState) {
         this.connection = connection;
         this.openState = openState;
     }
 
     @Override // okhttp3.WebSocketListener
     public final void onClosed(WebSocket webSocket, int code, String reason) {
-        this.openState.f(false);
+        this.openState.settle(false);
         this.connection.connecting = false;
         this.connection.listener.onClosed(webSocket, code, reason);
     }
 
     @Override // okhttp3.WebSocketListener
     public final void onClosing(WebSocket webSocket, int code, String reason) {
-        this.openState.f(false);
+        this.openState.settle(false);
         this.connection.connecting = false;
         this.connection.listener.onClosing(webSocket, code, reason);
     }
 
     @Override // okhttp3.WebSocketListener
     public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
-        this.openState.f(false);
+        this.openState.settle(false);
         this.connection.connecting = false;
         this.connection.listener.onFailure(webSocket, t, response);
     }
@@ -63,7 +61,7 @@ public final class WebSocketStateListener extends WebSocketListener {
     public final void onOpen(WebSocket webSocket, Response response) {
         // If f(true) returns false, the socket is cancelled, and neither the connection fields nor
         // the wrapped listener are touched.
-        boolean opened = this.openState.f(true);
+        boolean opened = this.openState.settle(true);
         if (!opened) {
             webSocket.cancel();
             return;
@@ -80,12 +78,12 @@ public final class WebSocketStateListener extends WebSocketListener {
             LogUtils.a("WebSocketManager", "路线连接成功: " + RouteManager.getCurrentRoute());
         }
         // An unfinished earlier task is cancelled without interrupting it, so it does not also run
-        // next to the newly scheduled g1_2 task.
+        // next to the newly scheduled ConnectionStableTask.
         Future future = webSocketConnection.scheduledTask;
         if (future != null && !future.isDone()) {
             webSocketConnection.scheduledTask.cancel(false);
         }
-        webSocketConnection.scheduledTask = webSocketConnection.scheduler.schedule(new g1_2(4, webSocketConnection), 10L, TimeUnit.SECONDS);
+        webSocketConnection.scheduledTask = webSocketConnection.scheduler.schedule(new ConnectionStableTask(4, webSocketConnection), 10L, TimeUnit.SECONDS);
         this.connection.listener.onOpen(webSocket, response);
     }
 

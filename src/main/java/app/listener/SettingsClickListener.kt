@@ -99,7 +99,7 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
                     }
                     setTitle("待执行消息列表")
 
-                    addAction("关闭", DialogDismissAction(1))
+                    addAction("关闭", DialogDismissAction())
                 }.create().show()
             }
 

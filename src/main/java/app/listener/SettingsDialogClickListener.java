@@ -67,7 +67,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 // Minutes mode uses a different input type from seconds mode, matching the
                 // fractional prefill.
                 builder.inputType = isMinutes ? 8194 : 2;
-                builder.addButton(owner2.getString(R.string.cancel), new DialogDismissAction(6));
+                builder.addButton(owner2.getString(R.string.cancel), new DialogDismissAction());
                 builder.addButton("修改", new AutoDimInputCallback(builder, isMinutes));
                 builder.create().show();
                 return;

@@ -31,7 +31,7 @@ class SettingsAdvanceActivity : d.d_2() {
             builder.setTitle("企业微信Key")
             builder.setMessage("请输入企业微信Key")
             builder.inputText = Prefs.getInstance().getString(AccountSession.keyPrefix() + "weworkMP", "")
-            builder.addButton(getString(R.string.cancel), DialogDismissAction(0))
+            builder.addButton(getString(R.string.cancel), DialogDismissAction())
             builder.addButton("保存", WeWorkKeySaveListener(builder, this))
             builder.create().show()
         }

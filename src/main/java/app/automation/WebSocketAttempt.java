@@ -1,13 +1,10 @@
 /*
- * App code (left in this package by the shrinker): the open/closed gate of one WebSocket connection
- * attempt. f(true) accepts the open only while the attempt is still the connection's current one and
- * has not settled; f(false) settles it as closed and says whether that was a change.
+ * The open/closed gate of one WebSocket connection attempt. settle(true) accepts the open only while the attempt is still the connection's current one and
+ * has not settled; settle(false) settles it as closed and says whether that was a change.
  */
-package androidx.lifecycle;
+package app.automation;
 
-import app.automation.WebSocketConnection;
-
-public final class p_2 {
+public final class WebSocketAttempt {
     private static final int PENDING = 0;
     private static final int OPEN = 1;
     private static final int CLOSED = 2;
@@ -15,11 +12,11 @@ public final class p_2 {
     private final WebSocketConnection connection;
     private int state = PENDING;
 
-    public p_2(WebSocketConnection connection) {
+    public WebSocketAttempt(WebSocketConnection connection) {
         this.connection = connection;
     }
 
-    public synchronized boolean f(boolean open) {
+    public synchronized boolean settle(boolean open) {
         if (open) {
             if (state != PENDING || connection.gate != this) {
                 state = CLOSED;
