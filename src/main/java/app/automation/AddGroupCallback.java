@@ -30,7 +30,7 @@ public final class AddGroupCallback extends ResponseCallback {
 
     @Override
     public void onSuccess(HttpResponse<String> response) {
-        LogUtils.a("加入群聊回调发送成功: " + this.groupName);
+        LogUtils.d("加入群聊回调发送成功: " + this.groupName);
     }
 
     @Override
@@ -39,6 +39,6 @@ public final class AddGroupCallback extends ResponseCallback {
         if (LoginClient.reloginOnce(response, this.retried, () -> GroupApi.reportJoinedGroup(this.roomType, this.url, this.groupName, this.remark, this.members, true), null)) {
             return;
         }
-        LogUtils.c("加入群聊回调发送失败: " + this.groupName + "，响应码: " + response.code());
+        LogUtils.e("加入群聊回调发送失败: " + this.groupName + "，响应码: " + response.code());
     }
 }

@@ -438,7 +438,7 @@ public final class ConfigSession {
                     FlowWindowStarter.hide();
                 }
             } catch (Throwable error) {
-                com.blankj.utilcode.util.LogUtils.m("\u60ac\u6d6e\u7a97\u914d\u7f6e\u5df2\u4fdd\u5b58\uff0c\u7cfb\u7edf\u6743\u9650\u6216\u754c\u9762\u72b6\u6001\u672a\u5c31\u7eea", error);
+                com.blankj.utilcode.util.LogUtils.w("\u60ac\u6d6e\u7a97\u914d\u7f6e\u5df2\u4fdd\u5b58\uff0c\u7cfb\u7edf\u6743\u9650\u6216\u754c\u9762\u72b6\u6001\u672a\u5c31\u7eea", error);
             }
         }
     }
@@ -534,7 +534,7 @@ public final class ConfigSession {
         // callers waiting on it, such as pending-key cleanup, always finish.
         if (!Objects.equals(currentScope, scope) || remoteConfigPresent == null) {
             if (!initializeOnly) {
-                ToastUtils.c("\u8bf7\u5148\u8bfb\u53d6\u673a\u5668\u4eba\u914d\u7f6e\uff0c\u672a\u4fdd\u5b58\u4fee\u6539");
+                ToastUtils.showLong("\u8bf7\u5148\u8bfb\u53d6\u673a\u5668\u4eba\u914d\u7f6e\uff0c\u672a\u4fdd\u5b58\u4fee\u6539");
             }
             action.invoke();
             return;
@@ -546,7 +546,7 @@ public final class ConfigSession {
             localRoot.add(field, value);
             applyConfigValues(localRoot);
             notifyListeners();
-            ToastUtils.c("\u5df2\u4fdd\u5b58\u5230\u672c\u673a\uff0c\u5f53\u524d\u540e\u7aef\u672a\u652f\u6301\u914d\u7f6e\u540c\u6b65");
+            ToastUtils.showLong("\u5df2\u4fdd\u5b58\u5230\u672c\u673a\uff0c\u5f53\u524d\u540e\u7aef\u672a\u652f\u6301\u914d\u7f6e\u540c\u6b65");
             action.invoke();
             return;
         }

@@ -23,7 +23,7 @@ public final class DeviceResourceListener extends ResponseCallback {
 
     @Override
     public void onSuccess(HttpResponse<String> response) {
-        LogUtils.a("设备资源信息回调发送成功: " + this.bean.getDeviceModel());
+        LogUtils.d("设备资源信息回调发送成功: " + this.bean.getDeviceModel());
     }
 
     @Override
@@ -32,6 +32,6 @@ public final class DeviceResourceListener extends ResponseCallback {
         if (LoginClient.reloginOnce(response, this.retried, () -> GroupApi.reportDeviceResource(this.bean, this.url, true), null)) {
             return;
         }
-        LogUtils.c("设备资源信息回调发送失败，响应码: " + response.code());
+        LogUtils.e("设备资源信息回调发送失败，响应码: " + response.code());
     }
 }

@@ -18,6 +18,6 @@ public final class ForceStopHelper {
         if (WeworkServiceHolder.weworkService != null) {
             WeworkServiceHolder.weworkService.disableSelf();
         }
-        LogUtils.g("强制停止前清理完成: " + activity.getClass().getSimpleName());
+        LogUtils.i("强制停止前清理完成: " + activity.getClass().getSimpleName());
     }
 }

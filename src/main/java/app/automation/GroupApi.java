@@ -35,8 +35,8 @@ import app.wework.GroupIdentityFailureReporter;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ConvertUtils;
 import cn.cyranex.client.R;
 
 import java.io.File;
@@ -174,7 +174,7 @@ public final class GroupApi {
                         recentHashes.remove(CollectionsKt.first(recentHashes));
                     }
                 }
-                LogUtils.a("发送失败事件回调请求数据: " + data);
+                LogUtils.d("发送失败事件回调请求数据: " + data);
                 // The hash is handed to the result listener with the request. postCallback
                 // re-checks the switch and that the URL still matches the configured one, and
                 // reports false to this listener when either check fails.
@@ -182,7 +182,7 @@ public final class GroupApi {
             } catch (Exception e) {
                 // This catch covers everything from trimming the list and building the JSON to
                 // starting the request.
-                LogUtils.c("发送失败事件回调异常", e);
+                LogUtils.e("发送失败事件回调异常", e);
             }
         }
     }
@@ -238,7 +238,7 @@ public final class GroupApi {
             ? call.request().url().toString()
             : null;
         // Only the part of the robot id before the first '?' is logged.
-        LogUtils.c("事件回调HTTP失败 robotId=" + StringsKt.substringBefore(AccountSession.robotId(), '?', AccountSession.robotId()) +
+        LogUtils.e("事件回调HTTP失败 robotId=" + StringsKt.substringBefore(AccountSession.robotId(), '?', AccountSession.robotId()) +
             " configuredTarget=" + LogTargets.describe(configuredTarget) +
             " actualTarget=" + (actualTarget == null ? "<request-not-built>" : LogTargets.describe(actualTarget)) +
             " httpCode=" + response.code() +
@@ -322,7 +322,7 @@ public final class GroupApi {
         }
         if (enabled) {
             if (!Prefs.getInstance().getBoolean("checkUpdate", true)) {
-                LogUtils.g("已配置跳过自动更新检查");
+                LogUtils.i("已配置跳过自动更新检查");
                 return;
             }
         }
@@ -360,7 +360,7 @@ public final class GroupApi {
                     String dtId = AccountSession.account();
                     String password = AccountSession.password();
                     if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
-                        LogUtils.g("收到401响应，自动重新登录...");
+                        LogUtils.i("收到401响应，自动重新登录...");
                         // The login callback delivers its two values as plain objects, so they are
                         // cast to Boolean and String. The lambda returns Unit.INSTANCE to satisfy
                         // the callback type.
@@ -368,11 +368,11 @@ public final class GroupApi {
                             boolean success = (Boolean) ok;
                             String message = (String) msg;
                             if (success) {
-                                LogUtils.g("重新登录成功，重试请求");
+                                LogUtils.i("重新登录成功，重试请求");
                                 checkUpdate(url, checkUpdate, true);
                             } else {
-                                LogUtils.c(LogBuilder.concat("重新登录失败: ", message));
-                                ToastUtils.b("登录失败，请检查账号密码");
+                                LogUtils.e(LogBuilder.concat("重新登录失败: ", message));
+                                ToastUtils.showShort("登录失败，请检查账号密码");
                             }
                             return Unit.INSTANCE;
                         });
@@ -384,8 +384,8 @@ public final class GroupApi {
                 // This is reached for non-401 errors, for a 401 that cannot be retried, and from
                 // onSuccess when the body could not be used. The network toast therefore also
                 // covers unusable bodies.
-                ToastUtils.b("网络请求失败，请稍后重试！");
-                LogUtils.c(LogBuilder.begin("检查更新失败，响应码: ").append(httpResponse.code()).toString());
+                ToastUtils.showShort("网络请求失败，请稍后重试！");
+                LogUtils.e(LogBuilder.begin("检查更新失败，响应码: ").append(httpResponse.code()).toString());
             }
 
             @Override
@@ -396,18 +396,18 @@ public final class GroupApi {
                     // server message and stops without onError, and code 200 is handled below. Any
                     // other code, or a parse exception, ends in onError.
                     if (apiResponse.code != null && apiResponse.code == 500) {
-                        ToastUtils.b(apiResponse.message);
+                        ToastUtils.showShort(apiResponse.message);
                         return;
                     }
                     // 请求成功
                     if (apiResponse.code != null && apiResponse.code == 200) {
-                        LogUtils.g(apiResponse.data);
+                        LogUtils.i(apiResponse.data);
 
                         AppUpdate appUpdate = apiResponse.data;
                         // A 200 body with no data returns silently, with no toast.
                         if (appUpdate != null) {
                             // 判断版本是否需要更新
-                            int currentVersion = a_2.c();
+                            int currentVersion = AppUtils.getAppVersionCode();
                             // Only a strictly higher server version opens the update screen.
                             // Example: installed 41 and server 42 launches it; 42 against 42 shows
                             // the no-update toast.
@@ -430,13 +430,13 @@ public final class GroupApi {
                                     // resource id number as text instead of failing.
                                     text = String.valueOf(cn.cyranex.client.R.string.update_no_update);
                                 }
-                                ToastUtils.a(text, 0);
+                                ToastUtils.showShort(text);
                             }
                         }
                         return;
                     }
                 } catch (Exception e) {
-                    LogUtils.c(e);
+                    LogUtils.e(e);
                 }
 
                 // 数据异常或请求失败
@@ -472,7 +472,7 @@ public final class GroupApi {
                 try {
                     GetMyConfigResult apiResponse = (GetMyConfigResult) Json.fromJson(GetMyConfigResult.class, response.body);
                     if (apiResponse.code != null && apiResponse.code == 500) {
-                        ToastUtils.b(apiResponse.message);
+                        ToastUtils.showShort(apiResponse.message);
                         return;
                     }
                     // 请求成功
@@ -492,7 +492,7 @@ public final class GroupApi {
                             ConfigSession.mainHandler.postDelayed(ConfigSession.rateLimiter, 500L);
                             return;
                         }
-                        LogUtils.g("获取配置", apiResponse.data);
+                        LogUtils.i("获取配置", apiResponse.data);
                         String firstLogin;
                         // Missing data or a null firstLogin stores an empty string, so an old
                         // value never survives a refresh; authExpir follows the same rule.
@@ -552,7 +552,7 @@ public final class GroupApi {
                         return;
                     }
                 } catch (Exception e) {
-                    LogUtils.c(e);
+                    LogUtils.e(e);
                 }
 
                 // 数据异常或请求失败
@@ -567,19 +567,19 @@ public final class GroupApi {
                     String dtId = AccountSession.account();
                     String password = AccountSession.password();
                     if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
-                        LogUtils.g("收到401响应，自动重新登录...");
+                        LogUtils.i("收到401响应，自动重新登录...");
                         LoginClient.login(dtId, password, (ok, msg) -> {
                             boolean success = (Boolean) ok;
                             String message = (String) msg;
                             if (success) {
-                                LogUtils.g("重新登录成功，重试请求");
+                                LogUtils.i("重新登录成功，重试请求");
                                 // The retry keeps showError, so a silent background fetch also
                                 // stays silent when its retry fails.
                                 fetchRobotConfig(showError, true);
                             } else {
-                                LogUtils.c(LogBuilder.concat("重新登录失败: ", message));
+                                LogUtils.e(LogBuilder.concat("重新登录失败: ", message));
                                 if (showError) {
-                                    ToastUtils.b("登录失败，请检查账号密码");
+                                    ToastUtils.showShort("登录失败，请检查账号密码");
                                 }
                             }
                             return Unit.INSTANCE;
@@ -590,9 +590,9 @@ public final class GroupApi {
                 // With showError false, failures are only logged; the 401 path above follows the
                 // same switch.
                 if (showError) {
-                    ToastUtils.b("网络请求失败，请稍后重试！");
+                    ToastUtils.showShort("网络请求失败，请稍后重试！");
                 }
-                LogUtils.c(LogBuilder.begin("获取配置失败，响应码: ").append(httpResponse.code()).toString());
+                LogUtils.e(LogBuilder.begin("获取配置失败，响应码: ").append(httpResponse.code()).toString());
             }
         });
     }
@@ -620,7 +620,7 @@ public final class GroupApi {
         try {
             // 解析为请求地址与自带的请求头
             CallbackRequest callbackRequest = parseCallbackUrl(callbackUrl);
-            LogUtils.a("主功能事件回调请求: " + reportData);
+            LogUtils.d("主功能事件回调请求: " + reportData);
             // The request targets the URL with its x- parameters removed; those parameters become
             // headers, added after the auth headers.
             PostRequest<String> request = new PostRequest<>(callbackRequest.url);
@@ -643,7 +643,7 @@ public final class GroupApi {
 
         } catch (Exception e) {
             // 捕获解析 URL 或数据组装过程中的异常
-            LogUtils.c("主功能事件回调请求启动失败", (Throwable) e);
+            LogUtils.e("主功能事件回调请求启动失败", (Throwable) e);
             // Any failure before execute, such as an unparsable URL, reaches the callback as
             // false.
             if (callback != null) {
@@ -670,8 +670,8 @@ public final class GroupApi {
             reportData.put("type", 105);
             reportData.put("friendName", friendName);
             reportData.put("friendRemark", friendRemark);
-            LogUtils.a("准备发送添加联系人成功回调: friendName=" + friendName + ", friendRemark=" + friendRemark);
-            LogUtils.a("添加联系人成功回调请求数据: " + reportData);
+            LogUtils.d("准备发送添加联系人成功回调: friendName=" + friendName + ", friendRemark=" + friendRemark);
+            LogUtils.d("添加联系人成功回调请求数据: " + reportData);
 
             PostRequest<String> request = new PostRequest<>(url);
             for (Map.Entry<String, String> entry : LoginClient.authHeaders().entrySet()) {
@@ -682,7 +682,7 @@ public final class GroupApi {
             request.execute(new ResponseCallback() {
                 @Override
                 public void onSuccess(HttpResponse<String> response) {
-                    LogUtils.a(LogBuilder.begin("添加联系人成功回调发送成功: ").append(friendName).toString());
+                    LogUtils.d(LogBuilder.begin("添加联系人成功回调发送成功: ").append(friendName).toString());
                 }
 
                 @Override
@@ -694,15 +694,15 @@ public final class GroupApi {
                             String dtId = AccountSession.account();
                             String password = AccountSession.password();
                             if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
-                                LogUtils.g("收到401响应，自动重新登录...");
+                                LogUtils.i("收到401响应，自动重新登录...");
                                 LoginClient.login(dtId, password, (ok, msg) -> {
                                     boolean success = (Boolean) ok;
                                     String message = (String) msg;
                                     if (success) {
-                                        LogUtils.g("重新登录成功，重试添加联系人成功回调请求");
+                                        LogUtils.i("重新登录成功，重试添加联系人成功回调请求");
                                         reportContactAdded(url, friendName, friendRemark, true);
                                     } else {
-                                        LogUtils.c(LogBuilder.concat("重新登录失败: ", message));
+                                        LogUtils.e(LogBuilder.concat("重新登录失败: ", message));
                                     }
                                     return Unit.INSTANCE;
                                 });
@@ -711,7 +711,7 @@ public final class GroupApi {
                         }
                     }
 
-                    LogUtils.c(LogBuilder.begin("添加联系人成功回调发送失败: ").append(friendName).append("，响应码: ").append(httpResponse.code()).toString());
+                    LogUtils.e(LogBuilder.begin("添加联系人成功回调发送失败: ").append(friendName).append("，响应码: ").append(httpResponse.code()).toString());
                 }
             });
         } catch (Throwable t) {
@@ -755,7 +755,7 @@ public final class GroupApi {
 
         // Only the model and total memory are logged; the MB suffix is text added here to the
         // bean's value.
-        LogUtils.a("设备资源信息回调请求数据: deviceModel=" + deviceResourceBean.getDeviceModel() + ", totalMemory=" + deviceResourceBean.getTotalMemory() + "MB");
+        LogUtils.d("设备资源信息回调请求数据: deviceModel=" + deviceResourceBean.getDeviceModel() + ", totalMemory=" + deviceResourceBean.getTotalMemory() + "MB");
 
         PostRequest<String> request = new PostRequest<>(url);
         for (Map.Entry<String, String> entry : LoginClient.authHeaders().entrySet()) {
@@ -796,7 +796,7 @@ public final class GroupApi {
 
             reportData.put("type", 103);
 
-            LogUtils.a("群解散回调请求数据: " + reportData);
+            LogUtils.d("群解散回调请求数据: " + reportData);
 
             PostRequest<String> request = new PostRequest<>(url);
             for (Map.Entry<String, String> entry : LoginClient.authHeaders().entrySet()) {
@@ -833,7 +833,7 @@ public final class GroupApi {
 
             reportData.put("type", 104);
 
-            LogUtils.a("被踢出群回调请求数据: " + reportData);
+            LogUtils.d("被踢出群回调请求数据: " + reportData);
 
             PostRequest<String> request = new PostRequest<>(url);
             for (Map.Entry<String, String> entry : LoginClient.authHeaders().entrySet()) {
@@ -879,7 +879,7 @@ public final class GroupApi {
         reportData1.putAll(MapsKt.emptyMap());
         String rawReportData = Json.toJson(reportData1);
 
-        LogUtils.a(LogBuilder.beginWith("群成员信息回调请求数据: groupName=", rawGroupName, ", memberCount=").append(rawGroupMembers.size()).toString());
+        LogUtils.d(LogBuilder.beginWith("群成员信息回调请求数据: groupName=", rawGroupName, ", memberCount=").append(rawGroupMembers.size()).toString());
 
         PostRequest<String> request = new PostRequest<>(url);
         for (Map.Entry<String, String> entry : LoginClient.authHeaders().entrySet()) {
@@ -892,7 +892,7 @@ public final class GroupApi {
         request.execute(new ResponseCallback() {
             @Override
             public void onSuccess(HttpResponse<String> response) {
-                LogUtils.a(LogBuilder.begin("群成员信息回调发送成功: ").append(rawGroupName).append(", 成员数量: ").append(rawGroupMembers.size()).toString());
+                LogUtils.d(LogBuilder.begin("群成员信息回调发送成功: ").append(rawGroupName).append(", 成员数量: ").append(rawGroupMembers.size()).toString());
             }
 
             @Override
@@ -904,18 +904,18 @@ public final class GroupApi {
                         String dtId = AccountSession.account();
                         String password = AccountSession.password();
                         if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
-                            LogUtils.g("收到401响应，自动重新登录...");
+                            LogUtils.i("收到401响应，自动重新登录...");
                             LoginClient.login(dtId, password, (ok, msg) -> {
                                 boolean success = (Boolean) ok;
                                 String message = (String) msg;
                                 if (success) {
-                                    LogUtils.g("重新登录成功，重试群成员信息回调请求");
+                                    LogUtils.i("重新登录成功，重试群成员信息回调请求");
                                     // The retry passes the same list object, so a caller that
                                     // changes the list in the meantime changes what the retry
                                     // sends.
                                     reportGroupMembers(url, rawGroupName, remark, rawOwner, rawAnnouncement, rawGroupMembers, true);
                                 } else {
-                                    LogUtils.c(LogBuilder.concat("重新登录失败: ", message));
+                                    LogUtils.e(LogBuilder.concat("重新登录失败: ", message));
                                 }
                                 return Unit.INSTANCE;
                             });
@@ -924,7 +924,7 @@ public final class GroupApi {
                     }
                 }
 
-                LogUtils.c(LogBuilder.begin("群成员信息回调发送失败: ").append(rawGroupName).append("，响应码: ").append(httpResponse.code()).toString());
+                LogUtils.e(LogBuilder.begin("群成员信息回调发送失败: ").append(rawGroupName).append("，响应码: ").append(httpResponse.code()).toString());
             }
         });
     }
@@ -963,7 +963,7 @@ public final class GroupApi {
         request.execute(new ResponseCallback() {
             @Override
             public void onSuccess(HttpResponse<String> response) {
-                LogUtils.a(LogBuilder.begin("群名和群备注轻量回调发送成功: ").append(rawGroupName).toString());
+                LogUtils.d(LogBuilder.begin("群名和群备注轻量回调发送成功: ").append(rawGroupName).toString());
             }
 
             @Override
@@ -975,15 +975,15 @@ public final class GroupApi {
                         String dtId = AccountSession.account();
                         String password = AccountSession.password();
                         if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
-                            LogUtils.g("收到401响应，自动重新登录...");
+                            LogUtils.i("收到401响应，自动重新登录...");
                             LoginClient.login(dtId, password, (ok, msg) -> {
                                 boolean success = (Boolean) ok;
                                 String message = (String) msg;
                                 if (success) {
-                                    LogUtils.g("重新登录成功，重试群名和群备注轻量回调请求");
+                                    LogUtils.i("重新登录成功，重试群名和群备注轻量回调请求");
                                     reportGroupNameRemark(url, rawGroupName, rawGroupRemark, true);
                                 } else {
-                                    LogUtils.c(LogBuilder.concat("重新登录失败: ", message));
+                                    LogUtils.e(LogBuilder.concat("重新登录失败: ", message));
                                 }
                                 return Unit.INSTANCE;
                             });
@@ -992,7 +992,7 @@ public final class GroupApi {
                     }
                 }
 
-                LogUtils.c(LogBuilder.begin("群名和群备注轻量回调发送失败: ").append(rawGroupName).append("，响应码: ").append(httpResponse.code()).toString());
+                LogUtils.e(LogBuilder.begin("群名和群备注轻量回调发送失败: ").append(rawGroupName).append("，响应码: ").append(httpResponse.code()).toString());
             }
         });
     }
@@ -1020,7 +1020,7 @@ public final class GroupApi {
             GroupIdentityFailureReporter.recordRemark(remark);
             data.put("roomType", roomType);
             data.put("type", 102);
-            LogUtils.a("群名更新回调请求数据: " + data);
+            LogUtils.d("群名更新回调请求数据: " + data);
             PostRequest<String> request = new PostRequest<>(url);
             for (Map.Entry entry : LoginClient.authHeaders().entrySet()) {
                 request.header((String) entry.getKey(), (String) entry.getValue());
@@ -1057,7 +1057,7 @@ public final class GroupApi {
             try {
                 callbackRequest = parseCallbackUrl(url);
             } catch (IllegalArgumentException e) {
-                LogUtils.c(LogBuilder.beginWith("图片回调URL格式错误 requestId=", requestId, ": ").append(e.getMessage()).toString());
+                LogUtils.e(LogBuilder.beginWith("图片回调URL格式错误 requestId=", requestId, ": ").append(e.getMessage()).toString());
                 return;
             }
 
@@ -1086,11 +1086,11 @@ public final class GroupApi {
 
             // This line logs the first 48 Base64 characters a second time, beside the shortened
             // payload.
-            LogUtils.g("图片回调请求发起 requestId=" + requestId + " retry=" + retried + " url=" + callbackRequest.url
+            LogUtils.i("图片回调请求发起 requestId=" + requestId + " retry=" + retried + " url=" + callbackRequest.url
                     + " groupName=" + groupName + " groupRemark=" + groupRemark + " senderName=" + senderName
                     + " roomType=" + roomType + " base64Length=" + fileBase64.length()
                     + " base64Head=" + StringsKt.take(fileBase64, 48) + " payload=" + redactedData.toString());
-            LogUtils.g(LogBuilder.begin("图片诊断 imageTraceId=").append(imageTraceId)
+            LogUtils.i(LogBuilder.begin("图片诊断 imageTraceId=").append(imageTraceId)
                     .append(" imageHash=").append(imageHash)
                     .append(" requestId=").append(requestId)
                     .append(" stage=http_start retry=").append(retried).toString());
@@ -1108,8 +1108,8 @@ public final class GroupApi {
                     @Override
                     public void onSuccess(HttpResponse<String> response) {
                         long costMs = System.currentTimeMillis() - startTime;
-                        LogUtils.g("图片回调请求成功 requestId=" + requestId + " retry=" + retried + " costMs=" + costMs + " responseCode=" + response.code() + " responseBody=" + truncateForLog(response.body));
-                        LogUtils.g(LogBuilder.begin("图片诊断 imageTraceId=").append(imageTraceId)
+                        LogUtils.i("图片回调请求成功 requestId=" + requestId + " retry=" + retried + " costMs=" + costMs + " responseCode=" + response.code() + " responseBody=" + truncateForLog(response.body));
+                        LogUtils.i(LogBuilder.begin("图片诊断 imageTraceId=").append(imageTraceId)
                                 .append(" imageHash=").append(imageHash)
                                 .append(" requestId=").append(requestId)
                                 .append(" stage=http_success retry=").append(retried)
@@ -1127,17 +1127,17 @@ public final class GroupApi {
                         String responseBody = truncateForLog(httpResponse.body);
                         String exceptionText = throwable == null ? "null" : throwable.getClass().getSimpleName() + ": " + throwable.getMessage();
                         if (timeout) {
-                            LogUtils.c("图片回调请求超时 requestId=" + requestId + " retry=" + retried
+                            LogUtils.e("图片回调请求超时 requestId=" + requestId + " retry=" + retried
                                 + " costMs=" + costMs
                                 + " responseCode=" + httpResponse.code() + " responseBody=" + responseBody
                                 + " exception=" + exceptionText);
                         } else {
-                            LogUtils.c("图片回调请求失败 requestId=" + requestId + " retry=" + retried
+                            LogUtils.e("图片回调请求失败 requestId=" + requestId + " retry=" + retried
                                 + " costMs=" + costMs
                                 + " responseCode=" + httpResponse.code() + " responseBody=" + responseBody
                                 + " exception=" + exceptionText);
                         }
-                        LogUtils.c(LogBuilder.begin("图片诊断 imageTraceId=").append(imageTraceId)
+                        LogUtils.e(LogBuilder.begin("图片诊断 imageTraceId=").append(imageTraceId)
                                 .append(" imageHash=").append(imageHash)
                                 .append(" requestId=").append(requestId)
                                 .append(" stage=http_error retry=").append(retried)
@@ -1154,15 +1154,15 @@ public final class GroupApi {
                                 String dtId = AccountSession.account();
                                 String password = AccountSession.password();
                                 if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
-                                    LogUtils.g(LogBuilder.begin("图片回调请求收到401，准备自动重新登录 requestId=").append(requestId).toString());
+                                    LogUtils.i(LogBuilder.begin("图片回调请求收到401，准备自动重新登录 requestId=").append(requestId).toString());
                                     LoginClient.login(dtId, password, (ok, msg) -> {
                                         boolean success = (Boolean) ok;
                                         String message = (String) msg;
                                         if (success) {
-                                            LogUtils.g(LogBuilder.begin("图片回调请求重新登录成功，重试请求 requestId=").append(requestId).toString());
+                                            LogUtils.i(LogBuilder.begin("图片回调请求重新登录成功，重试请求 requestId=").append(requestId).toString());
                                             postImageCallback(url, groupName, groupRemark, senderName, roomType, fileBase64, true, requestId, imageTraceId, imageHash);
                                         } else {
-                                            LogUtils.c(LogBuilder.begin("图片回调请求重新登录失败 requestId=").append(requestId).append(" message=").append(message).toString());
+                                            LogUtils.e(LogBuilder.begin("图片回调请求重新登录失败 requestId=").append(requestId).append(" message=").append(message).toString());
                                         }
                                         return Unit.INSTANCE;
                                     });
@@ -1176,7 +1176,7 @@ public final class GroupApi {
                 // check, but are not rethrown or retried.
                 Throwable throwable = e;
                 long costMs = System.currentTimeMillis() - startTime;
-                LogUtils.c((isTimeout(throwable) ? "图片回调请求启动超时" : "图片回调请求启动异常")
+                LogUtils.e((isTimeout(throwable) ? "图片回调请求启动超时" : "图片回调请求启动异常")
                     + " requestId=" + requestId + " retry=" + retried + " costMs=" + costMs
                     + " url=" + callbackRequest.url + " exception=" + throwable.getClass().getSimpleName() + ": " + throwable.getMessage(), throwable);
             }
@@ -1211,7 +1211,7 @@ public final class GroupApi {
             // 来电人昵称
             data.put("callerName", callerName);
 
-            LogUtils.a("来电回调请求数据: " + data);
+            LogUtils.d("来电回调请求数据: " + data);
 
             PostRequest<String> request = new PostRequest<>(callbackRequest.url);
             for (Map.Entry<String, String> entry : LoginClient.authHeaders().entrySet()) {
@@ -1227,7 +1227,7 @@ public final class GroupApi {
             request.execute(new ResponseCallback() {
                 @Override
                 public void onSuccess(HttpResponse<String> response) {
-                    LogUtils.a(LogBuilder.begin("来电回调发送成功: callType=").append(callType).append(" callerName=").append(callerName).toString());
+                    LogUtils.d(LogBuilder.begin("来电回调发送成功: callType=").append(callType).append(" callerName=").append(callerName).toString());
                 }
 
                 @Override
@@ -1247,7 +1247,7 @@ public final class GroupApi {
                                         // is checked once more before resending.
                                         reportIncomingCall(url, callType, callerName, true);
                                     } else {
-                                        LogUtils.c(LogBuilder.concat("来电回调重新登录失败: ", message));
+                                        LogUtils.e(LogBuilder.concat("来电回调重新登录失败: ", message));
                                     }
                                     return Unit.INSTANCE;
                                 });
@@ -1256,11 +1256,11 @@ public final class GroupApi {
                         }
                     }
 
-                    LogUtils.c(LogBuilder.begin("来电回调发送失败: callType=").append(callType).append(" callerName=").append(callerName).append(" 响应码=").append(httpResponse.code()).toString());
+                    LogUtils.e(LogBuilder.begin("来电回调发送失败: callType=").append(callType).append(" callerName=").append(callerName).append(" 响应码=").append(httpResponse.code()).toString());
                 }
             });
         } catch (Exception e) {
-            LogUtils.c("来电回调请求启动失败", e);
+            LogUtils.e("来电回调请求启动失败", e);
         }
     }
 
@@ -1292,10 +1292,10 @@ public final class GroupApi {
                 data.put("memberList", new JSONArray(memberList));
             }
 
-            LogUtils.a(LogBuilder.beginWith("准备发送加入群聊回调: groupName=", groupName, ", memberList=")
+            LogUtils.d(LogBuilder.beginWith("准备发送加入群聊回调: groupName=", groupName, ", memberList=")
                     .append((memberList != null) ? CollectionsKt.joinToString(memberList, ", ", "", "", -1, "...", null) : "null")
                     .append(", size=").append((memberList != null) ? memberList.size() : 0).toString());
-            LogUtils.a("加入群聊回调请求数据: " + data);
+            LogUtils.d("加入群聊回调请求数据: " + data);
 
             PostRequest<String> request = new PostRequest<>(url);
             for (Map.Entry<String, String> entry : LoginClient.authHeaders().entrySet()) {
@@ -1337,7 +1337,7 @@ public final class GroupApi {
         request.execute(new ResponseCallback() {
             @Override
             public void onSuccess(HttpResponse<String> response) {
-                LogUtils.a(LogBuilder.begin("推送本地文件成功: ").append(file.getAbsolutePath()).toString());
+                LogUtils.d(LogBuilder.begin("推送本地文件成功: ").append(file.getAbsolutePath()).toString());
             }
 
             @Override
@@ -1348,16 +1348,16 @@ public final class GroupApi {
                     String dtId = AccountSession.account();
                     String password = AccountSession.password();
                     if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
-                        LogUtils.g("收到401响应，自动重新登录...");
+                        LogUtils.i("收到401响应，自动重新登录...");
                         LoginClient.login(dtId, password, (ok, msg) -> {
                             boolean success = (Boolean) ok;
                             String message = (String) msg;
                             if (success) {
-                                LogUtils.g("重新登录成功，重试请求");
+                                LogUtils.i("重新登录成功，重试请求");
                                 uploadLocalFile(file, true);
                             } else {
-                                LogUtils.c(LogBuilder.concat("重新登录失败: ", message));
-                                ToastUtils.b("登录失败，请检查账号密码");
+                                LogUtils.e(LogBuilder.concat("重新登录失败: ", message));
+                                ToastUtils.showShort("登录失败，请检查账号密码");
                             }
                             return Unit.INSTANCE;
                         });
@@ -1366,8 +1366,8 @@ public final class GroupApi {
                 }
                 // Upload failures show a toast as well as logging, unlike the event reports, which
                 // only log.
-                ToastUtils.b("推送本地文件失败");
-                LogUtils.c(LogBuilder.begin("推送本地文件失败: ").append(file.getAbsolutePath()).append("，响应码: ").append(httpResponse.code()).toString());
+                ToastUtils.showShort("推送本地文件失败");
+                LogUtils.e(LogBuilder.begin("推送本地文件失败: ").append(file.getAbsolutePath()).append("，响应码: ").append(httpResponse.code()).toString());
             }
         });
     }
@@ -1397,11 +1397,11 @@ public final class GroupApi {
 
         String rawData = Json.toJson(data);
 
-        LogUtils.a(LogBuilder.concat("会议信息回调请求数据: ", rawData));
+        LogUtils.d(LogBuilder.concat("会议信息回调请求数据: ", rawData));
 
         // One log line per meeting is written after the full JSON has been logged.
         for (MeetingInfo info : meetingInfoList) {
-            LogUtils.a(LogBuilder.begin("会议详情 - 名称: ").append(info.getMeetingName()).append(", 预定时间: ").append(info.getMeetingTime()).append(", 实际时间: ").append(info.getActualMeetingTime()).append(", 组织人: ").append(info.getOrgName()).toString());
+            LogUtils.d(LogBuilder.begin("会议详情 - 名称: ").append(info.getMeetingName()).append(", 预定时间: ").append(info.getMeetingTime()).append(", 实际时间: ").append(info.getActualMeetingTime()).append(", 组织人: ").append(info.getOrgName()).toString());
         }
 
         PostRequest<String> request = new PostRequest<>(url);
@@ -1436,7 +1436,7 @@ public final class GroupApi {
 
         // 根据 showError 决定是否显示错误提示
         if (showError) {
-            ToastUtils.b("请先填写机器人ID");
+            ToastUtils.showShort("请先填写机器人ID");
         }
     }
 
@@ -1558,7 +1558,7 @@ public final class GroupApi {
         // Entry point gated by the switch that always starts with retried false; reportGroupJoin
         // does the same for joins.
         if (!AccountSession.isEventCallbackEnabled()) {
-            LogUtils.a("群事件回调已关闭，跳过群名更新回调");
+            LogUtils.d("群事件回调已关闭，跳过群名更新回调");
             return;
         }
 
@@ -1587,7 +1587,7 @@ public final class GroupApi {
 
     /**
      * Hashes the UTF-8 bytes with SHA-256. For empty input, or when the algorithm is unavailable,
-     * the digest stays null and that null goes to o_2.a. Whatever o_2.a returns is the string
+     * the digest stays null and that null goes to ConvertUtils.bytes2HexString. Whatever it returns is the string
      * stored in recentHashes.
      */
     private static String encodeSha256(String data) {
@@ -1603,7 +1603,7 @@ public final class GroupApi {
                 digest = null;
             }
         }
-        return o_2.a(digest);
+        return ConvertUtils.bytes2HexString(digest);
     }
 
     /**
@@ -1617,7 +1617,7 @@ public final class GroupApi {
      */
     public static void reportGroupJoin(String url, String groupName, String remark, int roomType, List<String> members) {
         if (!AccountSession.isEventCallbackEnabled()) {
-            LogUtils.a("群事件回调已关闭，跳过加入群回调");
+            LogUtils.d("群事件回调已关闭，跳过加入群回调");
             return;
         }
         reportJoinedGroup(roomType, url, groupName, remark, members, false);

@@ -1,9 +1,9 @@
 /*
  * Handles the HTTP result of a group dissolve callback request. Success only passes the group name
- * to LogUtils.a. A failure first goes to GroupApi.logHttpFailure. If the failure is a first 401, auto
+ * to LogUtils.d. A failure first goes to GroupApi.logHttpFailure. If the failure is a first 401, auto
  * login is enabled and isBlank is false for both the stored username and password, it starts one
  * LoginClient.login. The GroupDissolveRetryCallback from that login resends the request with
- * retried set to true, so a second 401 falls through to LogUtils.c instead of looping.
+ * retried set to true, so a second 401 falls through to LogUtils.e instead of looping.
  */
 package app.automation;
 
@@ -41,16 +41,16 @@ public final class GroupDissolveCallback extends ResponseCallback {
             String username = AccountSession.getUsername();
             String password = AccountSession.getPassword();
             if (!kotlin.text.StringsKt.isBlank(username) && !kotlin.text.StringsKt.isBlank(password)) {
-                LogUtils.g("收到401响应，自动重新登录...");
+                LogUtils.i("收到401响应，自动重新登录...");
                 LoginClient.login(username, password, new GroupDissolveRetryCallback(this.chatId, this.type, this.groupName, this.groupHash));
                 return;
             }
         }
-        LogUtils.c("群解散回调发送失败: " + this.groupName + "，响应码: " + response.code());
+        LogUtils.e("群解散回调发送失败: " + this.groupName + "，响应码: " + response.code());
     }
 
     @Override // app.callback.ResponseCallback
     public final void onSuccess(HttpResponse<String> response) {
-        LogUtils.a("群解散回调发送成功: " + this.groupName);
+        LogUtils.d("群解散回调发送成功: " + this.groupName);
     }
 }

@@ -31,10 +31,10 @@ public final class GroupDissolveRetryCallback extends Lambda implements Function
         boolean booleanValue = ((Boolean) successArg).booleanValue();
         String error = (String) errorArg;
         if (booleanValue) {
-            LogUtils.g("重新登录成功，重试群解散回调请求");
+            LogUtils.i("重新登录成功，重试群解散回调请求");
             GroupApi.reportGroupDisband(true, this.chatId, this.type, this.groupName, this.groupHash);
         } else {
-            LogUtils.c("重新登录失败: " + error);
+            LogUtils.e("重新登录失败: " + error);
         }
         // Function2 must return a value, so Unit.INSTANCE is returned on both branches.
         return Unit.INSTANCE;

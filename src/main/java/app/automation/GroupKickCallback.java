@@ -1,6 +1,6 @@
 /*
  * Handles the HTTP result of the request reporting that the account was removed from a group.
- * Success only passes the group name to LogUtils.a. A failure first goes to GroupApi.logHttpFailure. A
+ * Success only passes the group name to LogUtils.d. A failure first goes to GroupApi.logHttpFailure. A
  * first 401, with auto login enabled and isBlank false for both stored credentials, starts one
  * LoginClient.login. Its GroupKickRetryCallback resends the request with retried true.
  */
@@ -40,16 +40,16 @@ public final class GroupKickCallback extends ResponseCallback {
             String username = AccountSession.getUsername();
             String password = AccountSession.getPassword();
             if (!kotlin.text.StringsKt.isBlank(username) && !kotlin.text.StringsKt.isBlank(password)) {
-                LogUtils.g("收到401响应，自动重新登录...");
+                LogUtils.i("收到401响应，自动重新登录...");
                 LoginClient.login(username, password, new GroupKickRetryCallback(this.chatId, this.type, this.groupName, this.remark));
                 return;
             }
         }
-        LogUtils.c("被踢出群回调发送失败: " + this.groupName + "，响应码: " + response.code());
+        LogUtils.e("被踢出群回调发送失败: " + this.groupName + "，响应码: " + response.code());
     }
 
     @Override // app.callback.ResponseCallback
     public final void onSuccess(HttpResponse<String> response) {
-        LogUtils.a("被踢出群回调发送成功: " + this.groupName);
+        LogUtils.d("被踢出群回调发送成功: " + this.groupName);
     }
 }

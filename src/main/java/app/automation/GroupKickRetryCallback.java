@@ -30,10 +30,10 @@ public final class GroupKickRetryCallback extends Lambda implements Function2 {
         boolean booleanValue = ((Boolean) successArg).booleanValue();
         String error = (String) errorArg;
         if (booleanValue) {
-            LogUtils.g("重新登录成功，重试被踢出群回调请求");
+            LogUtils.i("重新登录成功，重试被踢出群回调请求");
             GroupApi.reportMemberKicked(true, this.chatId, this.type, this.groupName, this.remark);
         } else {
-            LogUtils.c("重新登录失败: " + error);
+            LogUtils.e("重新登录失败: " + error);
         }
         // Unit.INSTANCE is returned because Function2 has to yield a value.
         return Unit.INSTANCE;

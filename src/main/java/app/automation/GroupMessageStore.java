@@ -37,7 +37,7 @@ public final class GroupMessageStore {
                 return ArraysKt.asList(messages);
             }
         } catch (Exception e) {
-            LogUtils.c("获取消息失败: " + groupName, e);
+            LogUtils.e("获取消息失败: " + groupName, e);
             return CollectionsKt.emptyList();
         }
         return CollectionsKt.emptyList();
@@ -50,9 +50,9 @@ public final class GroupMessageStore {
             List<WeworkMessageBean.SubMessageBean> limited = CollectionsKt.takeLast(messages, 20);
             String json = Json.toJson(limited);
             ((Prefs) messageListPrefs.getValue()).putString(groupName, json, false);
-            LogUtils.a("保存群聊消息: " + groupName + ", 消息数量: " + limited.size());
+            LogUtils.d("保存群聊消息: " + groupName + ", 消息数量: " + limited.size());
         } catch (Exception e) {
-            LogUtils.c("保存消息失败: " + groupName, e);
+            LogUtils.e("保存消息失败: " + groupName, e);
         }
     }
 }

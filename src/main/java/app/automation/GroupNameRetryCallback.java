@@ -32,12 +32,12 @@ public final class GroupNameRetryCallback extends Lambda implements Function2 {
         boolean booleanValue = ((Boolean) successArg).booleanValue();
         String error = (String) errorArg;
         if (booleanValue) {
-            LogUtils.g("重新登录成功，重试群名更新回调请求");
+            LogUtils.i("重新登录成功，重试群名更新回调请求");
             // GroupApi receives the fields as type, groupId, groupName, groupRemark, reason, then
             // the retried flag, which differs from this constructor's order.
             GroupApi.postGroupRename(this.type, this.groupId, this.groupName, this.groupRemark, this.reason, true);
         } else {
-            LogUtils.c("重新登录失败: " + error);
+            LogUtils.e("重新登录失败: " + error);
         }
         return Unit.INSTANCE;
     }

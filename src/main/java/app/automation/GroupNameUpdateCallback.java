@@ -1,6 +1,6 @@
 /*
  * Handles the HTTP result of a group name update callback. Success passes the group name and
- * remark to LogUtils.a. A failure is passed to GroupApi.logHttpFailure keyed by groupId. A first 401,
+ * remark to LogUtils.d. A failure is passed to GroupApi.logHttpFailure keyed by groupId. A first 401,
  * with auto login enabled and isBlank false for both stored credentials, starts one LoginClient.login.
  * Its GroupNameRetryCallback resends the update with retried true.
  */
@@ -43,16 +43,16 @@ public final class GroupNameUpdateCallback extends ResponseCallback {
             String username = AccountSession.getUsername();
             String password = AccountSession.getPassword();
             if (!kotlin.text.StringsKt.isBlank(username) && !kotlin.text.StringsKt.isBlank(password)) {
-                LogUtils.g("收到401响应，自动重新登录...");
+                LogUtils.i("收到401响应，自动重新登录...");
                 LoginClient.login(username, password, new GroupNameRetryCallback(this.groupId, this.groupName, this.groupRemark, this.type, this.reason));
                 return;
             }
         }
-        LogUtils.c("群名更新回调发送失败: groupName=" + this.groupName + "，响应码: " + response.code());
+        LogUtils.e("群名更新回调发送失败: groupName=" + this.groupName + "，响应码: " + response.code());
     }
 
     @Override // app.callback.ResponseCallback
     public final void onSuccess(HttpResponse<String> response) {
-        LogUtils.a("群名更新回调发送成功: groupName=" + this.groupName + ", groupRemark=" + this.groupRemark);
+        LogUtils.d("群名更新回调发送成功: groupName=" + this.groupName + ", groupRemark=" + this.groupRemark);
     }
 }

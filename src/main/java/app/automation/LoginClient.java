@@ -46,12 +46,12 @@ public final class LoginClient {
                 || StringsKt.isBlank(account) || StringsKt.isBlank(password)) {
             return false;
         }
-        LogUtils.g("收到401响应，自动重新登录...");
+        LogUtils.i("收到401响应，自动重新登录...");
         login(account, password, (ok, msg) -> {
             if (ok) {
                 retry.run();
             } else {
-                LogUtils.c("重新登录失败: " + msg);
+                LogUtils.e("重新登录失败: " + msg);
                 if (failed != null) {
                     failed.run();
                 }

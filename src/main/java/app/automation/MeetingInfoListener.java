@@ -27,7 +27,7 @@ public final class MeetingInfoListener extends ResponseCallback {
 
     @Override
     public void onSuccess(HttpResponse<String> response) {
-        LogUtils.a("会议信息回调发送成功: " + this.messageId);
+        LogUtils.d("会议信息回调发送成功: " + this.messageId);
     }
 
     @Override
@@ -36,6 +36,6 @@ public final class MeetingInfoListener extends ResponseCallback {
         if (LoginClient.reloginOnce(response, this.retried, () -> GroupApi.reportMeetingInfo(this.url, this.messageId, this.meetings, true), null)) {
             return;
         }
-        LogUtils.c("会议信息回调发送失败: " + this.messageId + "，响应码: " + response.code());
+        LogUtils.e("会议信息回调发送失败: " + this.messageId + "，响应码: " + response.code());
     }
 }

@@ -513,8 +513,8 @@ public final class MessageMerger {
      * by toMutableList for history and input.
      */
     public static List mergeMessages(List history, List input) {
-        LogUtils.a("历史消息: " + history.size() + " 条");
-        LogUtils.a("当前消息: " + input.size() + " 条");
+        LogUtils.d("历史消息: " + history.size() + " 条");
+        LogUtils.d("当前消息: " + input.size() + " 条");
         ArrayList newHistory = (ArrayList) CollectionsKt.toMutableList((java.util.Collection) history);
         ArrayList newResult = (ArrayList) CollectionsKt.toMutableList((java.util.Collection) input);
 
@@ -547,7 +547,7 @@ public final class MessageMerger {
         } catch (Exception e) {
             // An exception stops trimming for the remaining messages. Beans already changed stay
             // changed, and mergeOverlap still runs.
-            LogUtils.c("处理语音和链接时出错", e);
+            LogUtils.e("处理语音和链接时出错", e);
         }
 
         return mergeOverlap(newHistory, newResult);
@@ -582,7 +582,7 @@ public final class MessageMerger {
                                 (WeworkMessageBean.SubMessageBean) messageBeans1.get(messageBeans1.size() - 2))
                                 && isSameMessage((WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 1),
                                 (WeworkMessageBean.SubMessageBean) messageBeans1.get(messageBeans1.size() - 1))) {
-                            LogUtils.a("命中特殊处理!");
+                            LogUtils.d("命中特殊处理!");
                             WeworkMessageBean.SubMessageBean historyBeforeLast = (WeworkMessageBean.SubMessageBean) messageBeans1.get(messageBeans1.size() - 2);
                             CollectionsKt.removeAll(messageBeans1, SubMessageTextFilterB.INSTANCE);
                             messageBeans1.add(messageBeans1.size() - 1, historyBeforeLast);
@@ -651,7 +651,7 @@ public final class MessageMerger {
         if (!CollectionsKt.removeAll(messageBeans1, SelfSenderFilter.INSTANCE) && !CollectionsKt.removeAll(messageBeans2, SelfSenderFilter.INSTANCE)) {
             return messageBeans2;
         }
-        LogUtils.a("全新列表 特殊处理");
+        LogUtils.d("全新列表 特殊处理");
         CollectionsKt.removeAll(messageBeans1, SelfSenderFilter.INSTANCE);
         CollectionsKt.removeAll(messageBeans2, SelfSenderFilter.INSTANCE);
         return mergeOverlap(messageBeans1, messageBeans2);

@@ -28,7 +28,7 @@ public final class PostCallbackListener extends ResponseCallback {
 
     @Override
     public void onSuccess(HttpResponse<String> response) {
-        LogUtils.a("主功能事件回调发送成功: " + this.data.optInt("type"));
+        LogUtils.d("主功能事件回调发送成功: " + this.data.optInt("type"));
         if (this.callback != null) {
             this.callback.invoke(Boolean.TRUE);
         }
@@ -44,7 +44,7 @@ public final class PostCallbackListener extends ResponseCallback {
         })) {
             return;
         }
-        LogUtils.c("主功能事件回调发送失败，响应码: " + response.code());
+        LogUtils.e("主功能事件回调发送失败，响应码: " + response.code());
         if (this.callback != null) {
             this.callback.invoke(Boolean.FALSE);
         }

@@ -101,12 +101,12 @@ public final class SaveConfigTask implements Runnable {
                 }
             });
             if (!initializeOnly) {
-                ToastUtils.b("配置已保存");
+                ToastUtils.showShort("配置已保存");
             }
         } catch (Throwable error) {
-            LogUtils.c("保存配置失败: " + field, error);
+            LogUtils.e("保存配置失败: " + field, error);
             if (!initializeOnly) {
-                ToastUtils.c("保存配置失败：" + error.getMessage());
+                ToastUtils.showLong("保存配置失败：" + error.getMessage());
             }
         } finally {
             action.invoke();

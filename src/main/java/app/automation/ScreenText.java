@@ -119,7 +119,7 @@ public final class ScreenText {
                 try {
                     accessibilityService.takeScreenshot(0, executorServiceNewSingleThreadExecutor, new AccessibilityService.TakeScreenshotCallback() {
                         public final void onFailure(int errorCode) {
-                            com.blankj.utilcode.util.LogUtils.c(LogBuilder.concat("无障碍截图失败 errorCode=", errorCode));
+                            com.blankj.utilcode.util.LogUtils.e(LogBuilder.concat("无障碍截图失败 errorCode=", errorCode));
                             atomicReference.set(null);
                             countDownLatch.countDown();
                         }
@@ -135,7 +135,7 @@ public final class ScreenText {
                                 // block just below; only the copy stays valid for the caller.
                                 atomicReference.set(bitmapWrapHardwareBuffer != null ? bitmapWrapHardwareBuffer.copy(Bitmap.Config.ARGB_8888, false) : null);
                             } catch (Exception e2) {
-                                com.blankj.utilcode.util.LogUtils.c("无障碍截图转Bitmap失败", e2);
+                                com.blankj.utilcode.util.LogUtils.e("无障碍截图转Bitmap失败", e2);
                                 atomicReference.set(null);
                             } finally {
                                 hardwareBuffer.close();
@@ -150,10 +150,10 @@ public final class ScreenText {
                     if (countDownLatch.await(3L, TimeUnit.SECONDS)) {
                         return (Bitmap) atomicReference.get();
                     }
-                    com.blankj.utilcode.util.LogUtils.c("无障碍截图超时");
+                    com.blankj.utilcode.util.LogUtils.e("无障碍截图超时");
                     return null;
                 } catch (Exception e2) {
-                    com.blankj.utilcode.util.LogUtils.c("无障碍截图异常", e2);
+                    com.blankj.utilcode.util.LogUtils.e("无障碍截图异常", e2);
                     return null;
                 } finally {
                     // The executor is shut down on every path, including a timeout.
@@ -163,7 +163,7 @@ public final class ScreenText {
             Intrinsics.throwUninitializedPropertyAccessException("weworkService");
             throw null;
         } catch (Exception e3) {
-            com.blankj.utilcode.util.LogUtils.c("OCR截图失败：无障碍服务未初始化", e3);
+            com.blankj.utilcode.util.LogUtils.e("OCR截图失败：无障碍服务未初始化", e3);
             return null;
         }
     }
@@ -354,7 +354,7 @@ public final class ScreenText {
                         z4.ImageInput image = z4.ImageInput.fromBitmap(bitmapCaptureScreenshot);
                         recognizedText = (b5.RecognizedText) b3.TaskUtils.await(((b5.TextScanner) recognizer.getValue()).process(image), 3L, TimeUnit.SECONDS);
                     } catch (Exception e2) {
-                        com.blankj.utilcode.util.LogUtils.c("OCR识别失败", e2);
+                        com.blankj.utilcode.util.LogUtils.e("OCR识别失败", e2);
                     } finally {
                         // The bitmap is recycled on every path once recognition returns or fails,
                         // so each attempt captures a new one.
@@ -455,7 +455,7 @@ public final class ScreenText {
             return uriInsert;
         } catch (Exception e2) {
             contentResolver.delete(uriInsert, null, null);
-            com.blankj.utilcode.util.LogUtils.c("屏幕快照写入相册失败", e2);
+            com.blankj.utilcode.util.LogUtils.e("屏幕快照写入相册失败", e2);
             return null;
         }
     }

@@ -28,7 +28,7 @@ public final class SyncToggleCallback extends ResponseCallback {
         try {
             JSONObject json = new JSONObject(response.body);
             if (json.optInt("code") != 200) {
-                LogUtils.c("获取回调配置失败: " + json.optString("message"));
+                LogUtils.e("获取回调配置失败: " + json.optString("message"));
                 return;
             }
             if (!this.scopeKey.equals(ConfigSession.scopeKey())) {
@@ -48,12 +48,12 @@ public final class SyncToggleCallback extends ResponseCallback {
             ConfigSession.notifyListeners();
             ConfigSession.INSTANCE.syncGroupQrCode();
         } catch (Exception e) {
-            LogUtils.c("获取回调配置异常", e);
+            LogUtils.e("获取回调配置异常", e);
         }
     }
 
     @Override
     public void onError(HttpResponse<String> response) {
-        LogUtils.c("获取回调配置失败，响应码: " + response.code());
+        LogUtils.e("获取回调配置失败，响应码: " + response.code());
     }
 }

@@ -63,7 +63,7 @@ public final class WebSocketConnection {
         }
         String robotId = AccountSession.robotId();
         if (robotId.trim().isEmpty()) {
-            LogUtils.g(logTag, "未设置机器人ID，暂不连接WebSocket");
+            LogUtils.i(logTag, "未设置机器人ID，暂不连接WebSocket");
             return;
         }
         String url = RouteManager.getCurrentRoute().getHost() + PATH + "?robotId=" + encode(robotId) + "&deviceId=" + encode(DeviceIds.current());
@@ -71,7 +71,7 @@ public final class WebSocketConnection {
         try {
             builder = new Request.Builder().url(url);
         } catch (IllegalArgumentException e) {
-            LogUtils.c(logTag, "WebSocket地址错误: " + LogTargets.describe(url));
+            LogUtils.e(logTag, "WebSocket地址错误: " + LogTargets.describe(url));
             return;
         }
         for (Map.Entry<String, String> entry : LoginClient.authHeaders().entrySet()) {
@@ -112,7 +112,7 @@ public final class WebSocketConnection {
         if (pendingItems.size() >= FAILURES_BEFORE_ROUTE_SWITCH) {
             pendingItems.clear();
             RouteManager.switchRoute();
-            LogUtils.m(logTag, "切换路线: " + RouteManager.getCurrentRoute());
+            LogUtils.w(logTag, "切换路线: " + RouteManager.getCurrentRoute());
         }
         if (!started) {
             return;
@@ -142,9 +142,9 @@ public final class WebSocketConnection {
                     return;
                 }
                 MessageDispatcher.current().getMessageQueue().offer(command, false);
-                LogUtils.a(logTag, "收到指令: " + command.messageId);
+                LogUtils.d(logTag, "收到指令: " + command.messageId);
             } catch (Exception e) {
-                LogUtils.c(logTag, "指令解析失败: " + GroupApi.truncateForLog(text), e);
+                LogUtils.e(logTag, "指令解析失败: " + GroupApi.truncateForLog(text), e);
             }
         }
 
@@ -155,13 +155,13 @@ public final class WebSocketConnection {
 
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
-            LogUtils.g(logTag, "WebSocket已关闭: " + code);
+            LogUtils.i(logTag, "WebSocket已关闭: " + code);
             onDropped(webSocket);
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-            LogUtils.c(logTag, "WebSocket连接失败", t);
+            LogUtils.e(logTag, "WebSocket连接失败", t);
             onDropped(webSocket);
         }
     }

@@ -70,12 +70,12 @@ public final class WebSocketStateListener extends WebSocketListener {
         WebSocketConnection webSocketConnection = this.connection;
         webSocketConnection.connectedAt = System.currentTimeMillis();
         webSocketConnection.pendingItems.clear();
-        LogUtils.a(webSocketConnection.logTag, "WebSocket连接成功");
+        LogUtils.d(webSocketConnection.logTag, "WebSocket连接成功");
         // Only a route switch already in progress is finished here; an ordinary reconnect leaves
         // RouteManager alone.
         if (RouteManager.isRouteSwitching()) {
             RouteManager.finishRouteSwitch();
-            LogUtils.a("WebSocketManager", "路线连接成功: " + RouteManager.getCurrentRoute());
+            LogUtils.d("WebSocketManager", "路线连接成功: " + RouteManager.getCurrentRoute());
         }
         // An unfinished earlier task is cancelled without interrupting it, so it does not also run
         // next to the newly scheduled ConnectionStableTask.

@@ -42,9 +42,9 @@ public final class WeworkRegistrar {
                 try {
                     JSONObject reply = new JSONObject(response.body);
                     if (reply.optInt("code") == 200) {
-                        ToastUtils.b("企业微信授权验证成功");
+                        ToastUtils.showShort("企业微信授权验证成功");
                     } else {
-                        ToastUtils.b("企业微信授权验证失败：" + reply.optString("message"));
+                        ToastUtils.showShort("企业微信授权验证失败：" + reply.optString("message"));
                     }
                 } catch (Exception e) {
                     onError(response);
@@ -53,7 +53,7 @@ public final class WeworkRegistrar {
 
             @Override
             public void onError(HttpResponse<String> response) {
-                ToastUtils.b("企业微信授权验证失败，请检查网络后重试");
+                ToastUtils.showShort("企业微信授权验证失败，请检查网络后重试");
             }
         });
     }

@@ -33,7 +33,7 @@ public final class AutoDimInputCallback implements DialogCallbacks.DialogButtonL
             seconds = -1;
         }
         if (seconds < 1 || seconds > 86400) {
-            ToastUtils.b("请输入1秒到24小时之间的时长");
+            ToastUtils.showShort("请输入1秒到24小时之间的时长");
             return;
         }
         dialog.dismiss();

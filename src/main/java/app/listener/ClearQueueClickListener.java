@@ -14,6 +14,6 @@ public final class ClearQueueClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         MessageDispatcher.current().getMessageQueue().removeIf(item -> true);
-        ToastUtils.b("已清空待执行消息");
+        ToastUtils.showShort("已清空待执行消息");
     }
 }

@@ -34,6 +34,6 @@ public final class HostSelectListener implements DialogInterface.OnClickListener
         WebSocketConnection.INSTANCE.disconnect();
         RouteManager.useConfiguredHost();
         WebSocketConnection.INSTANCE.connect();
-        ToastUtils.b("已切换到 " + host);
+        ToastUtils.showShort("已切换到 " + host);
     }
 }

@@ -65,7 +65,7 @@ public final class LogOperationRunnable implements Runnable {
                 } else if (StringsKt.isBlank(message)) {
                     message = "请稍后重试";
                 }
-                ToastUtils.b(LogBuilder.concat("日志操作失败：", message));
+                ToastUtils.showShort(LogBuilder.concat("日志操作失败：", message));
             }
         }
     }

@@ -33,7 +33,7 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
     override fun onClick(v: View) {
         when (action) {
             0 -> {
-                com.blankj.utilcode.util.LogUtils.c("------用户点击强制停止应用------")
+                com.blankj.utilcode.util.LogUtils.e("------用户点击强制停止应用------")
                 // Cleanup has to run before this point because exitProcess(0) never returns, so
                 // nothing placed after it in this branch would run.
                 ForceStopHelper.beforeExit(activity)
@@ -54,16 +54,16 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
                     // A robot id that is empty or only whitespace stops the flow here, before any
                     // permission is checked.
                     if (AccountSession.getRobotId().isBlank()) {
-                        ToastUtils.b("请先填写并保存机器人id~")
+                        ToastUtils.showShort("请先填写并保存机器人id~")
                         return
                     }
 
                     if (!Settings.canDrawOverlays(Utils.getApp())) {
-                        ToastUtils.c("请先打开悬浮窗权限！")
+                        ToastUtils.showLong("请先打开悬浮窗权限！")
                     } else if (!BackgroundPopupChecker.hasBackgroundPopupPermission(Utils.getApp())) {
                         // A missing background-popup permission shows the same message as a
                         // missing overlay permission.
-                        ToastUtils.c("请先打开悬浮窗权限！")
+                        ToastUtils.showLong("请先打开悬浮窗权限！")
                     } else if (!AccessibilityStatus.isServiceEnabled()) {
                         activity.startActivity(
                             Intent(
@@ -144,7 +144,7 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
 
                     builder.create().show()
                 } catch (e: Throwable) {
-                    ToastUtils.c("打开支付宝失败，你可能还没有安装支付宝客户端")
+                    ToastUtils.showLong("打开支付宝失败，你可能还没有安装支付宝客户端")
                 }
             }
         }

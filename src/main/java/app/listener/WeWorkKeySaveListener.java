@@ -63,6 +63,6 @@ public final class WeWorkKeySaveListener implements DialogCallbacks.DialogButton
             WeworkRegistrar.verifyAuthorization(settingsAdvanceActivity);
             return;
         }
-        ToastUtils.b("请勿为空！");
+        ToastUtils.showShort("请勿为空！");
     }
 }

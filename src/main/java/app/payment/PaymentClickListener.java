@@ -30,7 +30,7 @@ public final class PaymentClickListener implements DialogCallbacks.DialogButtonL
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://pay.service.example/#/goods?goods_id=79")));
         } catch (ActivityNotFoundException e) {
-            ToastUtils.c("打开支付宝失败，你可能还没有安装支付宝客户端");
+            ToastUtils.showLong("打开支付宝失败，你可能还没有安装支付宝客户端");
         }
     }
 }

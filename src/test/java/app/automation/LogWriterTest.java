@@ -52,7 +52,7 @@ public class LogWriterTest {
 
     @Test
     public void logLineReachesDayFileWithCallerTrace() throws Exception {
-        LogUtils.g("hello file");
+        LogUtils.i("hello file");
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().startsWith("util_" + today() + "_"));

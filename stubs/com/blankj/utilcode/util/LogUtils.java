@@ -1,7 +1,7 @@
 /*
- * Stand-in for blankj utilcode's LogUtils (shortened method names a, c, g, m = debug, error, info,
- * warn). Each call goes to logcat and, once a file writer is set (setFileWriter, done by the app's
- * start), as one line "time level [caller trace] text\n" to the day's file
+ * Stand-in for blankj utilcode's LogUtils (d, e, i, w: debug, error, info, warn). Each call goes
+ * to logcat and, once a file writer is set (setFileWriter, done by the app's start), as one line
+ * "time level [caller trace] text\n" to the day's file
  * LogWriter.externalLogDir()/util_<yyyy_MM_dd>_<process>.txt through that writer.
  */
 package com.blankj.utilcode.util;
@@ -32,19 +32,19 @@ public final class LogUtils {
         fileWriter = writer;
     }
 
-    public static void a(Object... contents) {
+    public static void d(Object... contents) {
         log(Log.DEBUG, "D", contents);
     }
 
-    public static void c(Object... contents) {
+    public static void e(Object... contents) {
         log(Log.ERROR, "E", contents);
     }
 
-    public static void g(Object... contents) {
+    public static void i(Object... contents) {
         log(Log.INFO, "I", contents);
     }
 
-    public static void m(Object... contents) {
+    public static void w(Object... contents) {
         log(Log.WARN, "W", contents);
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for blankj utilcode's ToastUtils (shortened method names): real android Toasts on the
- * main thread. a(text, duration) uses the given Toast duration, b(text) is short, c(text) is long.
+ * Stand-in for blankj utilcode's ToastUtils: real android Toasts on the main thread. showShort(text)
+ * is short, showLong(text) is long.
  */
 package com.blankj.utilcode.util;
 
@@ -12,15 +12,11 @@ public final class ToastUtils {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    public static void a(CharSequence text, int duration) {
-        show(text, duration);
-    }
-
-    public static void b(CharSequence text) {
+    public static void showShort(CharSequence text) {
         show(text, Toast.LENGTH_SHORT);
     }
 
-    public static void c(CharSequence text) {
+    public static void showLong(CharSequence text) {
         show(text, Toast.LENGTH_LONG);
     }
 

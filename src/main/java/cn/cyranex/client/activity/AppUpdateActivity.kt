@@ -20,7 +20,7 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import cn.cyranex.client.model.AppUpdate
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.LogUtils
 import java.io.File
 import app.listener.ActionClickListener
@@ -128,8 +128,8 @@ class AppUpdateActivity : Activity() {
     }
 
     fun isForceUpdate(): Boolean {
-        // Forced when a_2.c() is below minVersionCode; a null minVersionCode counts as 0.
-        return a_2.c() < (update.minVersionCode ?: 0)
+        // Forced when AppUtils.getAppVersionCode() is below minVersionCode; a null minVersionCode counts as 0.
+        return AppUtils.getAppVersionCode() < (update.minVersionCode ?: 0)
     }
 
     override fun onDestroy() {
@@ -218,7 +218,7 @@ class AppUpdateActivity : Activity() {
             startActivity(intent)
         } catch (e: Exception) {
             waitingForPermission = false
-            LogUtils.c(e)
+            LogUtils.e(e)
             dialog.setMessage("无法打开安装页面，请检查安装授权后点击“安装更新”重试。")
         }
     }
@@ -228,7 +228,7 @@ class AppUpdateActivity : Activity() {
      * click starts over.
      */
     fun showDownloadError(message: String, error: Exception? = null) {
-        LogUtils.c(message, error)
+        LogUtils.e(message, error)
         if (downloadId != -1L) {
             runCatching { downloadManager.remove(downloadId) }
         }

@@ -37,9 +37,9 @@ class GetScreenShotActivity : Activity() {
             val projection = if (resultCode == RESULT_OK && data != null) manager.getMediaProjection(resultCode, data) else null
             if (projection != null) {
                 ProjectionHolder.projection = projection
-                ToastUtils.b("录屏授权已开启")
+                ToastUtils.showShort("录屏授权已开启")
             } else {
-                ToastUtils.b("录屏授权被拒绝")
+                ToastUtils.showShort("录屏授权被拒绝")
             }
             finish()
         }

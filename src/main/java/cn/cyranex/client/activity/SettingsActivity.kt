@@ -268,7 +268,7 @@ class SettingsActivity : d.d_2() {
             // When the background popup permission is missing, the method returns before starting
             // the flow window, leaving the button text as it was.
             if(!BackgroundPopupChecker.hasBackgroundPopupPermission(Utils.getApp())){
-                ToastUtils.b("请同时打开后台弹出界面权限~")
+                ToastUtils.showShort("请同时打开后台弹出界面权限~")
                 OverlayPermissionRequester.openPermissionSettings(this)
                 return
             }

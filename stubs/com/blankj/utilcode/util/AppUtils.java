@@ -1,5 +1,5 @@
 /*
- * Stand-in for blankj utilcode's AppUtils (shortened name a_2): c() is the app's versionCode.
+ * Stand-in for blankj utilcode's AppUtils: getAppVersionCode() is the app's versionCode.
  */
 package com.blankj.utilcode.util;
 
@@ -7,9 +7,9 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-public final class a_2 {
+public final class AppUtils {
 
-    public static int c() {
+    public static int getAppVersionCode() {
         try {
             Application app = Utils.getApp();
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);

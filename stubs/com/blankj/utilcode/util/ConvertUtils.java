@@ -1,14 +1,14 @@
 /*
- * Stand-in for blankj utilcode's ConvertUtils.bytes2HexString (shortened name o_2): a(bytes) is
- * the upper-case hex text of the bytes, "" for null or empty input.
+ * Stand-in for blankj utilcode's ConvertUtils: bytes2HexString(bytes) is the upper-case hex text
+ * of the bytes, "" for null or empty input.
  */
 package com.blankj.utilcode.util;
 
-public final class o_2 {
+public final class ConvertUtils {
 
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
-    public static String a(byte[] bytes) {
+    public static String bytes2HexString(byte[] bytes) {
         if (bytes == null || bytes.length == 0) {
             return "";
         }
