@@ -1,18 +1,21 @@
 /*
- * Builds an `l_2` from a parcel by reading tagged fields until the position reaches `end`. Each
+ * Builds a `MethodInvocation` from a parcel by reading tagged fields until the position reaches `end`. Each
  * field is matched by its id from 1 to 9, so fields may come in any order. Unknown ids go to the
  * default branch. Fields that never appear keep their defaults: zeros, null strings, and -1 for
- * the ninth. The values are passed to the `l_2` constructor in id order.
+ * the ninth. The values are passed to the `MethodInvocation` constructor in id order.
  */
 package i2;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.MethodInvocation;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class b0_2 implements Parcelable.Creator {
     @Override // android.os.Parcelable.Creator
     public final Object createFromParcel(Parcel parcel) {
-        int end = j2.b_2.l(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int firstInt = 0;
         int secondInt = 0;
         int thirdInt = 0;
@@ -28,46 +31,46 @@ public final class b0_2 implements Parcelable.Creator {
             // the low 16 bits of the header hold the field id
             switch ((char) header) {
                 case 1:
-                    firstInt = j2.b_2.h(parcel, header);
+                    firstInt = SafeParcelReader.readInt(parcel, header);
                     continue;
                 case 2:
-                    secondInt = j2.b_2.h(parcel, header);
+                    secondInt = SafeParcelReader.readInt(parcel, header);
                     continue;
                 case 3:
-                    thirdInt = j2.b_2.h(parcel, header);
+                    thirdInt = SafeParcelReader.readInt(parcel, header);
                     continue;
                 case 4:
-                    firstLong = j2.b_2.i(parcel, header);
+                    firstLong = SafeParcelReader.readLong(parcel, header);
                     continue;
                 case 5:
-                    secondLong = j2.b_2.i(parcel, header);
+                    secondLong = SafeParcelReader.readLong(parcel, header);
                     continue;
                 case 6:
-                    firstString = j2.b_2.b(parcel, header);
+                    firstString = SafeParcelReader.createString(parcel, header);
                     continue;
                 case 7:
-                    secondString = j2.b_2.b(parcel, header);
+                    secondString = SafeParcelReader.createString(parcel, header);
                     continue;
                 case '\b':
-                    fourthInt = j2.b_2.h(parcel, header);
+                    fourthInt = SafeParcelReader.readInt(parcel, header);
                     continue;
                 case '\t':
-                    fifthInt = j2.b_2.h(parcel, header);
+                    fifthInt = SafeParcelReader.readInt(parcel, header);
                     continue;
                 default:
                     // Any id without a case goes here, so unknown fields do not stop the loop.
-                    j2.b_2.k(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     continue;
             }
         }
         // Runs once the loop ends, with the same `end` that bounded it.
-        j2.b_2.e(parcel, end);
-        return new l_2(firstInt, secondInt, thirdInt, firstLong, secondLong, firstString, secondString, fourthInt, fifthInt);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new MethodInvocation(firstInt, secondInt, thirdInt, firstLong, secondLong, firstString, secondString, fourthInt, fifthInt);
     }
 
     @Override // android.os.Parcelable.Creator
     public final Object[] newArray(int size) {
         // Returns an array of the given size whose slots are all null.
-        return new l_2[size];
+        return new MethodInvocation[size];
     }
 }

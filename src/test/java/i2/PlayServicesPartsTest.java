@@ -9,23 +9,29 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Parcel;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.common.internal.MethodInvocation;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Issue 9 job 5: the i2 Play-services parts on the stand-ins in stubs/.
+// The i2 Play-services parts, on the stand-ins in stubs/.
 @RunWith(RobolectricTestRunner.class)
 public class PlayServicesPartsTest {
 
-    private static g2.a_2.e_2 client(final boolean requires, final int minVersion) {
-        return new g2.a_2.e_2() {
-            public boolean d() {
+    private static Api.Client client(final boolean requires, final int minVersion) {
+        return new Api.Client() {
+            public boolean requiresGooglePlayServices() {
                 return requires;
             }
 
-            public int f() {
+            public int getMinApkVersion() {
                 return minVersion;
             }
         };
@@ -35,14 +41,14 @@ public class PlayServicesPartsTest {
     public void availabilityIsCachedPerMinVersion() {
         Context context = RuntimeEnvironment.getApplication();
         PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
+        gms.packageName = GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_PACKAGE;
         gms.versionCode = 100;
         shadowOf(context.getPackageManager()).installPackage(gms);
         a0_2 cache = new a0_2();
         assertEquals(2, cache.a(context, client(true, 200)));
         assertEquals(0, cache.a(context, client(true, 50)));
         assertEquals(0, cache.a(context, client(false, 500)));
-        shadowOf(context.getPackageManager()).removePackage("com.google.android.gms");
+        shadowOf(context.getPackageManager()).removePackage(GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_PACKAGE);
         // 10 is below the cached 50 that resolved to 0, so it is 0 without asking again
         assertEquals(0, cache.a(context, client(true, 10)));
         assertEquals(2, cache.a(context, client(true, 200)));
@@ -51,49 +57,49 @@ public class PlayServicesPartsTest {
 
     @Test
     public void methodInvocationReadFromSafeParcel() {
-        Parcel p = Parcel.obtain();
-        p.writeInt(0xFFFF0000 | 0x4F45);
-        int sizeAt = p.dataPosition();
-        p.writeInt(0);
-        int start = p.dataPosition();
-        p.writeInt((4 << 16) | 1);
-        p.writeInt(7);
-        p.writeInt((8 << 16) | 5);
-        p.writeLong(123456789012L);
-        p.writeInt(0xFFFF0000 | 6);
-        int strSizeAt = p.dataPosition();
-        p.writeInt(0);
-        int strStart = p.dataPosition();
-        p.writeString("call");
-        int strEnd = p.dataPosition();
-        p.writeInt((4 << 16) | 12);
-        p.writeInt(99);
-        int end = p.dataPosition();
-        p.setDataPosition(strSizeAt);
-        p.writeInt(strEnd - strStart);
-        p.setDataPosition(sizeAt);
-        p.writeInt(end - start);
-        p.setDataPosition(0);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(0xFFFF0000 | SafeParcelReader.OBJECT_HEADER);
+        int sizeAt = parcel.dataPosition();
+        parcel.writeInt(0);
+        int start = parcel.dataPosition();
+        parcel.writeInt((4 << 16) | 1);
+        parcel.writeInt(7);
+        parcel.writeInt((8 << 16) | 5);
+        parcel.writeLong(123456789012L);
+        parcel.writeInt(0xFFFF0000 | 6);
+        int strSizeAt = parcel.dataPosition();
+        parcel.writeInt(0);
+        int strStart = parcel.dataPosition();
+        parcel.writeString("call");
+        int strEnd = parcel.dataPosition();
+        parcel.writeInt((4 << 16) | 12);
+        parcel.writeInt(99);
+        int end = parcel.dataPosition();
+        parcel.setDataPosition(strSizeAt);
+        parcel.writeInt(strEnd - strStart);
+        parcel.setDataPosition(sizeAt);
+        parcel.writeInt(end - start);
+        parcel.setDataPosition(0);
 
-        l_2 m = (l_2) new b0_2().createFromParcel(p);
-        p.recycle();
-        assertEquals(7, m.a);
-        assertEquals(123456789012L, m.e);
-        assertEquals("call", m.f);
-        assertNull(m.g);
-        assertEquals(-1, m.i);
+        MethodInvocation invocation = (MethodInvocation) new b0_2().createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(7, invocation.methodKey);
+        assertEquals(123456789012L, invocation.endTimeMillis);
+        assertEquals("call", invocation.callingModuleId);
+        assertNull(invocation.callingEntryPoint);
+        assertEquals(-1, invocation.latencyMillis);
         assertEquals(3, new b0_2().newArray(3).length);
     }
 
     @Test
     public void accountReadBackThroughBinder() throws Exception {
-        i_2.a_2 remote = new i_2.a_2() {
+        IAccountAccessor.Stub remote = new IAccountAccessor.Stub() {
             @Override
-            public Account e() {
+            public Account getAccount() {
                 return new Account("bob@example.org", "com.example");
             }
         };
-        Account account = new b1_2(remote).e();
+        Account account = new b1_2(remote).getAccount();
         assertEquals("bob@example.org", account.name);
         assertEquals("com.example", account.type);
     }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for Google Play services' IAccountAccessor (shortened name i2.i_2): e() = getAccount().
- * a_2 is its binder-side Stub: transaction 2 answers with the account that the subclass returns
- * from e(), written with the same presence flag that t2.c.a reads.
+ * Stand-in for Google Play services' IAccountAccessor. Stub is its binder side: transaction 2 answers with
+ * the account that the subclass returns from getAccount(), written with the same presence flag
+ * that Codecs.createParcelable reads.
  */
-package i2;
+package com.google.android.gms.common.internal;
 
 import android.accounts.Account;
 import android.os.Binder;
@@ -11,14 +11,14 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public interface i_2 extends IInterface {
+public interface IAccountAccessor extends IInterface {
     String DESCRIPTOR = "com.google.android.gms.common.internal.IAccountAccessor";
 
-    Account e() throws RemoteException;
+    Account getAccount() throws RemoteException;
 
-    class a_2 extends Binder implements i_2 {
+    class Stub extends Binder implements IAccountAccessor {
         @Override
-        public Account e() throws RemoteException {
+        public Account getAccount() throws RemoteException {
             return null;
         }
 
@@ -33,7 +33,7 @@ public interface i_2 extends IInterface {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
-            Account account = e();
+            Account account = getAccount();
             reply.writeNoException();
             if (account == null) {
                 reply.writeInt(0);

@@ -1,22 +1,22 @@
 /*
- * Stand-in for Google Play services' GoogleApiAvailabilityLight (shortened name f2.e_2).
- * b(context, minApkVersion) = isGooglePlayServicesAvailable: 0 SUCCESS, 1 SERVICE_MISSING,
+ * Stand-in for Google Play services' GoogleApiAvailabilityLight.
+ * isGooglePlayServicesAvailable(context, minApkVersion): 0 SUCCESS, 1 SERVICE_MISSING,
  * 2 SERVICE_VERSION_UPDATE_REQUIRED, 3 SERVICE_DISABLED, read from the installed
  * com.google.android.gms package.
  */
-package f2;
+package com.google.android.gms.common;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-public class e_2 {
-    public static final String GMS_PACKAGE = "com.google.android.gms";
+public class GoogleApiAvailabilityLight {
+    public static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
 
-    public int b(Context context, int minApkVersion) {
+    public int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
         PackageInfo info;
         try {
-            info = context.getPackageManager().getPackageInfo(GMS_PACKAGE, 0);
+            info = context.getPackageManager().getPackageInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return 1;
         }

@@ -1,23 +1,23 @@
 /*
- * Stand-in for Google Play services' SafeParcelReader (shortened name j2.b_2). A field header is
+ * Stand-in for Google Play services' SafeParcelReader. A field header is
  * an int: the low 16 bits are the field id, the high 16 bits the size, and a size of 0xFFFF means
- * the size follows as an int. l = validateObjectHeader (object id 0x4F45, returns the end
- * position), h = readInt, i = readLong, b = createString, k = skipUnknownField, e = ensureAtEnd.
+ * the size follows as an int. validateObjectHeader checks the object id 0x4F45 and returns the
+ * end position.
  */
-package j2;
+package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Parcel;
 
-public final class b_2 {
+public final class SafeParcelReader {
     public static final int OBJECT_HEADER = 0x4F45;
 
-    public static int a(Parcel parcel, int header) {
+    public static int readSize(Parcel parcel, int header) {
         return (header & 0xFFFF0000) != 0xFFFF0000 ? (header >> 16) & 0xFFFF : parcel.readInt();
     }
 
-    public static int l(Parcel parcel) {
+    public static int validateObjectHeader(Parcel parcel) {
         int header = parcel.readInt();
-        int size = a(parcel, header);
+        int size = readSize(parcel, header);
         int start = parcel.dataPosition();
         if ((header & 0xFFFF) != OBJECT_HEADER) {
             throw new IllegalArgumentException("Expected object header. Got 0x" + Integer.toHexString(header));
@@ -29,18 +29,18 @@ public final class b_2 {
         return end;
     }
 
-    public static int h(Parcel parcel, int header) {
+    public static int readInt(Parcel parcel, int header) {
         check(parcel, header, 4);
         return parcel.readInt();
     }
 
-    public static long i(Parcel parcel, int header) {
+    public static long readLong(Parcel parcel, int header) {
         check(parcel, header, 8);
         return parcel.readLong();
     }
 
-    public static String b(Parcel parcel, int header) {
-        int size = a(parcel, header);
+    public static String createString(Parcel parcel, int header) {
+        int size = readSize(parcel, header);
         int position = parcel.dataPosition();
         if (size == 0) {
             return null;
@@ -50,18 +50,18 @@ public final class b_2 {
         return value;
     }
 
-    public static void k(Parcel parcel, int header) {
-        parcel.setDataPosition(parcel.dataPosition() + a(parcel, header));
+    public static void skipUnknownField(Parcel parcel, int header) {
+        parcel.setDataPosition(parcel.dataPosition() + readSize(parcel, header));
     }
 
-    public static void e(Parcel parcel, int end) {
+    public static void ensureAtEnd(Parcel parcel, int end) {
         if (parcel.dataPosition() != end) {
             throw new IllegalArgumentException("Overread allowed size end=" + end);
         }
     }
 
     private static void check(Parcel parcel, int header, int expected) {
-        int size = a(parcel, header);
+        int size = readSize(parcel, header);
         if (size != expected) {
             throw new IllegalArgumentException("Expected size " + expected + " got " + size + " (0x" + Integer.toHexString(size) + ")");
         }
