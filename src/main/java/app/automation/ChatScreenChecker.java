@@ -56,7 +56,7 @@ public final class ChatScreenChecker extends Lambda implements Function0 {
         // first: whether the screen matches, second: the texts that were found
         Object result;
         String expectedChatName = this.expectedChatName;
-        // A name for which J0 is true ends the check at once with false and an empty set.
+        // A name for which isBlank is true ends the check at once with false and an empty set.
         if (StringsKt.isBlank(expectedChatName)) {
             result = new Pair(Boolean.FALSE, EmptySet.INSTANCE);
         } else {
@@ -71,9 +71,9 @@ public final class ChatScreenChecker extends Lambda implements Function0 {
                 if (!Intrinsics.areEqual(packageName != null ? packageName.toString() : null, "com.tencent.wework")) {
                     result = new Pair(Boolean.FALSE, EmptySet.INSTANCE);
                 } else {
-                    // useMainBounds is true only when weworkVersionCode is at least 50120 and n1
-                    // of the current class name equals WwMainActivity. It is passed to every
-                    // CacheUtils.isVisibleInBounds call below.
+                    // useMainBounds is true only when weworkVersionCode is at least 50120 and
+                    // substringAfterLast('.') of the current class name equals WwMainActivity. It
+                    // is passed to every CacheUtils.isVisibleInBounds call below.
                     boolean isMainActivity = AccountSession.weworkVersionCode >= 50120;
                     if (isMainActivity) {
                         ScreenMonitor screenMonitor = WeworkServiceHolder.weworkService;
@@ -102,7 +102,7 @@ public final class ChatScreenChecker extends Lambda implements Function0 {
                         }
                     }
                     // The second pass accepts a SearchView only if it is visible within rootBounds
-                    // and either its text or its content description passes O0 with 搜索.
+                    // and either its text or its content description contains 搜索.
                     if (!searchInputNodes.isEmpty()) {
                         Iterator it2 = searchInputNodes.iterator();
                         while (true) {
@@ -135,7 +135,7 @@ public final class ChatScreenChecker extends Lambda implements Function0 {
                         // the four-step loop further down.
                         Iterable labelNodes = accessibilityHelper.findNodesByText(rootInActiveWindow, Arrays.copyOf(CacheUtils.REQUIRED_TEXTS, 4), true);
                         // Search-view case: labels must also be visible within rootBounds, and
-                        // null texts are dropped before f1 builds the Set checked and returned
+                        // null texts are dropped before toSet builds the Set checked and returned
                         // below.
                         if (!nameMatched) {
                             ArrayList visibleNodes = new ArrayList();

@@ -1,6 +1,6 @@
 /*
  * The per-frame formatter used by StackTracer; the generic invoke casts to StackTraceElement. The
- * text is built from the class name as returned by m1 with '.', the method name and a location
+ * text is built from substringAfterLast('.') of the class name, the method name and a location
  * part.
  */
 package app.automation;

@@ -1,5 +1,5 @@
 /*
- * Single-instance function object that returns an item's text after passing it to l8.i_2.d;
+ * Single-instance function object that returns an item's text after checkNotNullExpressionValue;
  * isSameMessage uses it on the first message's items.
  */
 package app.automation;

@@ -1,5 +1,5 @@
 /*
- * Same mapping as ItemTextMapper, returning each item's text after an l8.i_2.d call; isSameMessage
+ * Same mapping as ItemTextMapper: each item's text after checkNotNullExpressionValue; isSameMessage
  * applies it to the second message's items.
  */
 package app.automation;

@@ -28,7 +28,7 @@ public final class LoggerFrameFilter extends Lambda implements Function1 {
                 break;
             }
             String skipClass = skipClasses[i];
-            // Besides an exact match, the name is tested by N0 against the skip name followed by
+            // Besides an exact match, startsWith tests the name against the skip name followed by
             // '$', the separator in nested class names such as StackTracer$1.
             if (Intrinsics.areEqual(frame.getClassName(), skipClass) || kotlin.text.StringsKt.startsWith(frame.getClassName(), skipClass + "$", false)) {
                 matched = true;

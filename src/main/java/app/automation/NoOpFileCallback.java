@@ -1,6 +1,6 @@
 /*
  * A shared singleton callback that takes a File. The generic invoke casts its argument and
- * delegates to the typed overload, which only passes it to i_2.e; getCachedFile uses it as
+ * delegates to the typed overload, which only runs checkNotNullParameter; getCachedFile uses it as
  * onSaved.
  */
 package app.automation;

@@ -1,5 +1,5 @@
 /*
- * Predicate over WeworkMessageBean.SubMessageBean items, shared through the singleton a. It is
+ * Predicate over WeworkMessageBean.SubMessageBean items, shared as the singleton INSTANCE. It is
  * true only when sender is 1 and textType is not 1, so a null sender gives false while a null
  * textType still passes.
  */

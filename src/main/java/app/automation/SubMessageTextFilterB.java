@@ -1,5 +1,5 @@
 /*
- * Singleton predicate a over SubMessageBean items. It passes only items whose sender equals 1 and
+ * Predicate INSTANCE over SubMessageBean items. It passes only items whose sender equals 1 and
  * whose textType is anything but 1, null included; a null sender always fails.
  */
 package app.automation;

@@ -1,5 +1,5 @@
 /*
- * Filter a over SubMessageBean items. It yields true only for sender 1 combined with a textType
+ * Filter INSTANCE over SubMessageBean items. It yields true only for sender 1 with a textType
  * that is null or not 1; a null sender yields false.
  */
 package app.automation;

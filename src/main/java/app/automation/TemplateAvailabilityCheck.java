@@ -28,7 +28,7 @@ public final class TemplateAvailabilityCheck extends Lambda implements Function0
         String className = screenMonitor.currentClassName;
         boolean available = true;
         // The bare names BaseContentActivity and BaseContentActivity2 are compared exactly; the
-        // dotted forms go through G0 instead.
+        // dotted forms go through endsWith instead.
         if (!Intrinsics.areEqual(className, "BaseContentActivity") && !Intrinsics.areEqual(className, "BaseContentActivity2") && !StringsKt.endsWith(className, ".BaseContentActivity", false) && !StringsKt.endsWith(className, ".BaseContentActivity2", false) && !StringsKt.endsWith(className, ".GroupNameEditActivity", false) && !StringsKt.endsWith(className, ".GroupBoardDetailNameSettingActivity", false)) {
             isContentScreen = false;
         } else {

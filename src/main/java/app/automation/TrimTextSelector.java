@@ -1,5 +1,5 @@
 /*
- * Function object that maps each String argument through s8.k_2.q1 and returns the result as a
+ * Function object that maps each String argument through trim and returns the result as a
  * String; pickSenderName applies it to every candidate name.
  */
 package app.automation;
