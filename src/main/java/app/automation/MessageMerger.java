@@ -554,72 +554,72 @@ public final class MessageMerger {
     }
 
     // Returns the messages of the new list that follow the part it shares with the history.
-    public static List mergeOverlap(ArrayList messageBeans1, ArrayList messageBeans2) {
+    public static List mergeOverlap(ArrayList history, ArrayList current) {
         // The special path needs at least two new messages. The second to last must have sender 1
         // and a textType other than 1 (null counts as other), and the last must have sender 0. In
         // every other case, the SubMessageTextFilter pair runs on both lists instead.
-        if (messageBeans2.size() >= 2
-                && ((WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 2)).sender != null
-                && ((WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 2)).sender == 1) {
-            Integer textType = ((WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 2)).textType;
+        if (current.size() >= 2
+                && ((WeworkMessageBean.SubMessageBean) current.get(current.size() - 2)).sender != null
+                && ((WeworkMessageBean.SubMessageBean) current.get(current.size() - 2)).sender == 1) {
+            Integer textType = ((WeworkMessageBean.SubMessageBean) current.get(current.size() - 2)).textType;
             if (textType == null || textType != 1) {
-                Integer lastSender = ((WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 1)).sender;
+                Integer lastSender = ((WeworkMessageBean.SubMessageBean) current.get(current.size() - 1)).sender;
                 if (lastSender != null && lastSender == 0) {
                     // beforeLast is captured before the removeAll call so it can be added back.
                     // add(size - 1, x) places it just before the current last element; for
                     // example, [a, b, z] becomes [a, b, beforeLast, z].
-                    WeworkMessageBean.SubMessageBean beforeLast = (WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 2);
-                    CollectionsKt.removeAll(messageBeans2, SubMessageTextFilter.INSTANCE);
-                    messageBeans2.add(messageBeans2.size() - 1, beforeLast);
-                    if (messageBeans1.size() >= 2) {
-                        Integer historyLastSender = ((WeworkMessageBean.SubMessageBean) messageBeans1.get(messageBeans1.size() - 1)).sender;
+                    WeworkMessageBean.SubMessageBean beforeLast = (WeworkMessageBean.SubMessageBean) current.get(current.size() - 2);
+                    CollectionsKt.removeAll(current, SubMessageTextFilter.INSTANCE);
+                    current.add(current.size() - 1, beforeLast);
+                    if (history.size() >= 2) {
+                        Integer historyLastSender = ((WeworkMessageBean.SubMessageBean) history.get(history.size() - 1)).sender;
                         // The history gets the same re-insert only when its last sender is 0 and
                         // isSameMessage holds for both trailing pairs. Otherwise, including a
                         // history shorter than two, only SubMessageTextFilterC runs on the
                         // history.
                         if (historyLastSender != null && historyLastSender == 0
-                                && isSameMessage((WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 2),
-                                (WeworkMessageBean.SubMessageBean) messageBeans1.get(messageBeans1.size() - 2))
-                                && isSameMessage((WeworkMessageBean.SubMessageBean) messageBeans2.get(messageBeans2.size() - 1),
-                                (WeworkMessageBean.SubMessageBean) messageBeans1.get(messageBeans1.size() - 1))) {
+                                && isSameMessage((WeworkMessageBean.SubMessageBean) current.get(current.size() - 2),
+                                (WeworkMessageBean.SubMessageBean) history.get(history.size() - 2))
+                                && isSameMessage((WeworkMessageBean.SubMessageBean) current.get(current.size() - 1),
+                                (WeworkMessageBean.SubMessageBean) history.get(history.size() - 1))) {
                             LogUtils.d("命中特殊处理!");
-                            WeworkMessageBean.SubMessageBean historyBeforeLast = (WeworkMessageBean.SubMessageBean) messageBeans1.get(messageBeans1.size() - 2);
-                            CollectionsKt.removeAll(messageBeans1, SubMessageTextFilterB.INSTANCE);
-                            messageBeans1.add(messageBeans1.size() - 1, historyBeforeLast);
+                            WeworkMessageBean.SubMessageBean historyBeforeLast = (WeworkMessageBean.SubMessageBean) history.get(history.size() - 2);
+                            CollectionsKt.removeAll(history, SubMessageTextFilterB.INSTANCE);
+                            history.add(history.size() - 1, historyBeforeLast);
                         } else {
-                            CollectionsKt.removeAll(messageBeans1, SubMessageTextFilterC.INSTANCE);
+                            CollectionsKt.removeAll(history, SubMessageTextFilterC.INSTANCE);
                         }
                     } else {
-                        CollectionsKt.removeAll(messageBeans1, SubMessageTextFilterC.INSTANCE);
+                        CollectionsKt.removeAll(history, SubMessageTextFilterC.INSTANCE);
                     }
                 } else {
-                    CollectionsKt.removeAll(messageBeans1, SubMessageTextFilter.INSTANCE);
-                    CollectionsKt.removeAll(messageBeans2, SubMessageTextFilterB.INSTANCE);
+                    CollectionsKt.removeAll(history, SubMessageTextFilter.INSTANCE);
+                    CollectionsKt.removeAll(current, SubMessageTextFilterB.INSTANCE);
                 }
             } else {
-                CollectionsKt.removeAll(messageBeans1, SubMessageTextFilter.INSTANCE);
-                CollectionsKt.removeAll(messageBeans2, SubMessageTextFilterB.INSTANCE);
+                CollectionsKt.removeAll(history, SubMessageTextFilter.INSTANCE);
+                CollectionsKt.removeAll(current, SubMessageTextFilterB.INSTANCE);
             }
         } else {
-            CollectionsKt.removeAll(messageBeans1, SubMessageTextFilter.INSTANCE);
-            CollectionsKt.removeAll(messageBeans2, SubMessageTextFilterB.INSTANCE);
+            CollectionsKt.removeAll(history, SubMessageTextFilter.INSTANCE);
+            CollectionsKt.removeAll(current, SubMessageTextFilterB.INSTANCE);
         }
 
         // Sizes and keys are taken after the filters and re-inserts, so the matching sees the
         // reordered lists.
-        int history1Size = messageBeans1.size();
-        int history2Size = messageBeans2.size();
+        int historySize = history.size();
+        int currentSize = current.size();
 
-        ArrayList history1Keys = messageKeys(messageBeans1);
-        ArrayList history2Keys = messageKeys(messageBeans2);
-        int minSize = Math.min(history1Size, history2Size);
+        ArrayList historyKeys = messageKeys(history);
+        ArrayList currentKeys = messageKeys(current);
+        int minSize = Math.min(historySize, currentSize);
         // Tries overlap lengths from longest to shortest, comparing back to front. The first
         // length where the last i history keys equal the first i new keys returns the new messages
-        // after them, as a subList view of messageBeans2. Example: for history [A,B,C,D] and new
+        // after them, as a subList view of current. Example: for history [A,B,C,D] and new
         // [C,D,E], i=3 fails and i=2 matches, returning [E].
         for (int i = minSize; i > 0; i--) {
-            List sublist = history1Keys.subList(history1Size - i, history1Size);
-            List sublist2 = history2Keys.subList(0, i);
+            List sublist = historyKeys.subList(historySize - i, historySize);
+            List sublist2 = currentKeys.subList(0, i);
             boolean result = false;
             if (sublist.size() == sublist2.size()) {
                 result = true;
@@ -631,30 +631,30 @@ public final class MessageMerger {
                 }
             }
             if (result) {
-                return messageBeans2.subList(i, history2Size);
+                return current.subList(i, currentSize);
             }
         }
         // Fallback: finds the last position of the history key chosen by last among the new
         // keys. Example: for new keys [X,D,Y] with key D, the result is [Y]; if D were the final
         // new key, the result is empty.
-        if (!history1Keys.isEmpty()) {
-            String lastKey = (String) CollectionsKt.last(history1Keys);
-            int lastIndex = history2Keys.lastIndexOf(lastKey);
+        if (!historyKeys.isEmpty()) {
+            String lastKey = (String) CollectionsKt.last(historyKeys);
+            int lastIndex = currentKeys.lastIndexOf(lastKey);
             if (lastIndex >= 0) {
-                return lastIndex + 1 >= history2Size ? CollectionsKt.emptyList() : messageBeans2.subList(lastIndex + 1, history2Size);
+                return lastIndex + 1 >= currentSize ? CollectionsKt.emptyList() : current.subList(lastIndex + 1, currentSize);
             }
         }
 
         // Because && short-circuits, when the first removeAll returns true the second is not
         // called here. The whole new list comes back only when both calls return false. Otherwise
         // both lists are filtered again and matching restarts on them recursively.
-        if (!CollectionsKt.removeAll(messageBeans1, SelfSenderFilter.INSTANCE) && !CollectionsKt.removeAll(messageBeans2, SelfSenderFilter.INSTANCE)) {
-            return messageBeans2;
+        if (!CollectionsKt.removeAll(history, SelfSenderFilter.INSTANCE) && !CollectionsKt.removeAll(current, SelfSenderFilter.INSTANCE)) {
+            return current;
         }
         LogUtils.d("全新列表 特殊处理");
-        CollectionsKt.removeAll(messageBeans1, SelfSenderFilter.INSTANCE);
-        CollectionsKt.removeAll(messageBeans2, SelfSenderFilter.INSTANCE);
-        return mergeOverlap(messageBeans1, messageBeans2);
+        CollectionsKt.removeAll(history, SelfSenderFilter.INSTANCE);
+        CollectionsKt.removeAll(current, SelfSenderFilter.INSTANCE);
+        return mergeOverlap(history, current);
     }
 
     /**
