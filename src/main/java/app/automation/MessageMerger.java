@@ -237,41 +237,42 @@ public final class MessageMerger {
         return false;
     }
 
-    // Locates the new list inside the old one through an own image with the same time text and size pattern;
+    // Locates the new list inside the old one through a sender-0 image with the same time text
+    // and size pattern, and
     // returns the new messages after it, or an empty list.
     public static List trimOverlap(List messageBeansToOverlap, ArrayList messageBeans) {
         // Keys for both lists are built before the empty check. Key index k matches message k in
         // its own list, which the offset comparison below depends on.
-        ArrayList arrayList = messageKeys(messageBeansToOverlap);
-        ArrayList arrayList2 = messageKeys(messageBeans);
+        ArrayList oldKeys = messageKeys(messageBeansToOverlap);
+        ArrayList newKeys = messageKeys(messageBeans);
         if (messageBeans.isEmpty()) {
             return CollectionsKt.emptyList();
         }
         // This containment check runs only when the old list is at least as long as the new one.
         // buildKeys removes content from textType-2 keys, so the same messages with different
-        // content still compare equal. If any element of arrayList3 (from windowed over the old
+        // content still compare equal. If any element of oldWindows (from windowed over the old
         // keys with the new list's size) equals the new keys as a whole, the result is empty.
         if (messageBeansToOverlap.size() >= messageBeans.size()) {
-            ArrayList lrKey = buildKeys(messageBeans, arrayList2);
-            ArrayList rlKey = buildKeys(messageBeansToOverlap, arrayList);
-            List arrayList3 = CollectionsKt.windowed(rlKey, messageBeans.size(), 1, false);
-            boolean b = false;
-            if (!arrayList3.isEmpty()) {
-                Iterator it = arrayList3.iterator();
+            ArrayList newKeysWithoutSizes = buildKeys(messageBeans, newKeys);
+            ArrayList oldKeysWithoutSizes = buildKeys(messageBeansToOverlap, oldKeys);
+            List oldWindows = CollectionsKt.windowed(oldKeysWithoutSizes, messageBeans.size(), 1, false);
+            boolean contained = false;
+            if (!oldWindows.isEmpty()) {
+                Iterator it = oldWindows.iterator();
                 while (it.hasNext()) {
-                    if (Intrinsics.areEqual((List) it.next(), lrKey)) {
-                        b = true;
+                    if (Intrinsics.areEqual(it.next(), newKeysWithoutSizes)) {
+                        contained = true;
                         break;
                     }
                 }
             }
-            if (b) {
+            if (contained) {
                 return CollectionsKt.emptyList();
             }
         }
         // One pattern serves the anchor, the candidates and the matched message. Group 1 is the
         // first number and group 2 the second number of a "size:NxM" text.
-        Regex regexSplitter = new Regex("size:(\\d+)x(\\d+)");
+        Regex sizePattern = new Regex("size:(\\d+)x(\\d+)");
         // Overlap lengths are tried from min(sizes) down to 3; lengths of 2 or less are never
         // tried. Example: with old size 10 and new size 8, minLen 8 anchors at old index 2, and
         // the last try, minLen 3, anchors at old index 7.
@@ -280,18 +281,18 @@ public final class MessageMerger {
             WeworkMessageBean.SubMessageBean beginMsg = (WeworkMessageBean.SubMessageBean) messageBeansToOverlap.get(i);
             Integer beginType = beginMsg.textType;
             // The anchor must have textType 2, sender 0, a non-null findTimeText, and content
-            // where regexSplitter.c is non-null. Any failure moves straight to the next shorter
+            // where sizePattern.find is non-null. Any failure moves straight to the next shorter
             // length.
             if (beginType != null && beginType == 2) {
                 Integer sender = beginMsg.sender;
                 if (sender != null && sender == 0) {
-                    String node = findTimeText(beginMsg);
-                    if (!(node == null)) {
+                    String anchorTime = findTimeText(beginMsg);
+                    if (!(anchorTime == null)) {
                         String originalContent = beginMsg.originalContent;
                         if (originalContent == null) {
                             originalContent = "";
                         }
-                        MatchResult beginMsgSize = regexSplitter.find(originalContent, 0);
+                        MatchResult beginMsgSize = sizePattern.find(originalContent, 0);
                         if (beginMsgSize != null) {
                             // Counts the messages in following whose textType is not 2, with null
                             // counting as not 2. Fewer than two such messages skips this length.
@@ -322,7 +323,7 @@ public final class MessageMerger {
                                     if (content == null) {
                                         content = "";
                                     }
-                                    MatchResult firstSizeMatcher = regexSplitter.find(content, 0);
+                                    MatchResult firstSizeMatcher = sizePattern.find(content, 0);
                                     Integer candidateType = message.textType;
                                     boolean equal;
                                     // A candidate is rejected when its textType is not 2, its
@@ -334,7 +335,7 @@ public final class MessageMerger {
                                     if (!(candidateType != null && candidateType.intValue() == 2)
                                             || !Intrinsics.areEqual(message.sender, beginMsg.sender)
                                             || !Intrinsics.areEqual(pickSenderName(message.nameList), pickSenderName(beginMsg.nameList))
-                                            || !Intrinsics.areEqual(findTimeText(message), node)
+                                            || !Intrinsics.areEqual(findTimeText(message), anchorTime)
                                             || firstSizeMatcher == null
                                             || Integer.parseInt((String) beginMsgSize.getGroupValues().get(1)) <= 0
                                             || Integer.parseInt((String) beginMsgSize.getGroupValues().get(2)) <= 0
@@ -351,7 +352,7 @@ public final class MessageMerger {
                                         if (!comparableIds.isEmpty()) {
                                             for (Object startId : comparableIds) {
                                                 int start = ((Number) startId).intValue();
-                                                if (!Intrinsics.areEqual(arrayList.get(i + start), arrayList2.get(candidate + start))) {
+                                                if (!Intrinsics.areEqual(oldKeys.get(i + start), newKeys.get(candidate + start))) {
                                                     isFullMatch = false;
                                                     break;
                                                 }
@@ -374,7 +375,7 @@ public final class MessageMerger {
                                     if (endContent == null) {
                                         endContent = "";
                                     }
-                                    MatchResult endSizeMatcher = regexSplitter.find(endContent, 0);
+                                    MatchResult endSizeMatcher = sizePattern.find(endContent, 0);
                                     if (endSizeMatcher == null) {
                                         return CollectionsKt.emptyList();
                                     }
@@ -386,7 +387,8 @@ public final class MessageMerger {
                                         return CollectionsKt.emptyList();
                                     }
                                     List list = CollectionsKt.drop(messageBeans, minLen + ((Number) CollectionsKt.single(allMatchIndices)).intValue());
-                                    // The tail is kept only if it holds another own image with a different time text.
+                                    // The tail is kept only if it holds another sender-0 image with a different
+                                    // time text.
                                     boolean isAllMsg = true;
                                     if (!list.isEmpty()) {
                                         Iterator iterator = list.iterator();
@@ -398,7 +400,7 @@ public final class MessageMerger {
                                                 Integer msgType = msg.textType;
                                                 if (!(msgType != null && msgType == 2)) continue;
                                                 String text = findTimeText(msg);
-                                                if (!(text != null && !Intrinsics.areEqual(text, node))) continue;
+                                                if (!(text != null && !Intrinsics.areEqual(text, anchorTime))) continue;
                                             } else {
                                                 isAllMsg = false;
                                             }
