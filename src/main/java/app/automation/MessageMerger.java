@@ -337,10 +337,10 @@ public final class MessageMerger {
                                             || !Intrinsics.areEqual(pickSenderName(message.nameList), pickSenderName(beginMsg.nameList))
                                             || !Intrinsics.areEqual(findTimeText(message), anchorTime)
                                             || firstSizeMatcher == null
-                                            || Integer.parseInt((String) beginMsgSize.getGroupValues().get(1)) <= 0
-                                            || Integer.parseInt((String) beginMsgSize.getGroupValues().get(2)) <= 0
+                                            || Integer.parseInt(beginMsgSize.getGroupValues().get(1)) <= 0
+                                            || Integer.parseInt(beginMsgSize.getGroupValues().get(2)) <= 0
                                             || !Intrinsics.areEqual(firstSizeMatcher.getGroupValues().get(1), beginMsgSize.getGroupValues().get(1))
-                                            || Integer.parseInt((String) firstSizeMatcher.getGroupValues().get(2)) <= 0) {
+                                            || Integer.parseInt(firstSizeMatcher.getGroupValues().get(2)) <= 0) {
                                         equal = false;
                                     } else {
                                         boolean isFullMatch = true;
@@ -383,7 +383,7 @@ public final class MessageMerger {
                                     // smaller than the anchor's. Example: with an anchor of
                                     // "size:720x1280", "size:720x640" passes, while
                                     // "size:720x1280" returns empty.
-                                    if (Integer.parseInt((String) endSizeMatcher.getGroupValues().get(2)) >= Integer.parseInt((String) beginMsgSize.getGroupValues().get(2))) {
+                                    if (Integer.parseInt(endSizeMatcher.getGroupValues().get(2)) >= Integer.parseInt(beginMsgSize.getGroupValues().get(2))) {
                                         return CollectionsKt.emptyList();
                                     }
                                     List list = CollectionsKt.drop(messageBeans, minLen + ((Number) CollectionsKt.single(allMatchIndices)).intValue());
@@ -471,9 +471,8 @@ public final class MessageMerger {
             }
         }
 
-        ArrayList list = destination;
-        ArrayList mappedList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
-        for (WeworkMessageBean.ItemMessageBean item : (ArrayList<WeworkMessageBean.ItemMessageBean>) list) {
+        ArrayList mappedList = new ArrayList(CollectionsKt.collectionSizeOrDefault(destination, 10));
+        for (WeworkMessageBean.ItemMessageBean item : (ArrayList<WeworkMessageBean.ItemMessageBean>) destination) {
             String text = item.text;
             Intrinsics.checkNotNullExpressionValue(text, "it.text");
 
@@ -727,9 +726,9 @@ public final class MessageMerger {
         String trimmed = StringsKt.trim((CharSequence) text).toString();
         MatchResult invite = invitePattern.find(trimmed, 0);
         if (invite != null) {
-            String inviterGroup = (String) invite.getGroupValues().get(1);
+            String inviterGroup = invite.getGroupValues().get(1);
             String inviterName = StringsKt.trim((CharSequence) inviterGroup).toString();
-            String memberName = StringsKt.trim((CharSequence) (String) invite.getGroupValues().get(2)).toString();
+            String memberName = StringsKt.trim((CharSequence) invite.getGroupValues().get(2)).toString();
             if (StringsKt.isBlank(inviterName) || StringsKt.isBlank(memberName) || Intrinsics.areEqual(memberName, "你") || Intrinsics.areEqual(memberName, "我") || StringsKt.endsWith(memberName, "和你", false)) {
                 return null;
             } else {
@@ -741,7 +740,7 @@ public final class MessageMerger {
         // which selfPattern matches, is rejected.
         MatchResult exit = exitPattern.find(trimmed, 0);
         if (exit != null) {
-            String memberName = StringsKt.trim((CharSequence) (String) exit.getGroupValues().get(1)).toString();
+            String memberName = StringsKt.trim((CharSequence) exit.getGroupValues().get(1)).toString();
             if (StringsKt.isBlank(memberName) || selfPattern.matches(memberName)) {
                 return null;
             } else {
