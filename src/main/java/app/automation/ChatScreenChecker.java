@@ -55,7 +55,6 @@ public final class ChatScreenChecker extends Lambda implements Function0 {
     public final Object invoke() {
         // first: whether the screen matches, second: the texts that were found
         Object result;
-        String expectedChatName = this.expectedChatName;
         // A name for which isBlank is true ends the check at once with false and an empty set.
         if (StringsKt.isBlank(expectedChatName)) {
             result = new Pair(Boolean.FALSE, EmptySet.INSTANCE);

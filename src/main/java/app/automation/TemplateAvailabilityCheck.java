@@ -24,7 +24,6 @@ public final class TemplateAvailabilityCheck extends Lambda implements Function0
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         boolean isContentScreen;
-        ScreenMonitor screenMonitor = this.screenMonitor;
         String className = screenMonitor.currentClassName;
         boolean available = true;
         // The bare names BaseContentActivity and BaseContentActivity2 are compared exactly; the
