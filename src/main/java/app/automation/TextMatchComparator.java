@@ -16,10 +16,10 @@ import kotlin.text.StringsKt;
 
 // Orders nodes whose trimmed text equals the target first
 public final class TextMatchComparator<T> implements Comparator {
-    public final String $target;
+    public final String target;
 
-    public TextMatchComparator(String str) {
-        this.$target = str;
+    public TextMatchComparator(String target) {
+        this.target = target;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class TextMatchComparator<T> implements Comparator {
         } else {
             strTrim2 = null;
         }
-        Boolean matches = Intrinsics.areEqual(strTrim2, this.$target);
+        Boolean matches = Intrinsics.areEqual(strTrim2, this.target);
         CharSequence text2 = ((AccessibilityNodeInfo) obj).getText();
         if (text2 != null) {
             String str2 = text2.toString();
@@ -41,6 +41,6 @@ public final class TextMatchComparator<T> implements Comparator {
                 strTrim = StringsKt.trim((CharSequence) str2).toString();
             }
         }
-        return ComparisonsKt.compareValues(matches, Intrinsics.areEqual(strTrim, this.$target));
+        return ComparisonsKt.compareValues(matches, Intrinsics.areEqual(strTrim, this.target));
     }
 }
