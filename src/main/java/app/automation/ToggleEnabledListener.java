@@ -16,17 +16,15 @@ public final class ToggleEnabledListener implements CompoundButton.OnCheckedChan
     public final String name;
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z2) {
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         CompoundButton compoundButton2 = this.button;
         String str = this.name;
         Intrinsics.checkNotNullParameter(compoundButton2, "$button");
         Intrinsics.checkNotNullParameter(str, "$name");
         compoundButton2.setEnabled(false);
-        ConfigSession configSession = ConfigSession.INSTANCE;
         Pair[] namedValues = new Pair[1];
-        Boolean enabled = z2;
-        namedValues[0] = new Pair<>("enabled", enabled);
-        ConfigSession.submitConfig(configSession, str, ConfigSession.buildObject(namedValues), false, new SetEnabledAction(compoundButton2, str), 12);
+        namedValues[0] = new Pair<>("enabled", isChecked);
+        ConfigSession.submitConfig(ConfigSession.INSTANCE, str, ConfigSession.buildObject(namedValues), false, new SetEnabledAction(compoundButton2, str), 12);
     }
 
     public ToggleEnabledListener(CompoundButton compoundButton, String str) {
