@@ -47,7 +47,7 @@ public class MessagesTest {
     }
 
     static String texts(List<?> messages) {
-        return MessageMerger.messageKeys((List) messages).toString();
+        return MessageMerger.messageKeys(messages).toString();
     }
 
     @Test
