@@ -238,8 +238,7 @@ public final class MessageMerger {
     }
 
     // Locates the new list inside the old one through a sender-0 image with the same time text
-    // and size pattern, and
-    // returns the new messages after it, or an empty list.
+    // and size pattern, and returns the new messages after it, or an empty list.
     public static List trimOverlap(List messageBeansToOverlap, ArrayList messageBeans) {
         // Keys for both lists are built before the empty check. Key index k matches message k in
         // its own list, which the offset comparison below depends on.
