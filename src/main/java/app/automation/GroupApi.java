@@ -90,28 +90,28 @@ public final class GroupApi {
     private static final int MAX_RESPONSE_LOG_LENGTH = 2000;
 
     /**
-     * Reports a failed-send marker next to a message, at most once per distinct event. arrayList
-     * holds the chat title parts and roomType selects group handling. noun becomes the optional
+     * Reports a failed-send marker next to a message, at most once per distinct event. titleParts
+     * holds the chat title parts and roomType selects group handling. content becomes the optional
      * content, while str3, accurateAtContext, mention and occurrence only feed the duplicate check
      * and are never sent. Nothing happens when event callbacks are off or the URL is blank. Any
      * exception inside is logged and swallowed, so callers never see a failure.
      */
-    public static void reportSendFailedEvent(ArrayList<String> arrayList, int roomType, int textType, String noun, String accurateAtContext, String mention, int occurrence, String str3) {
+    public static void reportSendFailedEvent(ArrayList<String> titleParts, int roomType, int textType, String content, String accurateAtContext, String mention, int occurrence, String str3) {
         if (AccountSession.isEventCallbackEnabled() && !StringsKt.isBlank(AccountSession.eventCallbackUrl())) {
             try {
                 // Trimming first means entries that differ only in surrounding whitespace compare
                 // equal in the filter below; sizeOrDefault only sets the initial capacity.
-                ArrayList<String> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
-                for (String str2 : arrayList) {
-                    arrayList2.add(StringsKt.trim((CharSequence) str2).toString());
+                ArrayList<String> trimmedParts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(titleParts, 10));
+                for (String part : titleParts) {
+                    trimmedParts.add(StringsKt.trim((CharSequence) part).toString());
                 }
 
-                List<String> groupIds = new ArrayList<>();
-                for (String s : arrayList2) {
+                List<String> nameParts = new ArrayList<>();
+                for (String s : trimmedParts) {
                     // Blank entries and the two marker literals, one with a full-width at sign and
                     // one with an ASCII at sign, are dropped before any name is picked.
                     if (s.length() > 0 && !Objects.equals(s, "＠微信") && !Objects.equals(s, "@微信")) {
-                        groupIds.add(s);
+                        nameParts.add(s);
                     }
                 }
 
@@ -119,19 +119,19 @@ public final class GroupApi {
                 boolean isGroupChat = (roomType == 1 || roomType == 3);
                 JSONObject data = new JSONObject();
                 // 群聊取最后一项作为群名，否则取第一项
-                String latestRemark = (String) (isGroupChat ? CollectionsKt.lastOrNull(groupIds) : CollectionsKt.firstOrNull(groupIds));
+                String groupName = isGroupChat ? CollectionsKt.lastOrNull(nameParts) : CollectionsKt.firstOrNull(nameParts);
                 // Example: ["  Sales  ", marker, "Team A"] filters to ["Sales", "Team A"]. With
                 // roomType 1 this sends groupName "Team A" and groupRemark "Sales". With roomType
                 // 2 it sends groupName "Sales" and an empty groupRemark.
-                data.put("groupName", latestRemark != null ? latestRemark : "");
+                data.put("groupName", groupName != null ? groupName : "");
                 // 群聊且有多项时取第一项作为群备注，否则为空
-                data.put("groupRemark", isGroupChat && groupIds.size() > 1 ? (String) CollectionsKt.first(groupIds) : "");
+                data.put("groupRemark", isGroupChat && nameParts.size() > 1 ? CollectionsKt.first(nameParts) : "");
                 // 群聊场景记录群备注
                 if (isGroupChat) {
                     // The recorded remark follows the same rule as the groupRemark field, so a
                     // one-entry group list records an empty string; non-group rooms record
                     // nothing.
-                    GroupIdentityFailureReporter.recordFailedRemark(groupIds.size() > 1 ? (String) CollectionsKt.first(groupIds) : "");
+                    GroupIdentityFailureReporter.recordFailedRemark(nameParts.size() > 1 ? CollectionsKt.first(nameParts) : "");
                 }
                 data.put("roomType", roomType);
                 // Type 111 marks a send-failure event; errorReason is a fixed text and does not
@@ -141,15 +141,15 @@ public final class GroupApi {
                 data.put("errorReason", "检测到企业微信消息旁的发送失败标记(红色感叹号)");
 
                 // 只有非空时才放入 content 字段
-                if (!StringsKt.isBlank(noun)) {
-                    // A blank noun leaves the content key out entirely rather than sending an
+                if (!StringsKt.isBlank(content)) {
+                    // A blank content leaves the content key out entirely rather than sending an
                     // empty value.
-                    data.put("content", noun);
+                    data.put("content", content);
                 }
 
                 // 计算上报内容的 SHA-256 用于去重
                 List hashingContext = CollectionsKt.listOf(AccountSession.eventCallbackUrl(), AccountSession.robotId(), roomType,
-                        StringsKt.trim((CharSequence) str3).toString(), textType, noun, accurateAtContext, mention, occurrence);
+                        StringsKt.trim((CharSequence) str3).toString(), textType, content, accurateAtContext, mention, occurrence);
                 // The hash input mixes the target URL and robotId with every argument. The same
                 // failure sent to another callback URL or robot therefore counts as new. A change
                 // only in str3, accurateAtContext, mention or occurrence also counts as new, even
@@ -361,9 +361,8 @@ public final class GroupApi {
                     String password = AccountSession.password();
                     if (!StringsKt.isBlank(dtId) && !StringsKt.isBlank(password)) {
                         LogUtils.i("收到401响应，自动重新登录...");
-                        // The login callback delivers its two values as plain objects, so they are
-                        // cast to Boolean and String. The lambda returns Unit.INSTANCE to satisfy
-                        // the callback type.
+                        // The login callback receives the success flag and the server message. The
+                        // lambda returns Unit.INSTANCE to satisfy the callback type.
                         LoginClient.login(dtId, password, (ok, msg) -> {
                             boolean success = (Boolean) ok;
                             String message = (String) msg;
@@ -643,7 +642,7 @@ public final class GroupApi {
 
         } catch (Exception e) {
             // 捕获解析 URL 或数据组装过程中的异常
-            LogUtils.e("主功能事件回调请求启动失败", (Throwable) e);
+            LogUtils.e("主功能事件回调请求启动失败", e);
             // Any failure before execute, such as an unparsable URL, reaches the callback as
             // false.
             if (callback != null) {
@@ -1383,7 +1382,7 @@ public final class GroupApi {
     public static void reportMeetingInfo(String url, String messageId, List<MeetingInfo> meetingInfoList, boolean retried) {
         // The top-level date comes from the first meeting only, and an empty list or a null date
         // sends an empty string. Every meeting is still included in meetingInfoList.
-        MeetingInfo firstInfo = (MeetingInfo) CollectionsKt.firstOrNull(meetingInfoList);
+        MeetingInfo firstInfo = CollectionsKt.firstOrNull(meetingInfoList);
         String date;
         if (firstInfo == null || (date = firstInfo.getDate()) == null) {
             date = "";
