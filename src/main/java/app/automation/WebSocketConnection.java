@@ -40,7 +40,7 @@ public final class WebSocketConnection {
     public final WebSocketListener listener = new CommandListener();
     public volatile long connectedAt;
     /** Times of the failures since the last open; three of them switch the route. */
-    public final List<Long> pendingItems = Collections.synchronizedList(new ArrayList<Long>());
+    public final List<Long> failureTimes = Collections.synchronizedList(new ArrayList<Long>());
     public final String logTag = "WebSocketManager";
     public volatile Future<?> scheduledTask;
     public final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(runnable -> {
@@ -108,9 +108,9 @@ public final class WebSocketConnection {
         }
         socket = null;
         connecting = false;
-        pendingItems.add(System.currentTimeMillis());
-        if (pendingItems.size() >= FAILURES_BEFORE_ROUTE_SWITCH) {
-            pendingItems.clear();
+        failureTimes.add(System.currentTimeMillis());
+        if (failureTimes.size() >= FAILURES_BEFORE_ROUTE_SWITCH) {
+            failureTimes.clear();
             RouteManager.switchRoute();
             LogUtils.w(logTag, "切换路线: " + RouteManager.getCurrentRoute());
         }

@@ -1,7 +1,7 @@
 /*
  * Wraps the OkHttp listener of a WebSocketConnection and forwards every event to
  * connection.listener. Close, closing and failure first call settle(false) on openState and reset
- * connecting. On open, the connection records connectedAt, empties pendingItems, finishes any
+ * connecting. On open, the connection records connectedAt, empties failureTimes, finishes any
  * route switch in progress and replaces its scheduled task with one due ten seconds later. Only
  * after that does the wrapped listener see onOpen.
  */
@@ -67,10 +67,9 @@ public final class WebSocketStateListener extends WebSocketListener {
             return;
         }
         this.connection.connecting = false;
-        WebSocketConnection webSocketConnection = this.connection;
-        webSocketConnection.connectedAt = System.currentTimeMillis();
-        webSocketConnection.pendingItems.clear();
-        LogUtils.d(webSocketConnection.logTag, "WebSocket连接成功");
+        this.connection.connectedAt = System.currentTimeMillis();
+        this.connection.failureTimes.clear();
+        LogUtils.d(this.connection.logTag, "WebSocket连接成功");
         // Only a route switch already in progress is finished here; an ordinary reconnect leaves
         // RouteManager alone.
         if (RouteManager.isRouteSwitching()) {
@@ -79,11 +78,11 @@ public final class WebSocketStateListener extends WebSocketListener {
         }
         // An unfinished earlier task is cancelled without interrupting it, so it does not also run
         // next to the newly scheduled ConnectionStableTask.
-        Future future = webSocketConnection.scheduledTask;
+        Future future = this.connection.scheduledTask;
         if (future != null && !future.isDone()) {
-            webSocketConnection.scheduledTask.cancel(false);
+            this.connection.scheduledTask.cancel(false);
         }
-        webSocketConnection.scheduledTask = webSocketConnection.scheduler.schedule(new ConnectionStableTask(4, webSocketConnection), 10L, TimeUnit.SECONDS);
+        this.connection.scheduledTask = this.connection.scheduler.schedule(new ConnectionStableTask(4, this.connection), 10L, TimeUnit.SECONDS);
         this.connection.listener.onOpen(webSocket, response);
     }
 

@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-// Issue 5: the WebSocket command channel, started by the launcher screen, against the stand-in: open
+// The WebSocket command channel, started by the launcher screen, against the stand-in: open
 // state and the 10-second step, a pushed command landing in the dispatcher queue, the reconnect after
 // the server closes, and a failed reconnect.
 public class WebSocketConnectionTest extends BackendTestBase {
@@ -46,9 +46,9 @@ public class WebSocketConnectionTest extends BackendTestBase {
         // the server closes the socket: the app reconnects, and the open clears the failure record
         backend.closeSockets();
         awaitCall("/robot/ws", 2);
-        waitUntil(() -> connection.pendingItems.isEmpty() && !connection.connecting && backend.openSockets() == 1);
+        waitUntil(() -> connection.failureTimes.isEmpty() && !connection.connecting && backend.openSockets() == 1);
 
         backend.shutdown();
-        waitUntil(() -> connection.pendingItems.size() == 2 && !connection.connecting);
+        waitUntil(() -> connection.failureTimes.size() == 2 && !connection.connecting);
     }
 }
