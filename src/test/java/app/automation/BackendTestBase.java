@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Shared setup of the issue 5 tests: the stand-in robot backend on 127.0.0.1, the app pointed at it
+// Shared setup of the backend tests: the stand-in robot backend on 127.0.0.1, the app pointed at it
 // through AccountSession, robot "r1" with an event-callback URL on the same server; no config loaded.
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTestBase {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import util.Prefs;
 
-// Issue 6 jobs 1-5: ConfigSession (RobotSettings) against the stand-in robot backend.
+// ConfigSession against the stand-in robot backend.
 public class ConfigSessionTest extends BackendTestBase {
     private final AtomicInteger notified = new AtomicInteger();
 

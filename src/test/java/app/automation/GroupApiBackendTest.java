@@ -41,8 +41,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-// Issue 5: config fetch and reset, update check, upload, re-login after 401, diagnostics,
-// RequestUtils through GetRequest, and platform trust in the client.
+// GroupApi against the stand-in: config fetch and reset, update check, upload, re-login after 401,
+// diagnostics, RequestUtils through GetRequest, and platform trust in the client.
 public class GroupApiBackendTest extends BackendTestBase {
     private final HttpResponse<?>[] last = new HttpResponse<?>[1];
 

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 import org.junit.Before;
 import org.junit.Test;
 
-// Issue 5: every GroupApi report, as the stand-in event receiver gets it.
+// Every GroupApi report, as the stand-in event receiver gets it.
 public class GroupApiReportsTest extends BackendTestBase {
     private String url;
 
@@ -103,7 +103,8 @@ public class GroupApiReportsTest extends BackendTestBase {
         assertEquals(4096, body.getAsJsonObject("data").get("totalMemory").getAsInt());
     }
 
-    // The three reports whose 401 retry goes through the first commit's own retry callbacks.
+    // The three reports whose 401 retry goes through their own listener and retry callback
+    // (GroupDissolveCallback, GroupKickCallback, GroupNameUpdateCallback).
     @Test
     public void dissolvedKickedRenamed_retryOnceAfterReLogin() throws Exception {
         backend.answer401Once("/group");
