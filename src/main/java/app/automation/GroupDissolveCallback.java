@@ -15,26 +15,26 @@ import app.net.HttpResponse;
 
 public final class GroupDissolveCallback extends ResponseCallback {
     public final String groupName;
-    public final String chatId;
+    public final String url;
     /**
      * True on the resent request; it blocks any further re-login, so a 401 leads to at most one
      * retry.
      */
     public final boolean retried;
-    public final String groupHash;
+    public final String remark;
     public final int type;
 
-    public GroupDissolveCallback(boolean retried, String groupName, int type, String chatId, String groupHash) {
+    public GroupDissolveCallback(boolean retried, String groupName, int type, String url, String remark) {
         this.groupName = groupName;
-        this.chatId = chatId;
+        this.url = url;
         this.retried = retried;
-        this.groupHash = groupHash;
+        this.remark = remark;
         this.type = type;
     }
 
     @Override // app.callback.ResponseCallback
     public final void onError(HttpResponse<String> response) {
-        GroupApi.logHttpFailure(this.chatId, response);
+        GroupApi.logHttpFailure(this.url, response);
         // Any other code, or a missing credential, skips the login and goes straight to the
         // failure message below.
         if (response.code() == 401 && !this.retried && AccountSession.isAutoLoginEnabled()) {
@@ -42,7 +42,7 @@ public final class GroupDissolveCallback extends ResponseCallback {
             String password = AccountSession.getPassword();
             if (!kotlin.text.StringsKt.isBlank(username) && !kotlin.text.StringsKt.isBlank(password)) {
                 LogUtils.i("收到401响应，自动重新登录...");
-                LoginClient.login(username, password, new GroupDissolveRetryCallback(this.chatId, this.type, this.groupName, this.groupHash));
+                LoginClient.login(username, password, new GroupDissolveRetryCallback(this.url, this.type, this.groupName, this.remark));
                 return;
             }
         }

@@ -13,16 +13,16 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 public final class GroupDissolveRetryCallback extends Lambda implements Function2 {
-    public final String chatId;
+    public final String url;
     public final int type;
     public final String groupName;
-    public final String groupHash;
+    public final String remark;
 
-    public GroupDissolveRetryCallback(String chatId, int type, String groupName, String groupHash) {
+    public GroupDissolveRetryCallback(String url, int type, String groupName, String remark) {
         super(2);
-        this.chatId = chatId;
+        this.url = url;
         this.groupName = groupName;
-        this.groupHash = groupHash;
+        this.remark = remark;
         this.type = type;
     }
 
@@ -32,7 +32,7 @@ public final class GroupDissolveRetryCallback extends Lambda implements Function
         String error = (String) errorArg;
         if (booleanValue) {
             LogUtils.i("重新登录成功，重试群解散回调请求");
-            GroupApi.reportGroupDisband(true, this.chatId, this.type, this.groupName, this.groupHash);
+            GroupApi.reportGroupDisband(true, this.url, this.type, this.groupName, this.remark);
         } else {
             LogUtils.e("重新登录失败: " + error);
         }

@@ -14,7 +14,7 @@ import app.net.HttpResponse;
 
 public final class GroupKickCallback extends ResponseCallback {
     public final String groupName;
-    public final String chatId;
+    public final String url;
     /**
      * Set on the resent request so that a second 401 ends at the failure message instead of
      * logging in again.
@@ -23,9 +23,9 @@ public final class GroupKickCallback extends ResponseCallback {
     public final String remark;
     public final int type;
 
-    public GroupKickCallback(boolean retried, String groupName, int type, String chatId, String remark) {
+    public GroupKickCallback(boolean retried, String groupName, int type, String url, String remark) {
         this.groupName = groupName;
-        this.chatId = chatId;
+        this.url = url;
         this.retried = retried;
         this.remark = remark;
         this.type = type;
@@ -33,7 +33,7 @@ public final class GroupKickCallback extends ResponseCallback {
 
     @Override // app.callback.ResponseCallback
     public final void onError(HttpResponse<String> response) {
-        GroupApi.logHttpFailure(this.chatId, response);
+        GroupApi.logHttpFailure(this.url, response);
         // Any other code, or a missing credential, skips the login and goes straight to the
         // failure message below.
         if (response.code() == 401 && !this.retried && AccountSession.isAutoLoginEnabled()) {
@@ -41,7 +41,7 @@ public final class GroupKickCallback extends ResponseCallback {
             String password = AccountSession.getPassword();
             if (!kotlin.text.StringsKt.isBlank(username) && !kotlin.text.StringsKt.isBlank(password)) {
                 LogUtils.i("收到401响应，自动重新登录...");
-                LoginClient.login(username, password, new GroupKickRetryCallback(this.chatId, this.type, this.groupName, this.remark));
+                LoginClient.login(username, password, new GroupKickRetryCallback(this.url, this.type, this.groupName, this.remark));
                 return;
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Completion passed to LoginClient.login by GroupKickCallback, receiving a Boolean success flag
  * and a String error. On success it calls GroupApi.reportMemberKicked again with the stored
- * chatId, type, groupName and remark and with retried true, which stops a further login attempt.
+ * url, type, groupName and remark and with retried true, which stops a further login attempt.
  */
 package app.automation;
 
@@ -12,14 +12,14 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 public final class GroupKickRetryCallback extends Lambda implements Function2 {
-    public final String chatId;
+    public final String url;
     public final int type;
     public final String groupName;
     public final String remark;
 
-    public GroupKickRetryCallback(String chatId, int type, String groupName, String remark) {
+    public GroupKickRetryCallback(String url, int type, String groupName, String remark) {
         super(2);
-        this.chatId = chatId;
+        this.url = url;
         this.groupName = groupName;
         this.remark = remark;
         this.type = type;
@@ -31,7 +31,7 @@ public final class GroupKickRetryCallback extends Lambda implements Function2 {
         String error = (String) errorArg;
         if (booleanValue) {
             LogUtils.i("重新登录成功，重试被踢出群回调请求");
-            GroupApi.reportMemberKicked(true, this.chatId, this.type, this.groupName, this.remark);
+            GroupApi.reportMemberKicked(true, this.url, this.type, this.groupName, this.remark);
         } else {
             LogUtils.e("重新登录失败: " + error);
         }

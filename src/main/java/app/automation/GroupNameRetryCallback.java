@@ -12,18 +12,18 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 public final class GroupNameRetryCallback extends Lambda implements Function2 {
-    public final String groupId;
+    public final String url;
     public final int type;
     public final String groupName;
     public final String groupRemark;
-    public final String reason;
+    public final String oldGroupName;
 
-    public GroupNameRetryCallback(String groupId, String groupName, String groupRemark, int type, String reason) {
+    public GroupNameRetryCallback(String url, String groupName, String groupRemark, int type, String oldGroupName) {
         super(2);
-        this.groupId = groupId;
+        this.url = url;
         this.groupName = groupName;
         this.groupRemark = groupRemark;
-        this.reason = reason;
+        this.oldGroupName = oldGroupName;
         this.type = type;
     }
 
@@ -33,9 +33,9 @@ public final class GroupNameRetryCallback extends Lambda implements Function2 {
         String error = (String) errorArg;
         if (booleanValue) {
             LogUtils.i("重新登录成功，重试群名更新回调请求");
-            // GroupApi receives the fields as type, groupId, groupName, groupRemark, reason, then
+            // GroupApi receives the fields as type, url, groupName, groupRemark, oldGroupName, then
             // the retried flag, which differs from this constructor's order.
-            GroupApi.postGroupRename(this.type, this.groupId, this.groupName, this.groupRemark, this.reason, true);
+            GroupApi.postGroupRename(this.type, this.url, this.groupName, this.groupRemark, this.oldGroupName, true);
         } else {
             LogUtils.e("重新登录失败: " + error);
         }

@@ -1,6 +1,6 @@
 /*
  * Handles the HTTP result of a group name update callback. Success passes the group name and
- * remark to LogUtils.d. A failure is passed to GroupApi.logHttpFailure keyed by groupId. A first 401,
+ * remark to LogUtils.d. A failure is passed to GroupApi.logHttpFailure with url. A first 401,
  * with auto login enabled and isBlank false for both stored credentials, starts one LoginClient.login.
  * Its GroupNameRetryCallback resends the update with retried true.
  */
@@ -15,28 +15,28 @@ import app.net.HttpResponse;
 public final class GroupNameUpdateCallback extends ResponseCallback {
     public final String groupName;
     public final String groupRemark;
-    public final String groupId;
+    public final String url;
     public final boolean retried;
     public final int type;
-    public final String reason;
+    public final String oldGroupName;
 
     /**
-     * Parameter order here (type, groupName, groupRemark, groupId, reason, retried) differs from
-     * GroupNameRetryCallback's constructor, which puts groupId first. Keep each call site matched
+     * Parameter order here (type, groupName, groupRemark, url, oldGroupName, retried) differs from
+     * GroupNameRetryCallback's constructor, which puts url first. Keep each call site matched
      * to its own order, since the string arguments are not checked by type.
      */
-    public GroupNameUpdateCallback(int type, String groupName, String groupRemark, String groupId, String reason, boolean retried) {
+    public GroupNameUpdateCallback(int type, String groupName, String groupRemark, String url, String oldGroupName, boolean retried) {
         this.groupName = groupName;
         this.groupRemark = groupRemark;
-        this.groupId = groupId;
+        this.url = url;
         this.retried = retried;
         this.type = type;
-        this.reason = reason;
+        this.oldGroupName = oldGroupName;
     }
 
     @Override // app.callback.ResponseCallback
     public final void onError(HttpResponse<String> response) {
-        GroupApi.logHttpFailure(this.groupId, response);
+        GroupApi.logHttpFailure(this.url, response);
         // Any other code, or a missing credential, skips the login and goes straight to the
         // failure message below.
         if (response.code() == 401 && !this.retried && AccountSession.isAutoLoginEnabled()) {
@@ -44,7 +44,7 @@ public final class GroupNameUpdateCallback extends ResponseCallback {
             String password = AccountSession.getPassword();
             if (!kotlin.text.StringsKt.isBlank(username) && !kotlin.text.StringsKt.isBlank(password)) {
                 LogUtils.i("收到401响应，自动重新登录...");
-                LoginClient.login(username, password, new GroupNameRetryCallback(this.groupId, this.groupName, this.groupRemark, this.type, this.reason));
+                LoginClient.login(username, password, new GroupNameRetryCallback(this.url, this.groupName, this.groupRemark, this.type, this.oldGroupName));
                 return;
             }
         }
