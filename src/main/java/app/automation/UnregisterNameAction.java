@@ -1,5 +1,5 @@
 /*
- * Completion callback that removes its name from GroupApi.recentHashes when it receives
+ * Completion callback that removes its hash from GroupApi.recentHashes when it receives
  * false and holds that collection's lock while doing so. When it receives true the collection is
  * left unchanged. It returns Unit in both cases.
  */
@@ -12,20 +12,19 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 public final class UnregisterNameAction extends Lambda implements Function1 {
-    public final String $name;
+    public final String hash;
 
-    public UnregisterNameAction(String str) {
+    public UnregisterNameAction(String hash) {
         super(1);
-        this.$name = str;
+        this.hash = hash;
     }
 
     @Override
     public final Object invoke(Object obj) {
         if (!(Boolean) obj) {
             AbstractCollection abstractCollection = GroupApi.recentHashes;
-            String str = this.$name;
             synchronized (abstractCollection) {
-                abstractCollection.remove(str);
+                abstractCollection.remove(this.hash);
             }
         }
         return Unit.INSTANCE;
