@@ -1,7 +1,7 @@
 /*
  * Builds a robot API URL: base URL + path + "?robotId=<encoded id>", so callers can append more
- * query parameters with '&'. The boolean is passed true only for /robot/robotInfo/get; what it
- * selected is not known, and the URL is the same either way.
+ * query parameters with '&'. The boolean is ignored; callers pass true only for
+ * /robot/robotInfo/get, and the URL is the same either way.
  */
 package app.automation;
 

@@ -1,6 +1,7 @@
 /*
- * The open/closed gate of one WebSocket connection attempt. settle(true) accepts the open only while the attempt is still the connection's current one and
- * has not settled; settle(false) settles it as closed and says whether that was a change.
+ * The open/closed gate of one WebSocket connection attempt. settle(true) accepts the open only
+ * while the attempt is still the connection's current one and has not settled; settle(false)
+ * settles it as closed and says whether that was a change.
  */
 package app.automation;
 
