@@ -6,13 +6,14 @@
  */
 package app.automation;
 
-import com.google.mlkit.vision.text.internal.zzn;
-
-import java.util.concurrent.Executor;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions;
+import com.google.mlkit.vision.text.internal.LoggerFactory;
+import com.google.mlkit.vision.text.internal.TextRecognizerImpl;
+import com.google.mlkit.vision.text.internal.TextRecognizerRegistry;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import x2.PrefKeys;
 
 public final class RecognizerFactory extends Lambda implements Function0 {
     public static final RecognizerFactory INSTANCE = new RecognizerFactory();
@@ -23,9 +24,8 @@ public final class RecognizerFactory extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        d5.RecognizerOptions options = new d5.RecognizerOptions();
-        e5.TextRecognizerRegistry registry = x4.ComponentContext.getInstance().get(e5.TextRecognizerRegistry.class);
-        b1.InstanceCache taskCache = registry.taskCache;
-        return new zzn((e5.RecognitionTask) taskCache.get(options), (Executor) registry.executors.provider.get(), PrefKeys.createLogger(options.getLoggingName()), options);
+        ChineseTextRecognizerOptions options = new ChineseTextRecognizerOptions();
+        TextRecognizerRegistry registry = MlKitContext.getInstance().get(TextRecognizerRegistry.class);
+        return new TextRecognizerImpl(registry.taskCache.get(options), registry.executors.provider.get(), LoggerFactory.createLogger(options.getLoggingName()), options);
     }
 }

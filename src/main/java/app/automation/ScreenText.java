@@ -22,6 +22,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import app.util.LogBuilder;
+
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognizer;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.collections.EmptyList;
@@ -59,13 +65,13 @@ public final class ScreenText {
      * box and on its own. Entries with blank text or no bounding box are skipped by addPosition.
      * The result is used as the full position list in scanScreen.
      */
-    public static final List allPositions(b5.RecognizedText recognizedText) {
+    public static final List allPositions(Text recognizedText) {
         ArrayList positions = new ArrayList();
         Iterable iterableUnmodifiableList = Collections.unmodifiableList(recognizedText.textBlocks);
         Intrinsics.checkNotNullExpressionValue(iterableUnmodifiableList, "text.textBlocks");
         Iterator it = iterableUnmodifiableList.iterator();
         while (it.hasNext()) {
-            b5.RecognizedText.Block block = (b5.RecognizedText.Block) it.next();
+            Text.TextBlock block = (Text.TextBlock) it.next();
             addPosition(positions, block.getText(), block.boundingBox);
             Iterable iterableLines;
             synchronized (block) {
@@ -74,7 +80,7 @@ public final class ScreenText {
             Intrinsics.checkNotNullExpressionValue(iterableLines, "block.lines");
             Iterator it2 = iterableLines.iterator();
             while (it2.hasNext()) {
-                b5.RecognizedText.Line line = (b5.RecognizedText.Line) it2.next();
+                Text.Line line = (Text.Line) it2.next();
                 addPosition(positions, line.getText(), line.boundingBox);
                 Iterable iterableElements;
                 synchronized (line) {
@@ -83,7 +89,7 @@ public final class ScreenText {
                 Intrinsics.checkNotNullExpressionValue(iterableElements, "line.elements");
                 Iterator it3 = iterableElements.iterator();
                 while (it3.hasNext()) {
-                    b5.RecognizedText.TextItem element = (b5.RecognizedText.Element) it3.next();
+                    Text.Element element = (Text.Element) it3.next();
                     addPosition(positions, element.getText(), element.boundingBox);
                 }
             }
@@ -175,7 +181,7 @@ public final class ScreenText {
      * phrase that is blank after whitespace removal gives an empty list. Duplicates are dropped at
      * the end, keeping the first-found order.
      */
-    public static final List findPositions(b5.RecognizedText recognizedText, String str) {
+    public static final List findPositions(Text recognizedText, String str) {
         String strRemoveWhitespace = removeWhitespace(str);
         if (strRemoveWhitespace.length() == 0) {
             return EmptyList.INSTANCE;
@@ -185,13 +191,13 @@ public final class ScreenText {
         Intrinsics.checkNotNullExpressionValue(iterableUnmodifiableList, "text.textBlocks");
         Iterator it2 = iterableUnmodifiableList.iterator();
         while (it2.hasNext()) {
-            b5.RecognizedText.Block block = (b5.RecognizedText.Block) it2.next();
+            Text.TextBlock block = (Text.TextBlock) it2.next();
             Iterable iterableLines;
             synchronized (block) {
                 iterableLines = block.lines;
             }
             Intrinsics.checkNotNullExpressionValue(iterableLines, "block.lines");
-            for (b5.RecognizedText.Line line : (Iterable<b5.RecognizedText.Line>) iterableLines) {
+            for (Text.Line line : (Iterable<Text.Line>) iterableLines) {
                 Iterable iterableElements;
                 synchronized (line) {
                     iterableElements = line.elements;
@@ -200,7 +206,7 @@ public final class ScreenText {
                 ArrayList arrayList2 = new ArrayList();
                 Iterator it3 = iterableElements.iterator();
                 while (it3.hasNext()) {
-                    b5.RecognizedText.TextItem element = (b5.RecognizedText.Element) it3.next();
+                    Text.Element element = (Text.Element) it3.next();
                     Rect rectB = element.boundingBox;
                     // Elements without a bounding box are left out here, so they take part in
                     // neither single nor joined matches.
@@ -328,10 +334,10 @@ public final class ScreenText {
      * first message. Everything caught at the bottom is rethrown unchanged through rethrow,
      * including an interrupt during the pause.
      */
-    public static final b5.RecognizedText recognizeScreen() {
+    public static final Text recognizeScreen() {
         try {
             for (int i = 0; i < 3; i++) {
-                b5.RecognizedText recognizedText = null;
+                Text recognizedText = null;
                 Bitmap bitmapCaptureScreenshot;
                 if (Build.VERSION.SDK_INT >= 30) {
                     bitmapCaptureScreenshot = captureScreenshot();
@@ -351,8 +357,8 @@ public final class ScreenText {
                 }
                 if (bitmapCaptureScreenshot != null) {
                     try {
-                        z4.ImageInput image = z4.ImageInput.fromBitmap(bitmapCaptureScreenshot);
-                        recognizedText = (b5.RecognizedText) b3.TaskUtils.await(((b5.TextScanner) recognizer.getValue()).process(image), 3L, TimeUnit.SECONDS);
+                        InputImage image = InputImage.fromBitmap(bitmapCaptureScreenshot);
+                        recognizedText = Tasks.await(((TextRecognizer) recognizer.getValue()).process(image), 3L, TimeUnit.SECONDS);
                     } catch (Exception e2) {
                         com.blankj.utilcode.util.LogUtils.e("OCR识别失败", e2);
                     } finally {
@@ -393,7 +399,7 @@ public final class ScreenText {
      */
     public static final List<TextPosition> findPhrase(String str) {
         Intrinsics.checkNotNullParameter(str, "phrase");
-        b5.RecognizedText recognizedText = recognizeScreen();
+        Text recognizedText = recognizeScreen();
         List listFindPositions = recognizedText != null ? findPositions(recognizedText, str) : null;
         return listFindPositions == null ? EmptyList.INSTANCE : listFindPositions;
     }
@@ -403,7 +409,7 @@ public final class ScreenText {
      * matches for the fixed phrase. Both lists are empty when recognition failed.
      */
     public static final ScreenTextResult scanScreen() {
-        b5.RecognizedText recognizedText = recognizeScreen();
+        Text recognizedText = recognizeScreen();
         if (recognizedText == null) {
             EmptyList emptyList = EmptyList.INSTANCE;
             return new ScreenTextResult(emptyList, emptyList);

@@ -1,16 +1,16 @@
 /*
- * Stand-in for ML Kit's recognized text (com.google.mlkit.vision.text.Text): blocks of lines of
- * elements, each with its text and bounding box in image pixels.
+ * Stand-in for ML Kit's Text, the recognized text: blocks of lines of elements, each with its
+ * text and bounding box in image pixels.
  */
-package b5;
+package com.google.mlkit.vision.text;
 
 import android.graphics.Rect;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class RecognizedText {
-    public final List<Block> textBlocks = new ArrayList<>();
+public final class Text {
+    public final List<TextBlock> textBlocks = new ArrayList<>();
 
     public static class TextItem {
         private final String text;
@@ -26,10 +26,10 @@ public final class RecognizedText {
         }
     }
 
-    public static final class Block extends TextItem {
+    public static final class TextBlock extends TextItem {
         public final List<Line> lines = new ArrayList<>();
 
-        public Block(String text, Rect boundingBox) {
+        public TextBlock(String text, Rect boundingBox) {
             super(text, boundingBox);
         }
     }

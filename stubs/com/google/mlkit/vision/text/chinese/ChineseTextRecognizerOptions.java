@@ -1,9 +1,9 @@
 /*
  * Stand-in for ML Kit's Chinese text-recognizer options.
  */
-package d5;
+package com.google.mlkit.vision.text.chinese;
 
-public final class RecognizerOptions {
+public final class ChineseTextRecognizerOptions {
     public String getLoggingName() {
         return "chinese-text-recognizer";
     }

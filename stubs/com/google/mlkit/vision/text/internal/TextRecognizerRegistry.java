@@ -2,17 +2,20 @@
  * Stand-in for ML Kit's text-recognizer component: the recognition task per options and the
  * executor that recognition runs on.
  */
-package e5;
+package com.google.mlkit.vision.text.internal;
+
+import com.google.mlkit.common.sdkinternal.LazyInstanceMap;
+import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 public final class TextRecognizerRegistry {
-    public final b1.InstanceCache<d5.RecognizerOptions, RecognitionTask> taskCache = new b1.InstanceCache<d5.RecognizerOptions, RecognitionTask>() {
+    public final LazyInstanceMap<ChineseTextRecognizerOptions, TextRecognizerTaskWithResource> taskCache = new LazyInstanceMap<ChineseTextRecognizerOptions, TextRecognizerTaskWithResource>() {
         @Override
-        protected RecognitionTask create(d5.RecognizerOptions key) {
-            return new RecognitionTask();
+        protected TextRecognizerTaskWithResource create(ChineseTextRecognizerOptions key) {
+            return new TextRecognizerTaskWithResource();
         }
     };
     public final ExecutorSource executors = new ExecutorSource();

@@ -2,12 +2,12 @@
  * Stand-in for ML Kit's LazyInstanceMap: creates one instance per key on first use and then
  * hands out the same instance.
  */
-package b1;
+package com.google.mlkit.common.sdkinternal;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class InstanceCache<K, V> {
+public abstract class LazyInstanceMap<K, V> {
     private final Map<K, V> instances = new HashMap<>();
 
     protected abstract V create(K key);

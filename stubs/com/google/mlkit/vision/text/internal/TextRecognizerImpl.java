@@ -9,19 +9,18 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.logging.Logger;
 
-import b5.RecognizedText;
-import b5.TextScanner;
-import d5.RecognizerOptions;
-import e5.RecognitionTask;
-import z4.ImageInput;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions;
 
-public final class zzn implements TextScanner {
-    private final RecognitionTask task;
+public final class TextRecognizerImpl implements TextRecognizer {
+    private final TextRecognizerTaskWithResource task;
     private final Executor executor;
     private final Logger logger;
-    private final RecognizerOptions options;
+    private final ChineseTextRecognizerOptions options;
 
-    public zzn(RecognitionTask task, Executor executor, Logger logger, RecognizerOptions options) {
+    public TextRecognizerImpl(TextRecognizerTaskWithResource task, Executor executor, Logger logger, ChineseTextRecognizerOptions options) {
         this.task = task;
         this.executor = executor;
         this.logger = logger;
@@ -29,9 +28,9 @@ public final class zzn implements TextScanner {
     }
 
     @Override
-    public Future<RecognizedText> process(ImageInput image) {
+    public Future<Text> process(InputImage image) {
         logger.fine(options.getLoggingName() + ": recognize");
-        FutureTask<RecognizedText> future = new FutureTask<>(() -> task.run(image));
+        FutureTask<Text> future = new FutureTask<>(() -> task.run(image));
         executor.execute(future);
         return future;
     }

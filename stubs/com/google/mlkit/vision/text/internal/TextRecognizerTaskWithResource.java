@@ -5,18 +5,20 @@
  * boxes are sliced from the node's screen bounds by character offset. The screenshot covers the
  * whole screen, so screen coordinates are image coordinates.
  */
-package e5;
+package com.google.mlkit.vision.text.internal;
 
 import android.accessibilityservice.AccessibilityService;
 import android.graphics.Rect;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import app.automation.WeworkServiceHolder;
-import b5.RecognizedText;
 
-public final class RecognitionTask {
-    public RecognizedText run(z4.ImageInput image) {
-        RecognizedText result = new RecognizedText();
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+
+public final class TextRecognizerTaskWithResource {
+    public Text run(InputImage image) {
+        Text result = new Text();
         AccessibilityService service = WeworkServiceHolder.weworkService;
         AccessibilityNodeInfo root = service != null ? service.getRootInActiveWindow() : null;
         if (root != null) {
@@ -25,15 +27,15 @@ public final class RecognitionTask {
         return result;
     }
 
-    private static void collect(AccessibilityNodeInfo node, RecognizedText result) {
+    private static void collect(AccessibilityNodeInfo node, Text result) {
         CharSequence text = node.getText();
         if (text != null && text.toString().trim().length() > 0 && node.isVisibleToUser()) {
             Rect bounds = new Rect();
             node.getBoundsInScreen(bounds);
             if (!bounds.isEmpty()) {
                 String s = text.toString();
-                RecognizedText.Block block = new RecognizedText.Block(s, new Rect(bounds));
-                RecognizedText.Line line = new RecognizedText.Line(s, new Rect(bounds));
+                Text.TextBlock block = new Text.TextBlock(s, new Rect(bounds));
+                Text.Line line = new Text.Line(s, new Rect(bounds));
                 int i = 0;
                 while (i < s.length()) {
                     while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
@@ -46,7 +48,7 @@ public final class RecognitionTask {
                     if (i > start) {
                         int left = bounds.left + bounds.width() * start / s.length();
                         int right = bounds.left + bounds.width() * i / s.length();
-                        line.elements.add(new RecognizedText.Element(s.substring(start, i), new Rect(left, bounds.top, right, bounds.bottom)));
+                        line.elements.add(new Text.Element(s.substring(start, i), new Rect(left, bounds.top, right, bounds.bottom)));
                     }
                 }
                 block.lines.add(line);

@@ -2,16 +2,16 @@
  * Stand-in for ML Kit's MlKitContext: one shared instance that hands out singletons of the
  * components asked for by class.
  */
-package x4;
+package com.google.mlkit.common.sdkinternal;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class ComponentContext {
-    private static final ComponentContext INSTANCE = new ComponentContext();
+public final class MlKitContext {
+    private static final MlKitContext INSTANCE = new MlKitContext();
     private final Map<Class<?>, Object> components = new HashMap<>();
 
-    public static ComponentContext getInstance() {
+    public static MlKitContext getInstance() {
         return INSTANCE;
     }
 
