@@ -36,6 +36,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import cn.cyranex.client.activity.GetScreenShotActivity;
+import cn.cyranex.client.activity.ProjectionHolder;
 
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -342,7 +343,7 @@ public final class ScreenText {
                 if (Build.VERSION.SDK_INT >= 30) {
                     bitmapCaptureScreenshot = captureScreenshot();
                 } else {
-                    if (o1.ProjectionHolder.projection == null) {
+                    if (ProjectionHolder.projection == null) {
                         throw new IllegalStateException("录屏授权未开启或已失效，请在设置 → 高级选项中手动开启“缓存清理录屏授权”后重试".toString());
                     }
                     try {
@@ -351,7 +352,7 @@ public final class ScreenText {
                             throw new IllegalStateException("录屏截图失败，请检查录屏授权后再次执行缓存清理");
                         }
                     } catch (SecurityException e2) {
-                        o1.ProjectionHolder.projection = null;
+                        ProjectionHolder.projection = null;
                         throw new IllegalStateException("录屏授权已失效，请在设置 → 高级选项中手动开启“缓存清理录屏授权”后重试", e2);
                     }
                 }

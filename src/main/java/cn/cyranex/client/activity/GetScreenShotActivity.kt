@@ -1,6 +1,6 @@
 /*
  * Asks the user for the screen-capture grant and keeps the MediaProjection in
- * o1.ProjectionHolder; captureBitmap takes one frame from it (used for OCR below Android 11).
+ * ProjectionHolder; captureBitmap takes one frame from it (used for OCR below Android 11).
  */
 package cn.cyranex.client.activity
 
@@ -17,7 +17,6 @@ import android.os.HandlerThread
 import android.os.SystemClock
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
-import o1.ProjectionHolder
 
 class GetScreenShotActivity : Activity() {
 

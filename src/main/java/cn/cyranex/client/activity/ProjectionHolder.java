@@ -2,7 +2,7 @@
  * Holds the screen-capture (MediaProjection) grant used below API 30 to take screenshots for
  * the cache-cleanup text search. Set when the user grants it, cleared when it stops working.
  */
-package o1;
+package cn.cyranex.client.activity;
 
 import android.media.projection.MediaProjection;
 
