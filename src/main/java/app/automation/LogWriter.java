@@ -82,7 +82,7 @@ public final class LogWriter {
      * Set by saveHealth and used by updateCurrentPath to save ordinary successes at most once a
      * minute.
      */
-    public static volatile long lastWriteTime = 0L;
+    public static volatile long lastSaveTime = 0L;
     public static volatile long lastAttemptTime = 0L;
     public static volatile long lastSuccessTime = 0L;
     public static volatile long lastFailureTime = 0L;
@@ -240,8 +240,7 @@ public final class LogWriter {
      * The directory is not created here; fallbackFile creates it before use.
      */
     public static File fallbackDir() {
-        File directory = new File(Utils.getApp().getFilesDir(), "log_fallback");
-        return directory;
+        return new File(Utils.getApp().getFilesDir(), "log_fallback");
     }
 
     /**
@@ -275,7 +274,7 @@ public final class LogWriter {
 
     /**
      * Clears the backoff, records the success and resets the failure count. emergency forces a
-     * save. Otherwise the save is throttled: with lastWriteTime 1000000, a success at 1030000 is
+     * save. Otherwise the save is throttled: with lastSaveTime 1000000, a success at 1030000 is
      * not saved, and one at 1060000 is.
      */
     public static void updateCurrentPath(String path, long nowt, boolean emergency) {
@@ -286,7 +285,7 @@ public final class LogWriter {
         // The size is read back from disk after the append, so it includes earlier content of the
         // file.
         currentLogFileSize = new File(path).length();
-        if (emergency || nowt - lastWriteTime >= 60000L) {
+        if (emergency || nowt - lastSaveTime >= 60000L) {
             saveHealth(nowt);
         }
     }
@@ -345,12 +344,9 @@ public final class LogWriter {
             lastSuccessTime = safeSP.getLong("lastSuccessTime", 0);
             lastFailureTime = safeSP.getLong("lastFailureTime", 0);
             consecutiveFailureCount = safeSP.getInt("consecutiveFailureCount", 0);
-            String lastFailureType = safeSP.getString("lastFailureType", "");
-            LogWriter.lastFailureType = lastFailureType;
-            String lastFailureMessage = safeSP.getString("lastFailureMessage", "");
-            LogWriter.lastFailureMessage = lastFailureMessage;
-            String currentLogFilePath = safeSP.getString("currentLogFilePath", "");
-            LogWriter.currentLogFilePath = currentLogFilePath;
+            lastFailureType = safeSP.getString("lastFailureType", "");
+            lastFailureMessage = safeSP.getString("lastFailureMessage", "");
+            currentLogFilePath = safeSP.getString("currentLogFilePath", "");
             currentLogFileSize = safeSP.getLong("currentLogFileSize", 0);
             usingFallback = safeSP.getBoolean("usingFallback", false);
         } catch (Throwable ignored) {
@@ -358,11 +354,11 @@ public final class LogWriter {
     }
 
     /**
-     * lastWriteTime is updated even if the save throws, so the one-minute throttle still applies
+     * lastSaveTime is updated even if the save throws, so the one-minute throttle still applies
      * after a failed save.
      */
     public static void saveHealth(long timestamp) {
-        lastWriteTime = timestamp;
+        lastSaveTime = timestamp;
         try {
             Prefs safeSP = Prefs.of("log_health");
             safeSP.putLong("lastAttemptTime", lastAttemptTime, false);
@@ -480,11 +476,9 @@ public final class LogWriter {
             return bytes + " B";
         }
         if (bytes < 1024L * 1024L) {
-            String sizeString = String.format(Locale.ROOT, "%.2f KiB", bytes / 1024.0);
-            return sizeString;
+            return String.format(Locale.ROOT, "%.2f KiB", bytes / 1024.0);
         }
-        String sizeString = String.format(Locale.ROOT, "%.2f MiB", bytes / 1024.0 / 1024.0);
-        return sizeString;
+        return String.format(Locale.ROOT, "%.2f MiB", bytes / 1024.0 / 1024.0);
     }
 
     /**
