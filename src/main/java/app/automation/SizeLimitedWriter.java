@@ -1,6 +1,6 @@
 /*
  * Wraps a two-argument writer as a one-argument function over a partial file. Each call first
- * passes the stored name and the file to the writer. It then checks the file's length and throws
+ * passes the stored URL and the file to the writer. It then checks the file's length and throws
  * an IOException when the file is larger than maxBytes, which stops the caller's work.
  */
 package app.automation;
@@ -18,21 +18,21 @@ import kotlin.jvm.internal.Lambda;
 public final class SizeLimitedWriter extends Lambda implements Function1 {
     public final Function2<String, File, Unit> writer;
 
-    public final String name;
+    public final String url;
 
     public final long maxBytes;
 
-    public SizeLimitedWriter(DownloadRetryAction writer, String name, long maxBytes) {
+    public SizeLimitedWriter(DownloadRetryAction writer, String url, long maxBytes) {
         super(1);
         this.writer = writer;
-        this.name = name;
+        this.url = url;
         this.maxBytes = maxBytes;
     }
 
     @Override
     public final Object invoke(Object value) {
         File partial = (File) value;
-        writer.invoke(name, partial);
+        writer.invoke(url, partial);
         // The check runs after the write, so an oversized file is already on disk when this
         // throws. A length exactly equal to maxBytes passes.
         if (partial.length() > maxBytes) {
