@@ -41,7 +41,7 @@ public final class DownloadManager2 {
         String lowerScheme;
         Object parsed;
         // A null URL is replaced by an empty string before parsing.
-        String trimmedUrl = StringsKt.trim((CharSequence) fileUrl == null ? "" : fileUrl).toString();
+        String trimmedUrl = StringsKt.trim(fileUrl == null ? "" : fileUrl).toString();
         try {
             parsed = new URI(trimmedUrl);
         } catch (Throwable e) {
@@ -73,7 +73,7 @@ public final class DownloadManager2 {
             }
         }
         if (!valid) {
-            throw new IllegalArgumentException("fileUrl 必须是 HTTP/HTTPS 下载地址".toString());
+            throw new IllegalArgumentException("fileUrl 必须是 HTTP/HTTPS 下载地址");
         }
         if (fileName == null || StringsKt.isBlank(fileName)) {
             // derive the name from the last path segment of the URL
@@ -101,8 +101,8 @@ public final class DownloadManager2 {
         FileCache cache = manager.getOrCreateCache(downloadDir, 314572800L);
         // Each download gets its own random subdirectory, so equal file names never collide. The
         // name is sanitized again even when the caller supplied it.
-        File file = new File(downloadDir, UUID.randomUUID().toString());
-        File target = new File(file, CacheUtils.sanitizeFileName(resolvedName)).getAbsoluteFile();
+        File entryDir = new File(downloadDir, UUID.randomUUID().toString());
+        File target = new File(entryDir, CacheUtils.sanitizeFileName(resolvedName)).getAbsoluteFile();
         Intrinsics.checkNotNullExpressionValue(target, "target");
         // The caller learns the final absolute path before any bytes are written.
         fileAssignAction.invoke(target);
@@ -111,11 +111,11 @@ public final class DownloadManager2 {
             Intrinsics.checkNotNullExpressionValue(name, "target.name");
             // FileProcessAction receives the saved file with the cache. SizeLimitedWriter fills
             // the part file, given the retry action, the URL and the same byte limit.
-            return manager.saveAtomically(file, name, new FileProcessAction(cache), new SizeLimitedWriter(downloadRetryAction, trimmedUrl, 314572800L));
+            return manager.saveAtomically(entryDir, name, new FileProcessAction(cache), new SizeLimitedWriter(downloadRetryAction, trimmedUrl, 314572800L));
         } finally {
             // File.delete removes only an empty directory, so after a successful save the
             // directory holding the file stays, while after a failure the emptied directory goes.
-            file.delete();
+            entryDir.delete();
         }
     }
 
