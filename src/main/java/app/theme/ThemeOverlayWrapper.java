@@ -9,7 +9,7 @@ import cn.cyranex.client.R;
 import theming.ThemeContextWrapper;
 
 public final class ThemeOverlayWrapper {
-    public static final int[] themeAttrs = {16842752 /* android.R.attr.theme */, R.attr.theme};
+    public static final int[] themeAttrs = {android.R.attr.theme, R.attr.theme};
     public static final int[] overlayAttrs = {R.attr.materialThemeOverlay};
 
     public static Context wrapWithOverlay(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
@@ -23,14 +23,14 @@ public final class ThemeOverlayWrapper {
 
         ThemeContextWrapper themeContextWrapper = new ThemeContextWrapper(context, themeOverlayId);
         TypedArray originalTypedArray = context.obtainStyledAttributes(attributeSet, ThemeOverlayWrapper.themeAttrs);
-        int appTheme = originalTypedArray.getResourceId(0, 0);
-        int theme = originalTypedArray.getResourceId(1, 0);
+        int androidThemeId = originalTypedArray.getResourceId(0, 0);
+        int appThemeId = originalTypedArray.getResourceId(1, 0);
         originalTypedArray.recycle();
-        if (appTheme == 0) {
-            appTheme = theme;
+        if (androidThemeId == 0) {
+            androidThemeId = appThemeId;
         }
-        if (appTheme != 0) {
-            themeContextWrapper.getTheme().applyStyle(appTheme, true);
+        if (androidThemeId != 0) {
+            themeContextWrapper.getTheme().applyStyle(androidThemeId, true);
         }
         return themeContextWrapper;
     }
