@@ -16,7 +16,7 @@ public final class StatusMessage extends GeneratedMessageLite<StatusMessage, Sta
     private boolean enabled_;
     private String label_ = "";
 
-	// Dispatches on the requested method ordinal, which is one-based.
+	// Dispatches on the requested method's zero-based ordinal (the +1 and -1 cancel out).
 	@Override
 	protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
 		int methodIndex = method.ordinal() + 1;
