@@ -33,7 +33,7 @@ public final class GroupMessageStore {
             // A missing key reads as "" and gives an empty list without parsing. A parse failure
             // goes to the catch and also gives an empty list.
             if (json.length() != 0) {
-                WeworkMessageBean.SubMessageBean[] messages = (WeworkMessageBean.SubMessageBean[]) Json.fromJson(WeworkMessageBean.SubMessageBean[].class, json);
+                WeworkMessageBean.SubMessageBean[] messages = Json.fromJson(WeworkMessageBean.SubMessageBean[].class, json);
                 return ArraysKt.asList(messages);
             }
         } catch (Exception e) {

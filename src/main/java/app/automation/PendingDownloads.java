@@ -22,7 +22,7 @@ public final class PendingDownloads {
         File current = file.getAbsoluteFile();
         // The entry is removed before release, so a second completion for the same path finds
         // nothing and returns.
-        PendingRequest request = (PendingRequest) pendingLatches.remove(current);
+        PendingRequest request = pendingLatches.remove(current);
         if (request == null) {
             return;
         }
