@@ -103,11 +103,11 @@ public final class ScreenText {
      * Stored text is trimmed only at its ends and keeps inner spaces, unlike the whitespace-free
      * comparisons in findPositions.
      */
-    public static final void addPosition(List positions, String str, Rect rect) {
-        if (StringsKt.isBlank(str) || rect == null) {
+    public static final void addPosition(List positions, String text, Rect box) {
+        if (StringsKt.isBlank(text) || box == null) {
             return;
         }
-        positions.add(new TextPosition(StringsKt.trim((CharSequence) str).toString(), rect.left, rect.top, rect.right, rect.bottom));
+        positions.add(new TextPosition(StringsKt.trim(text).toString(), box.left, box.top, box.right, box.bottom));
     }
 
     /**
@@ -340,7 +340,7 @@ public final class ScreenText {
             for (int i = 0; i < 3; i++) {
                 Text recognizedText = null;
                 Bitmap bitmapCaptureScreenshot;
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     bitmapCaptureScreenshot = captureScreenshot();
                 } else {
                     if (ProjectionHolder.projection == null) {
@@ -391,7 +391,7 @@ public final class ScreenText {
         Intrinsics.checkNotNullParameter(str, "input");
         String strReplaceAll = patternCompile.matcher(str).replaceAll("");
         Intrinsics.checkNotNullExpressionValue(strReplaceAll, "nativePattern.matcher(in…).replaceAll(replacement)");
-        return StringsKt.trim((CharSequence) strReplaceAll).toString();
+        return StringsKt.trim(strReplaceAll).toString();
     }
 
     /**
