@@ -26,11 +26,11 @@ public final class AutoBrightness {
     };
 
     public static Boolean isEnabled(Context context) {
-        return context.getSharedPreferences("auto_brightness", 0).getBoolean("enabled", false);
+        return context.getSharedPreferences("auto_brightness", Context.MODE_PRIVATE).getBoolean("enabled", false);
     }
 
     public static int getDelaySeconds(Context context) {
-        return context.getSharedPreferences("auto_brightness", 0).getInt("delay_seconds", 60);
+        return context.getSharedPreferences("auto_brightness", Context.MODE_PRIVATE).getInt("delay_seconds", 60);
     }
 
     public static void reschedule() {

@@ -45,12 +45,12 @@ public final class FlowWindowStarter {
         }
         Context context;
         int type;
-        if (WeworkServiceHolder.weworkService != null && Build.VERSION.SDK_INT >= 22) {
+        if (WeworkServiceHolder.weworkService != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             context = WeworkServiceHolder.weworkService;
             type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
         } else if (Settings.canDrawOverlays(Utils.getApp())) {
             context = Utils.getApp();
-            type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             return;
