@@ -16,7 +16,7 @@ import kotlin.collections.ArraysKt;
 
 import org.junit.Test;
 
-// Issue 9 job 3 (CallbackThread, ByteHexFormatter) and job 4 (protobuf-lite messages).
+// CallbackThread, ByteHexFormatter and the protobuf-lite messages.
 public class LibraryPartsTest {
 
     @Test

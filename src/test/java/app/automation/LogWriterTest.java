@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Issue 6 jobs 6 and 7: log lines through the app's installed writer, recovery/fallback/backoff,
-// health persistence, expiry on the scheduler, listing order and the status texts.
+// LogWriter: log lines through the app's installed writer, recovery/fallback/backoff, health
+// persistence, expiry on the scheduler, listing order and the status texts.
 @RunWith(RobolectricTestRunner.class)
 public class LogWriterTest {
     private File dir;

@@ -39,7 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import theming.ThemeContextWrapper;
 import util.Prefs;
 
-// Issue 9, jobs 1, 2, 3 (ClipboardCopyTask) and 6, called as their callers would.
+// Download cache and pending downloads, process-start health, ClipboardCopyTask, the theme overlay
+// wrapper and TargetState listeners, called as their callers would.
 @RunWith(RobolectricTestRunner.class)
 public class ScreensPartsTest {
     private final Application app = RuntimeEnvironment.getApplication();
