@@ -8,6 +8,8 @@ package app.listener;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import cn.cyranex.client.activity.SettingsActivity;
 
 import java.io.File;
@@ -17,8 +19,6 @@ import kotlin.Unit;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-
-import v.b_2;
 
 public final class LogDialogListener implements DialogInterface.OnClickListener {
     public final SettingsActivity activity;
@@ -62,7 +62,7 @@ public final class LogDialogListener implements DialogInterface.OnClickListener 
             public Unit invoke(File file) {
                 Intent send = new Intent(Intent.ACTION_SEND)
                         .setType("text/plain")
-                        .putExtra(Intent.EXTRA_STREAM, b_2.a(activity, activity.getPackageName() + ".fileprovider").b(file))
+                        .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file))
                         .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(Intent.createChooser(send, file.getName()));
                 return Unit.INSTANCE;

@@ -8,6 +8,8 @@ package app.listener;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.automation.AutoBrightness;
 import app.automation.ConfigSession;
 
@@ -29,7 +31,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
      * editor. It must match the runtime type of `owner`, or the cast throws `ClassCastException`.
      */
     public final int kind;
-    public final d.d_2 owner;
+    public final AppCompatActivity owner;
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
@@ -74,7 +76,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
         }
     }
 
-    public SettingsDialogClickListener(d.d_2 owner, int kind) {
+    public SettingsDialogClickListener(AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.LogUtils
 import java.io.File
 import app.listener.ActionClickListener
 import app.listener.UpdateDialogClickListener
-import v.b_2
+import androidx.core.content.FileProvider
 
 class AppUpdateActivity : Activity() {
 
@@ -213,7 +213,7 @@ class AppUpdateActivity : Activity() {
             // The file is exposed as a content URI under the authority packageName.fileprovider,
             // and the read grant lets the installer open it.
             val intent = Intent(Intent.ACTION_VIEW)
-                .setDataAndType(b_2.a(this, "$packageName.fileprovider").b(file), APK_MIME)
+                .setDataAndType(FileProvider.getUriForFile(this, "$packageName.fileprovider", file), APK_MIME)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             startActivity(intent)
         } catch (e: Exception) {

@@ -20,6 +20,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import app.automation.AccessibilityStatus
 import app.automation.GroupApi
 import app.automation.FlowWindowStarter
@@ -53,7 +54,7 @@ import java.util.concurrent.Executors
  *
  * 各个点击行为委托给独立的监听器处理。
  */
-class SettingsActivity : d.d_2() {
+class SettingsActivity : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_OPTION = 0

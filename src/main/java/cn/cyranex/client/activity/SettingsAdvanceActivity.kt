@@ -9,6 +9,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.widget.RelativeLayout
+import androidx.appcompat.app.AppCompatActivity
 import account.AccountSession
 import app.listener.DialogDismissAction
 import app.listener.SettingsDialogClickListener
@@ -17,7 +18,7 @@ import cn.cyranex.client.R
 import dialog.ActionDialog
 import util.Prefs
 
-class SettingsAdvanceActivity : d.d_2() {
+class SettingsAdvanceActivity : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_MODE = 0

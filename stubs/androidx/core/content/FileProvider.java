@@ -1,11 +1,11 @@
 /*
- * Stand-in for androidx.core.content.FileProvider (not served here). b_2.a(context, authority)
- * gives the path strategy whose b(file) maps a file under the app's cache or external files
- * directory (the shared log, the update APK) to content://<authority>/<root>/<relative path>; the
- * provider itself (the manifest's "v.b_2") maps such a URI back and opens the file read-only or as
- * asked.
+ * Stand-in for androidx.core.content.FileProvider (not served here). getUriForFile(context,
+ * authority, file) maps a file under the app's cache or external files directory (the shared log,
+ * the update APK) to content://<authority>/<root>/<relative path> through the path strategy; the
+ * provider itself (the manifest's "androidx.core.content.FileProvider") maps such a URI back and
+ * opens the file read-only or as asked.
  */
-package v;
+package androidx.core.content;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -23,18 +23,22 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class b_2 extends ContentProvider {
+public class FileProvider extends ContentProvider {
 
-    public static Paths a(Context context, String authority) {
-        return new Paths(context, authority);
+    public static Uri getUriForFile(Context context, String authority, File file) {
+        return getPathStrategy(context, authority).getUriForFile(file);
+    }
+
+    private static PathStrategy getPathStrategy(Context context, String authority) {
+        return new PathStrategy(context, authority);
     }
 
     /** The roots files may be shared from, by the name used as the URI's first path segment. */
-    public static final class Paths {
+    public static final class PathStrategy {
         final String authority;
         final Map<String, File> roots = new LinkedHashMap<>();
 
-        Paths(Context context, String authority) {
+        PathStrategy(Context context, String authority) {
             this.authority = authority;
             roots.put("cache", context.getCacheDir());
             File ext = context.getExternalFilesDir(null);
@@ -43,7 +47,7 @@ public class b_2 extends ContentProvider {
             }
         }
 
-        public Uri b(File file) {
+        public Uri getUriForFile(File file) {
             String path;
             try {
                 path = file.getCanonicalPath();
@@ -62,7 +66,7 @@ public class b_2 extends ContentProvider {
             throw new IllegalArgumentException("Failed to find configured root that contains " + path);
         }
 
-        File fileOf(Uri uri) throws FileNotFoundException {
+        File getFileForUri(Uri uri) throws FileNotFoundException {
             String first = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0);
             File root = first == null ? null : roots.get(first);
             String encoded = uri.getEncodedPath();
@@ -88,8 +92,8 @@ public class b_2 extends ContentProvider {
         }
     }
 
-    private Paths paths(Uri uri) {
-        return new Paths(getContext(), uri.getAuthority());
+    private PathStrategy paths(Uri uri) {
+        return getPathStrategy(getContext(), uri.getAuthority());
     }
 
     @Override
@@ -99,14 +103,14 @@ public class b_2 extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(paths(uri).fileOf(uri), ParcelFileDescriptor.parseMode(mode));
+        return ParcelFileDescriptor.open(paths(uri).getFileForUri(uri), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         File file;
         try {
-            file = paths(uri).fileOf(uri);
+            file = paths(uri).getFileForUri(uri);
         } catch (FileNotFoundException e) {
             return null;
         }
