@@ -7,6 +7,7 @@
 package app.listener;
 
 import android.content.DialogInterface;
+import android.text.InputType;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,7 +20,6 @@ import cn.cyranex.client.activity.SettingsAdvanceActivity;
 
 import dialog.ActionDialog;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 import kotlin.Pair;
@@ -33,43 +33,40 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
     public final int kind;
     public final AppCompatActivity owner;
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         int value = 1;
         switch (this.kind) {
             case 0:
-                SettingsActivity owner = (SettingsActivity) this.owner;
-                int defaultOption = SettingsActivity.DEFAULT_OPTION;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
+                SettingsActivity settingsActivity = (SettingsActivity) this.owner;
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 dialogInterface.dismiss();
-                ConfigSession settings = ConfigSession.INSTANCE;
                 // Option 0 stores -1; every other option keeps the default of 1.
                 if (which == 0) {
                     value = -1;
                 }
-                settings.updateConfig("replyStrategy", new Pair[]{new Pair<>("value", Integer.valueOf(value))});
+                ConfigSession.INSTANCE.updateConfig("replyStrategy", new Pair<>("value", value));
                 return;
             default:
-                SettingsAdvanceActivity owner2 = (SettingsAdvanceActivity) this.owner;
-                int defaultMode = SettingsAdvanceActivity.DEFAULT_MODE;
-                Intrinsics.checkNotNullParameter(owner2, "this$0");
+                SettingsAdvanceActivity advanceActivity = (SettingsAdvanceActivity) this.owner;
+                Intrinsics.checkNotNullParameter(advanceActivity, "this$0");
                 dialogInterface.dismiss();
                 // Option 1 means minutes and any other option means seconds. The same flag is
                 // passed to `AutoDimInputCallback` so it can read the entered number in the
                 // matching unit.
                 boolean isMinutes = which == 1;
-                ActionDialog.DialogBuilder builder = new ActionDialog.DialogBuilder(owner2);
-                int delaySeconds = AutoBrightness.getDelaySeconds(owner2);
+                ActionDialog.DialogBuilder builder = new ActionDialog.DialogBuilder(advanceActivity);
+                int delaySeconds = AutoBrightness.getDelaySeconds(advanceActivity);
                 // Prefills the stored delay in the chosen unit. In minutes mode, 120 seconds shows
                 // "2" and 90 seconds shows "1.5". In seconds mode, 90 shows "90". `Locale.ROOT`
                 // keeps the decimal separator a dot whatever the device locale.
-                String valueOf = (!isMinutes || delaySeconds % 60 != 0) ? isMinutes ? String.format(Locale.ROOT, "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(delaySeconds / 60.0f)}, 1)) : String.valueOf(delaySeconds) : String.valueOf(delaySeconds / 60);
+                String prefill = (!isMinutes || delaySeconds % 60 != 0) ? isMinutes ? String.format(Locale.ROOT, "%.1f", delaySeconds / 60.0f) : String.valueOf(delaySeconds) : String.valueOf(delaySeconds / 60);
                 builder.setMessage(isMinutes ? "主功能开启后降低亮度（分钟）" : "主功能开启后降低亮度（秒）");
-                builder.inputText = valueOf;
+                builder.inputText = prefill;
                 // Minutes mode uses a different input type from seconds mode, matching the
                 // fractional prefill.
-                builder.inputType = isMinutes ? 8194 : 2;
-                builder.addButton(owner2.getString(R.string.cancel), new DialogDismissAction());
+                builder.inputType = isMinutes ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_NUMBER;
+                builder.addButton(advanceActivity.getString(R.string.cancel), new DialogDismissAction());
                 builder.addButton("修改", new AutoDimInputCallback(builder, isMinutes));
                 builder.create().show();
                 return;
