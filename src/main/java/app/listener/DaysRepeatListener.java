@@ -19,7 +19,7 @@ public final class DaysRepeatListener implements DialogCallbacks.DialogButtonLis
      * Passed on negated, so each confirm shows the dialog in the opposite state from the one it
      * was built with.
      */
-    public final boolean enabled;
+    public final boolean existOnly;
     public final List days;
     public final int position;
     public final String status;
@@ -29,7 +29,7 @@ public final class DaysRepeatListener implements DialogCallbacks.DialogButtonLis
         this.days = list;
         this.position = index;
         this.status = str;
-        this.enabled = flag;
+        this.existOnly = flag;
     }
 
     @Override
@@ -38,8 +38,7 @@ public final class DaysRepeatListener implements DialogCallbacks.DialogButtonLis
         List list = this.days;
         int index = this.position;
         String str = this.status;
-        boolean flag = this.enabled;
-        int defaultOption = SettingsActivity.DEFAULT_OPTION;
+        boolean flag = this.existOnly;
         Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
         Intrinsics.checkNotNullParameter(list, "$days");
         Intrinsics.checkNotNullParameter(str, "$status");

@@ -29,7 +29,6 @@ public final class DaysStatusListener implements DialogCallbacks.DialogButtonLis
         SettingsActivity settingsActivity = this.activity;
         List list = this.days;
         String str = this.status;
-        int defaultOption = SettingsActivity.DEFAULT_OPTION;
         Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
         Intrinsics.checkNotNullParameter(list, "$days");
         Intrinsics.checkNotNullParameter(str, "$status");

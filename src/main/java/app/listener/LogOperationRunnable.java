@@ -32,12 +32,9 @@ public final class LogOperationRunnable implements Runnable {
         this.result = result;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        SettingsActivity activity = this.activity;
         Function1 callback = this.onSuccess;
-        Object result = this.result;
-        int defaultOption = SettingsActivity.DEFAULT_OPTION;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(callback, "$onSuccess");
         // Guards every view access, so a result that arrives after the screen closes is dropped

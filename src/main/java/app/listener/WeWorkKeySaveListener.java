@@ -20,8 +20,6 @@ import util.Prefs;
 import dialog.ActionDialog;
 import dialog.DialogCallbacks;
 
-import java.util.Map;
-
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -40,7 +38,6 @@ public final class WeWorkKeySaveListener implements DialogCallbacks.DialogButton
     public final void onConfirm(ActionDialog actionDialog) {
         ActionDialog.DialogBuilder builder = this.builder;
         SettingsAdvanceActivity settingsAdvanceActivity = this.activity;
-        int defaultMode = SettingsAdvanceActivity.DEFAULT_MODE;
         Intrinsics.checkNotNullParameter(builder, "$builder");
         Intrinsics.checkNotNullParameter(settingsAdvanceActivity, "this$0");
         Editable text = builder.inputField.getText();
@@ -49,7 +46,6 @@ public final class WeWorkKeySaveListener implements DialogCallbacks.DialogButton
         if (text != null && !StringsKt.isBlank(text)) {
             actionDialog.dismiss();
             String value = StringsKt.trim(text.toString()).toString();
-            Map<String, Integer> map = AccountSession.valueMap;
             // The suffix check is case-sensitive. " abc " becomes "abc@app" and "abc@app" stays as
             // it is, but "abc@APP" becomes "abc@APP@app".
             if (!StringsKt.endsWith(value, "@app", false)) {

@@ -20,10 +20,6 @@ import util.Prefs
 
 class SettingsAdvanceActivity : AppCompatActivity() {
 
-    companion object {
-        const val DEFAULT_MODE = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings_advance)
