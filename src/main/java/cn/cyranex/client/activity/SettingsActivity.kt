@@ -253,18 +253,18 @@ class SettingsActivity : AppCompatActivity() {
      * 根据 SDK 版本和权限状态更新悬浮窗按钮文案，权限齐全时启动悬浮窗。
      */
     fun updateFlowButton() {
-        val botton: TextView = findViewById(R.id.bt_open_flow)
+        val button: TextView = findViewById(R.id.bt_open_flow)
         // On API 26 and above only the accessibility service is checked; below that, the overlay
         // permission and then the background popup permission must both be granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!AccessibilityStatus.isServiceEnabled()) {
-                botton.text = "请先开启无障碍服务"
+                button.text = "请先开启无障碍服务"
             } else {
                 FlowWindowStarter.start()
-                botton.text = "悬浮窗权限已开启"
+                button.text = "悬浮窗权限已开启"
             }
         } else if (!Settings.canDrawOverlays(Utils.getApp())) {
-            botton.text = "开启悬浮窗权限"
+            button.text = "开启悬浮窗权限"
         } else {
             // When the background popup permission is missing, the method returns before starting
             // the flow window, leaving the button text as it was.
@@ -274,7 +274,7 @@ class SettingsActivity : AppCompatActivity() {
                 return
             }
             FlowWindowStarter.start()
-            botton.text = "悬浮窗权限已开启"
+            button.text = "悬浮窗权限已开启"
         }
     }
 
