@@ -56,11 +56,11 @@ class PriorityCommandQueue : Iterable<WeworkMessageBean> {
     }
 
     fun removeIf(match: (WeworkMessageBean) -> Boolean) = lock.withLock {
-        val it = levels.values.iterator()
-        while (it.hasNext()) {
-            val dq = it.next()
+        val levelIterator = levels.values.iterator()
+        while (levelIterator.hasNext()) {
+            val dq = levelIterator.next()
             dq.removeIf { match(it) }
-            if (dq.isEmpty()) it.remove()
+            if (dq.isEmpty()) levelIterator.remove()
         }
     }
 
