@@ -177,9 +177,9 @@ public final class IdentityApiClient {
                 "POST", "/device/heartbeat", deviceToken, null));
     }
 
-    public Robot claimRobot(String sessionToken, String authorizationToken)
+    public Robot claimRobot(String deviceToken, String authorizationToken)
             throws IOException, ApiException {
-        // Checked before any request, so a malformed code never reaches the network; the session
+        // Checked before any request, so a malformed code never reaches the network; the device
         // token is checked separately in exchange.
         if (authorizationToken == null
                 || !authorizationToken.matches("^nkr_[A-Za-z0-9_-]{43}$"))
@@ -187,7 +187,7 @@ public final class IdentityApiClient {
         JSONObject body = new JSONObject();
         put(body, "authorizationToken", authorizationToken);
         return parseRobot(request(
-                "POST", "/robots/claim", sessionToken, body));
+                "POST", "/robots/claim", deviceToken, body));
     }
 
     public UserDevice revokeDevice(String sessionToken, String deviceId)
