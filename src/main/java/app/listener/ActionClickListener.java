@@ -1,6 +1,6 @@
 /*
- * Positive button of the update dialog (action 1): installs a verified download, otherwise
- * enqueues the APK download with DownloadManager and starts the progress poller.
+ * Positive button of the update dialog: installs a verified download, otherwise enqueues the APK
+ * download with DownloadManager and starts the progress poller.
  */
 package app.listener;
 
@@ -16,11 +16,9 @@ import java.io.File;
 
 public final class ActionClickListener implements View.OnClickListener {
     public final AppUpdateActivity activity;
-    public final int action;
 
-    public ActionClickListener(AppUpdateActivity activity, int action) {
+    public ActionClickListener(AppUpdateActivity activity) {
         this.activity = activity;
-        this.action = action;
     }
 
     @Override

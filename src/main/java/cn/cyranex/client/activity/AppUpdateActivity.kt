@@ -118,7 +118,7 @@ class AppUpdateActivity : Activity() {
         val download = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         // Stays disabled while a restored download is still running.
         download.isEnabled = downloadId == -1L || apkReady
-        download.setOnClickListener(ActionClickListener(this, 1))
+        download.setOnClickListener(ActionClickListener(this))
     }
 
     override fun onBackPressed() {
