@@ -8,6 +8,7 @@ package dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -140,7 +141,7 @@ public class ActionDialog extends Dialog {
     /** A message with an input field; {@link #inputField} exists once {@link #create()} ran. */
     public static class DialogBuilder extends Base {
         public String inputText = "";
-        public int inputType = 1;
+        public int inputType = InputType.TYPE_CLASS_TEXT;
         public EditText inputField;
 
         public DialogBuilder(Context context) {

@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -55,7 +56,7 @@ public final class LogDialogListener implements DialogInterface.OnClickListener 
             @Override
             public File invoke() {
                 File target = new File(new File(activity.getCacheDir(), "log_share"), source.getName());
-                return FilesKt.copyTo(source, target, true, 8192);
+                return FilesKt.copyTo(source, target, true, ConstantsKt.DEFAULT_BUFFER_SIZE);
             }
         }, new Function1<File, Unit>() {
             @Override
