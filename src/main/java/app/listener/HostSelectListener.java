@@ -18,12 +18,12 @@ import com.blankj.utilcode.util.ToastUtils;
 public final class HostSelectListener implements DialogInterface.OnClickListener {
     public final String[] hosts;
     public final ListenActivity activity;
-    public final String mainRoute;
+    public final String mainHost;
 
-    public HostSelectListener(String[] hosts, ListenActivity activity, String mainRoute) {
+    public HostSelectListener(String[] hosts, ListenActivity activity, String mainHost) {
         this.hosts = hosts;
         this.activity = activity;
-        this.mainRoute = mainRoute;
+        this.mainHost = mainHost;
     }
 
     @Override
