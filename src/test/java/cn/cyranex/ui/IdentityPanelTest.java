@@ -58,24 +58,24 @@ public class IdentityPanelTest {
         settle();
     }
 
-    private View v(String tag) { return panel.getWindow().getDecorView().findViewWithTag(tag); }
+    private View view(String tag) { return panel.getWindow().getDecorView().findViewWithTag(tag); }
 
-    private String text(String tag) { return ((TextView) v(tag)).getText().toString(); }
+    private String text(String tag) { return ((TextView) view(tag)).getText().toString(); }
 
     private String deviceStatus() {
-        ViewGroup body = (ViewGroup) v("identity.logout").getParent();
-        return ((TextView) body.getChildAt(body.indexOfChild(v("identity.logout")) + 1)).getText().toString();
+        ViewGroup body = (ViewGroup) view("identity.logout").getParent();
+        return ((TextView) body.getChildAt(body.indexOfChild(view("identity.logout")) + 1)).getText().toString();
     }
 
-    private void click(String tag) { v(tag).performClick(); settle(); }
+    private void click(String tag) { view(tag).performClick(); settle(); }
 
-    private void type(String tag, String value) { ((TextView) v(tag)).setText(value); }
+    private void type(String tag, String value) { ((TextView) view(tag)).setText(value); }
 
     /** Runs the main looper until the worker's result re-enabled the controls. */
     private void settle() {
         for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!panel.isShowing() || v("identity.configure").isEnabled()) return;
+            if (!panel.isShowing() || view("identity.configure").isEnabled()) return;
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         throw new AssertionError("panel stayed busy");
@@ -110,11 +110,11 @@ public class IdentityPanelTest {
         type("identity.api", "http://127.0.0.1/identity");
         click("identity.configure");
         assertTrue(text("identity.status").contains("请输入有效的 HTTPS API 地址"));
-        assertFalse(visible(v("identity.form")));
+        assertFalse(visible(view("identity.form")));
         configure();
         assertTrue(text("identity.status").startsWith("API 地址已保存"));
         assertEquals(api.baseUrl(), text("identity.api"));
-        assertTrue(visible(v("identity.form")));
+        assertTrue(visible(view("identity.form")));
         signIn("Alice_1", true); // a stored session pins the backend
         type("identity.api", "https://127.0.0.2:1/identity");
         click("identity.configure");
@@ -137,11 +137,11 @@ public class IdentityPanelTest {
 
     @Test public void logsIn() throws Exception {
         configure();
-        assertTrue(((TextView) v("identity.passphrase")).getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertTrue(((TextView) view("identity.passphrase")).getTransformationMethod() instanceof PasswordTransformationMethod);
         signIn("Alice_1", true);
         assertTrue(text("identity.status").startsWith("已登录：alice_1\n登录成功"));
-        assertTrue(visible(v("identity.logout")) && visible(v("identity.bind")));
-        assertFalse(visible(v("identity.form")));
+        assertTrue(visible(view("identity.logout")) && visible(view("identity.bind")));
+        assertFalse(visible(view("identity.form")));
         assertNotNull(new IdentityTokenStore(host).loadUser(System.currentTimeMillis()));
     }
 
@@ -186,7 +186,7 @@ public class IdentityPanelTest {
         api.shiftClock(2 * 86_400_000L);
         click("identity.retry");
         assertTrue(text("identity.status").startsWith("会话已失效"));
-        assertTrue(visible(v("identity.form")));
+        assertTrue(visible(view("identity.form")));
 
         api.shiftClock(0);
         signIn("alice_1", false);
@@ -202,7 +202,7 @@ public class IdentityPanelTest {
         signedInAndBound();
         click("identity.logout");
         assertTrue(text("identity.status").startsWith("已退出账号"));
-        assertTrue(visible(v("identity.form")) && !visible(v("identity.logout")));
+        assertTrue(visible(view("identity.form")) && !visible(view("identity.logout")));
         assertEquals("POST /auth/logout 204", api.calls().get(api.calls().size() - 1));
         IdentityTokenStore store = new IdentityTokenStore(host);
         assertNull(store.loadUser(System.currentTimeMillis()));
@@ -212,8 +212,8 @@ public class IdentityPanelTest {
     @Test public void bindsThisDevice() throws Exception {
         signedInAndBound();
         assertTrue(deviceStatus().startsWith("设备已认领"));
-        assertTrue(visible(v("identity.heartbeat")) && visible(v("identity.robot.section")));
-        assertFalse(visible(v("identity.bind")));
+        assertTrue(visible(view("identity.heartbeat")) && visible(view("identity.robot.section")));
+        assertFalse(visible(view("identity.bind")));
         assertTrue(api.calls().containsAll(java.util.Arrays.asList("POST /devices 201", "POST /devices/claim 200")));
         assertTrue(new IdentityTokenStore(host).loadDevice().startsWith("nkd_"));
     }

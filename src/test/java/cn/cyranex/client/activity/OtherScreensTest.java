@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import util.Prefs;
 
-// Issue 4: the main screen and the screens the code opens from it or from settings.
+// Tests the main screen and the screens the code opens from it or from settings.
 public class OtherScreensTest extends ScreensTestBase {
 
     @Test

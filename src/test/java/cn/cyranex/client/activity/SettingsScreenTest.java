@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import util.Prefs;
 
-// Issue 3: the settings screen, opened from the launcher's entry, against the stand-in backend.
+// Tests the settings screen, opened from the launcher's entry, against the stand-in backend.
 public class SettingsScreenTest extends ScreensTestBase {
 
     private static JsonObject enabled(boolean on) {
