@@ -35,9 +35,9 @@ import dialog.ActionDialog
 import app.listener.ClearQueueClickListener
 import app.listener.DaysRepeatListener
 import app.listener.DaysStatusListener
-import app.listener.FeatureSwitchListener
+import app.listener.AutoSwitchFiltersSwitchListener
 import app.listener.LogDialogListener
-import app.listener.MessageFilterSwitchListener
+import app.listener.PrioritizeMentionedSwitchListener
 import app.listener.NavClickListener
 import app.listener.RowClickListener
 import app.listener.SettingsClickListener
@@ -124,11 +124,11 @@ class SettingsActivity : AppCompatActivity() {
         findViewById<Switch>(R.id.sw_prioritize_mentioned_unread_chats).isChecked =
             Prefs.getInstance().getBoolean("prioritizeMentionedUnreadChats", false)
         findViewById<Switch>(R.id.sw_prioritize_mentioned_unread_chats)
-            .setOnCheckedChangeListener(MessageFilterSwitchListener(this))
+            .setOnCheckedChangeListener(PrioritizeMentionedSwitchListener(this))
         findViewById<Switch>(R.id.sw_auto_switch_message_filters).isChecked =
             AccountSession.isAutoSwitchMessageFilters()
         findViewById<Switch>(R.id.sw_auto_switch_message_filters)
-            .setOnCheckedChangeListener(FeatureSwitchListener(this, 0))
+            .setOnCheckedChangeListener(AutoSwitchFiltersSwitchListener(this))
         findViewById<TextView>(R.id.tv_message_queue_check).setOnClickListener(SettingsClickListener(this, 2))
         findViewById<TextView>(R.id.tv_message_queue_clear).setOnClickListener(ClearQueueClickListener())
         findViewById<RelativeLayout>(R.id.rl_reply_strategy).setOnClickListener(RowClickListener(this, 2))

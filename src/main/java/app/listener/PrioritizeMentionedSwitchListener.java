@@ -14,10 +14,10 @@ import cn.cyranex.client.activity.SettingsActivity;
 
 import util.Prefs;
 
-public final class MessageFilterSwitchListener implements CompoundButton.OnCheckedChangeListener {
+public final class PrioritizeMentionedSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final SettingsActivity activity;
 
-    public MessageFilterSwitchListener(SettingsActivity activity) {
+    public PrioritizeMentionedSwitchListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -1,5 +1,5 @@
 /*
- * The "auto-switch message filters" switch (kind 0): stores its flag, and turning it on turns the
+ * The "auto-switch message filters" switch: stores its flag, and turning it on turns the
  * "prioritize mentioned unread chats" option off.
  */
 package app.listener;
@@ -14,13 +14,10 @@ import cn.cyranex.client.activity.SettingsActivity;
 
 import util.Prefs;
 
-public final class FeatureSwitchListener implements CompoundButton.OnCheckedChangeListener {
+public final class AutoSwitchFiltersSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final SettingsActivity activity;
-    public final int kind;
-
-    public FeatureSwitchListener(SettingsActivity activity, int kind) {
+    public AutoSwitchFiltersSwitchListener(SettingsActivity activity) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override
