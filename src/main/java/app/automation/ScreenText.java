@@ -122,9 +122,9 @@ public final class ScreenText {
             if (accessibilityService != null) {
                 final CountDownLatch countDownLatch = new CountDownLatch(1);
                 final AtomicReference atomicReference = new AtomicReference();
-                ExecutorService executorServiceNewSingleThreadExecutor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 try {
-                    accessibilityService.takeScreenshot(0, executorServiceNewSingleThreadExecutor, new AccessibilityService.TakeScreenshotCallback() {
+                    accessibilityService.takeScreenshot(0, executor, new AccessibilityService.TakeScreenshotCallback() {
                         public final void onFailure(int errorCode) {
                             com.blankj.utilcode.util.LogUtils.e(LogBuilder.concat("无障碍截图失败 errorCode=", errorCode));
                             atomicReference.set(null);
@@ -136,11 +136,11 @@ public final class ScreenText {
                             HardwareBuffer hardwareBuffer = screenshot.getHardwareBuffer();
                             Intrinsics.checkNotNullExpressionValue(hardwareBuffer, "screenshot.hardwareBuffer");
                             try {
-                                Bitmap bitmapWrapHardwareBuffer = Bitmap.wrapHardwareBuffer(hardwareBuffer, screenshot.getColorSpace());
+                                Bitmap hardwareBitmap = Bitmap.wrapHardwareBuffer(hardwareBuffer, screenshot.getColorSpace());
                                 // The hardware-backed bitmap is copied into a software ARGB_8888
                                 // bitmap because the hardware buffer is closed in the finally
                                 // block just below; only the copy stays valid for the caller.
-                                atomicReference.set(bitmapWrapHardwareBuffer != null ? bitmapWrapHardwareBuffer.copy(Bitmap.Config.ARGB_8888, false) : null);
+                                atomicReference.set(hardwareBitmap != null ? hardwareBitmap.copy(Bitmap.Config.ARGB_8888, false) : null);
                             } catch (Exception e2) {
                                 com.blankj.utilcode.util.LogUtils.e("无障碍截图转Bitmap失败", e2);
                                 atomicReference.set(null);
@@ -164,7 +164,7 @@ public final class ScreenText {
                     return null;
                 } finally {
                     // The executor is shut down on every path, including a timeout.
-                    executorServiceNewSingleThreadExecutor.shutdownNow();
+                    executor.shutdownNow();
                 }
             }
             Intrinsics.throwUninitializedPropertyAccessException("weworkService");
@@ -339,16 +339,16 @@ public final class ScreenText {
         try {
             for (int i = 0; i < 3; i++) {
                 Text recognizedText = null;
-                Bitmap bitmapCaptureScreenshot;
+                Bitmap bitmap;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    bitmapCaptureScreenshot = captureScreenshot();
+                    bitmap = captureScreenshot();
                 } else {
                     if (ProjectionHolder.projection == null) {
                         throw new IllegalStateException("录屏授权未开启或已失效，请在设置 → 高级选项中手动开启“缓存清理录屏授权”后重试".toString());
                     }
                     try {
-                        bitmapCaptureScreenshot = GetScreenShotActivity.Companion.captureBitmap(false);
-                        if (bitmapCaptureScreenshot == null) {
+                        bitmap = GetScreenShotActivity.Companion.captureBitmap(false);
+                        if (bitmap == null) {
                             throw new IllegalStateException("录屏截图失败，请检查录屏授权后再次执行缓存清理");
                         }
                     } catch (SecurityException e2) {
@@ -356,16 +356,16 @@ public final class ScreenText {
                         throw new IllegalStateException("录屏授权已失效，请在设置 → 高级选项中手动开启“缓存清理录屏授权”后重试", e2);
                     }
                 }
-                if (bitmapCaptureScreenshot != null) {
+                if (bitmap != null) {
                     try {
-                        InputImage image = InputImage.fromBitmap(bitmapCaptureScreenshot);
+                        InputImage image = InputImage.fromBitmap(bitmap);
                         recognizedText = Tasks.await(((TextRecognizer) recognizer.getValue()).process(image), 3L, TimeUnit.SECONDS);
                     } catch (Exception e2) {
                         com.blankj.utilcode.util.LogUtils.e("OCR识别失败", e2);
                     } finally {
                         // The bitmap is recycled on every path once recognition returns or fails,
                         // so each attempt captures a new one.
-                        bitmapCaptureScreenshot.recycle();
+                        bitmap.recycle();
                     }
                 }
                 if (recognizedText != null) {
@@ -386,12 +386,12 @@ public final class ScreenText {
      * phrase comparison in findPositions goes through this method.
      */
     public static final String removeWhitespace(String str) {
-        Pattern patternCompile = Pattern.compile("\\s+");
-        Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(pattern)");
+        Pattern whitespace = Pattern.compile("\\s+");
+        Intrinsics.checkNotNullExpressionValue(whitespace, "compile(pattern)");
         Intrinsics.checkNotNullParameter(str, "input");
-        String strReplaceAll = patternCompile.matcher(str).replaceAll("");
-        Intrinsics.checkNotNullExpressionValue(strReplaceAll, "nativePattern.matcher(in…).replaceAll(replacement)");
-        return StringsKt.trim(strReplaceAll).toString();
+        String stripped = whitespace.matcher(str).replaceAll("");
+        Intrinsics.checkNotNullExpressionValue(stripped, "nativePattern.matcher(in…).replaceAll(replacement)");
+        return StringsKt.trim(stripped).toString();
     }
 
     /**
@@ -401,8 +401,8 @@ public final class ScreenText {
     public static final List<TextPosition> findPhrase(String str) {
         Intrinsics.checkNotNullParameter(str, "phrase");
         Text recognizedText = recognizeScreen();
-        List listFindPositions = recognizedText != null ? findPositions(recognizedText, str) : null;
-        return listFindPositions == null ? EmptyList.INSTANCE : listFindPositions;
+        List positions = recognizedText != null ? findPositions(recognizedText, str) : null;
+        return positions == null ? EmptyList.INSTANCE : positions;
     }
 
     /**
@@ -432,17 +432,17 @@ public final class ScreenText {
         contentValues.put("mime_type", "image/png");
         contentValues.put("relative_path", Environment.DIRECTORY_PICTURES + "/WorkTool");
         contentValues.put("is_pending", (Integer) 1);
-        Uri uriInsert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        if (uriInsert == null) {
+        Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        if (uri == null) {
             return null;
         }
         try {
-            OutputStream outputStreamOpenOutputStream = contentResolver.openOutputStream(uriInsert);
-            if (outputStreamOpenOutputStream == null) {
+            OutputStream out = contentResolver.openOutputStream(uri);
+            if (out == null) {
                 throw new IllegalStateException("Cannot open snapshot output stream".toString());
             }
             try {
-                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStreamOpenOutputStream)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                     throw new IllegalStateException("Bitmap PNG compress failed".toString());
                 }
             } catch (Throwable th) {
@@ -451,17 +451,17 @@ public final class ScreenText {
                 } catch (Throwable th2) {
                     // Closes the stream with the compression failure attached and rethrows it,
                     // which sends control to the outer catch that deletes the row.
-                    CloseableKt.closeFinally(outputStreamOpenOutputStream, th);
+                    CloseableKt.closeFinally(out, th);
                     throw th2;
                 }
             }
-            CloseableKt.closeFinally(outputStreamOpenOutputStream, null);
+            CloseableKt.closeFinally(out, null);
             contentValues.clear();
             contentValues.put("is_pending", (Integer) 0);
-            contentResolver.update(uriInsert, contentValues, null, null);
-            return uriInsert;
+            contentResolver.update(uri, contentValues, null, null);
+            return uri;
         } catch (Exception e2) {
-            contentResolver.delete(uriInsert, null, null);
+            contentResolver.delete(uri, null, null);
             com.blankj.utilcode.util.LogUtils.e("屏幕快照写入相册失败", e2);
             return null;
         }
