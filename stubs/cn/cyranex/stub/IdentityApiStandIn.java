@@ -231,7 +231,7 @@ public final class IdentityApiStandIn {
     }
 
     private MockResponse register(JsonObject body) {
-        if (!limited("register", 10)) return error(429);
+        if (!withinLimit("register", 10)) return error(429);
         if (!credentialsValid(body)) return error(422);
         String name = body.get("username").getAsString().toLowerCase();
         if (users.containsKey(name)) return error(409);
@@ -246,7 +246,7 @@ public final class IdentityApiStandIn {
     }
 
     private MockResponse login(JsonObject body) {
-        if (!limited("login", 30)) return error(429);
+        if (!withinLimit("login", 30)) return error(429);
         if (!credentialsValid(body)) return error(422);
         JsonObject user = users.get(body.get("username").getAsString().toLowerCase());
         if (user == null) return error(401);
@@ -290,7 +290,7 @@ public final class IdentityApiStandIn {
     }
 
     private MockResponse claim(JsonObject body) {
-        if (!limited("claim", 30)) return error(429);
+        if (!withinLimit("claim", 30)) return error(429);
         if (!keys(body, "bindingToken") || !text(body.get("bindingToken"), 47, 47, "^nkb_[A-Za-z0-9_-]{43}$"))
             return error(422);
         String[] binding = bindings.remove(body.get("bindingToken").getAsString());
@@ -338,7 +338,7 @@ public final class IdentityApiStandIn {
     private MockResponse claimRobot(String bearer, JsonObject body) {
         String deviceId = bearer == null ? null : deviceTokens.get(bearer);
         if (deviceId == null) return error(401);
-        if (!limited("claim", 30)) return error(429);
+        if (!withinLimit("claim", 30)) return error(429);
         if (!keys(body, "authorizationToken")
                 || !text(body.get("authorizationToken"), 47, 47, "^nkr_[A-Za-z0-9_-]{43}$")) return error(422);
         String code = body.get("authorizationToken").getAsString();
@@ -380,7 +380,7 @@ public final class IdentityApiStandIn {
         return null;
     }
 
-    private boolean limited(String kind, int limit) {
+    private boolean withinLimit(String kind, int limit) {
         List<Long> times = rates.computeIfAbsent(kind, k -> new ArrayList<>());
         times.removeIf(time -> time + RATE_WINDOW <= now());
         if (times.size() >= limit) return false;

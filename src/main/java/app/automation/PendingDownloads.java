@@ -19,22 +19,21 @@ public final class PendingDownloads {
     public static final LinkedHashMap<File, PendingRequest> failures = new LinkedHashMap<>();
 
     public final synchronized void completeRequest(File file, String error) {
-        File current = file.getAbsoluteFile();
+        File path = file.getAbsoluteFile();
         // The entry is removed before release, so a second completion for the same path finds
         // nothing and returns.
-        PendingRequest request = pendingLatches.remove(current);
+        PendingRequest request = pendingLatches.remove(path);
         if (request == null) {
             return;
         }
         if (error != null) {
-            LinkedHashMap<File, PendingRequest> failureMap = failures;
-            Intrinsics.checkNotNullExpressionValue(current, "path");
-            failureMap.put(current, request);
+            Intrinsics.checkNotNullExpressionValue(path, "path");
+            failures.put(path, request);
             // keep at most 128 failures, dropping the oldest
-            if (failureMap.size() > 128) {
-                Set<File> keys = failureMap.keySet();
+            if (failures.size() > 128) {
+                Set<File> keys = failures.keySet();
                 Intrinsics.checkNotNullExpressionValue(keys, "failures.keys");
-                failureMap.remove(CollectionsKt.first(keys));
+                failures.remove(CollectionsKt.first(keys));
             }
         }
         // The error is set before countDown, so a thread returning from await sees it.

@@ -8,8 +8,8 @@ import app.automation.WeworkServiceHolder
 
 /**
  * The root node of the active window, polled every 100 ms for up to 3 s while the window has
- * none yet (also while the service is not connected); null when none came. What the two flags select
- * is not known (the one caller passes false, false); they change nothing here.
+ * none yet (also while the service is not connected); null when none came. The two flags change
+ * nothing here (the one caller passes false, false).
  */
 fun awaitRootNode(flag1: Boolean, flag2: Boolean): AccessibilityNodeInfo? {
     val deadline = System.currentTimeMillis() + 3000L
