@@ -7,9 +7,6 @@
  */
 package account;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import app.automation.DeviceIds;
 import app.automation.RouteManager;
 import app.prefs.PrefKeys;
@@ -30,7 +27,6 @@ public final class AccountSession {
     public static volatile long minDelayMs = 500L;
     /** Version code of the installed WeWork app, 0 when it is not installed. */
     public static volatile int weworkVersionCode = readWeworkVersionCode();
-    public static final Map<String, Integer> valueMap = new LinkedHashMap<>();
 
     private AccountSession() {
     }

@@ -1,5 +1,5 @@
 /*
- * Builds a `MethodInvocation` from a parcel by reading tagged fields until the position reaches `end`. Each
+ * Builds a `MethodInvocation` from a parcel by reading tagged fields up to position `end`. Each
  * field is matched by its id from 1 to 9, so fields may come in any order. Unknown ids go to the
  * default branch. Fields that never appear keep their defaults: zeros, null strings, and -1 for
  * the ninth. The values are passed to the `MethodInvocation` constructor in id order.

@@ -26,11 +26,7 @@ import java.util.Map;
 public class FileProvider extends ContentProvider {
 
     public static Uri getUriForFile(Context context, String authority, File file) {
-        return getPathStrategy(context, authority).getUriForFile(file);
-    }
-
-    private static PathStrategy getPathStrategy(Context context, String authority) {
-        return new PathStrategy(context, authority);
+        return new PathStrategy(context, authority).getUriForFile(file);
     }
 
     /** The roots files may be shared from, by the name used as the URI's first path segment. */
@@ -93,7 +89,7 @@ public class FileProvider extends ContentProvider {
     }
 
     private PathStrategy paths(Uri uri) {
-        return getPathStrategy(getContext(), uri.getAuthority());
+        return new PathStrategy(getContext(), uri.getAuthority());
     }
 
     @Override

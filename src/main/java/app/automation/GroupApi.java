@@ -1586,7 +1586,7 @@ public final class GroupApi {
 
     /**
      * Hashes the UTF-8 bytes with SHA-256. For empty input, or when the algorithm is unavailable,
-     * the digest stays null and that null goes to ConvertUtils.bytes2HexString. Whatever it returns is the string
+     * the digest stays null and bytes2HexString gets that null. Whatever it returns is the string
      * stored in recentHashes.
      */
     private static String encodeSha256(String data) {

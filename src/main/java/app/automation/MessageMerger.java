@@ -161,7 +161,7 @@ public final class MessageMerger {
                 break;
             }
         }
-        // When every name is rejected, the code falls back to firstOrNull of the raw list, and to ""
+        // When every name is rejected, the code falls back to the raw list's firstOrNull, and to ""
         // if that gives null.
         if (s == null) {
             String s1 = (String) CollectionsKt.firstOrNull(nameList);
@@ -672,7 +672,7 @@ public final class MessageMerger {
 
     /**
      * Applies only to sender 2 with textType 0. An item text is kept when contains holds for
-     * "邀请你加入了", or for both "邀请" and "和你加入了"; && binds tighter than ||. Kept texts go to joinToString
+     * "邀请你加入了", or for both "邀请" and "和你加入了"; && binds tighter than ||. Kept texts are joined
      * with " ", and an empty result becomes null.
      */
     public static String inviteText(WeworkMessageBean.SubMessageBean message) {
@@ -824,7 +824,7 @@ public final class MessageMerger {
     /**
      * Returns null whenever inviteText or dissolveText yields text, so those messages are never
      * parsed as member changes; rename texts are not excluded here. Each item is parsed
-     * separately, rejected items are dropped, and the result comes from distinct then singleOrNull applied
+     * separately, rejected items are dropped, and the result is distinct then singleOrNull applied
      * to the changes.
      */
     public static GroupMemberChange memberChange(WeworkMessageBean.SubMessageBean message) {
@@ -857,7 +857,7 @@ public final class MessageMerger {
     }
 
     /**
-     * Value type whose equals compares all four fields. memberName and content go through checkNotNullParameter
+     * Value type; equals compares all four fields. memberName and content go through a null check
      * in the constructor and inviterName does not, because exit changes carry a null inviter.
      */
     public static final class GroupMemberChange {

@@ -128,7 +128,7 @@ class AppUpdateActivity : Activity() {
     }
 
     fun isForceUpdate(): Boolean {
-        // Forced when AppUtils.getAppVersionCode() is below minVersionCode; a null minVersionCode counts as 0.
+        // Forced when the app's version code is below minVersionCode; a null minVersionCode counts as 0.
         return AppUtils.getAppVersionCode() < (update.minVersionCode ?: 0)
     }
 
